@@ -1,0 +1,25 @@
+package com.galsaza.view.pagesmsccontent.easylink.ble_link.utils;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BLEApInfoList implements Serializable {
+    private List<BLEAPInfo> aplist;
+    private int res;
+
+    public List<BLEAPInfo> getAplist() {
+        return this.aplist;
+    }
+
+    public void setAplist(List<BLEAPInfo> aplist2) {
+        this.aplist = aplist2;
+    }
+
+    public int getRes() {
+        return this.res;
+    }
+
+    public void setRes(int res2) {
+        this.res = res2;
+    }
+}

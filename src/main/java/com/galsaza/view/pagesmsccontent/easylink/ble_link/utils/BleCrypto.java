@@ -1,0 +1,63 @@
+package com.galsaza.view.pagesmsccontent.easylink.ble_link.utils;
+
+import android.util.Base64;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class BleCrypto {
+
+    private static String defaultKey = "BLE_KEY_PLACEHOLDER";
+
+    private static String defaultIv = "";
+
+    private static BleCrypto instance;
+
+    private BleCrypto() {
+    }
+
+    public static BleCrypto getInstance() {
+        if (instance == null) {
+            instance = new BleCrypto();
+        }
+        return instance;
+    }
+
+    public static String encrypt(String txt, String showtxt, String aimsecretKeyType, String showsecretKeyType) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        byte[] dataBytes = txt.getBytes();
+        int plaintextLength = dataBytes.length;
+        int blocklength = plaintextLength + (16 - (plaintextLength % 16));
+        byte[] plaintext = new byte[blocklength];
+        System.arraycopy(dataBytes, 0, plaintext, 0, plaintextLength);
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        SecretKeySpec keyspec = new SecretKeySpec(aimsecretKeyType.getBytes(), "AES");
+        cipher.init(1, keyspec, new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+        byte[] encryptedData = cipher.doFinal(plaintext);
+        ByteUtils.printHex(encryptedData);
+        return Base64.encodeToString(encryptedData, 0);
+    }
+
+    public static String decrypt(String encryptedData, String secretKeyType) {
+        String originalText = null;
+        try {
+            byte[] encrypted = Base64.decode(encryptedData.getBytes(), 0);
+            Cipher aesCipher = Cipher.getInstance("AES/CBC/NoPadding");
+            aesCipher.init(2, new SecretKeySpec(secretKeyType.getBytes(), "AES"), new IvParameterSpec(new byte[aesCipher.getBlockSize()]));
+            originalText = new String(aesCipher.doFinal(encrypted), "UTF-8");
+            return originalText;
+        } catch (Exception exc) {
+            originalText = null;
+            exc.printStackTrace();
+            return originalText;
+        }
+    }
+
+}

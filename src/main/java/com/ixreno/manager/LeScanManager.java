@@ -1,0 +1,350 @@
+package com.ixreno.manager;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.Build;
+import android.os.ParcelUuid;
+import android.text.TextUtils;
+
+import com.ixreno.manager.config.Config;
+import com.ixreno.manager.config.DeviceFilter;
+import com.ixreno.manager.model.DeviceInfo;
+import com.ixreno.manager.time.JsonMessages;
+import com.ixreno.manager.util.AppLog;
+import com.ixreno.manager.util.ByteUtils;
+import com.ixreno.manager.util.HexUtils;
+import com.clj.fastble.a.i;
+import com.clj.fastble.b.b;
+import com.clj.fastble.data.BleDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class LeScanManager {
+
+    private static final LeScanManager INSTANCE = new LeScanManager();
+
+    private boolean scanning;
+    private BluetoothAdapter.LeScanCallback leScanCallback;
+    private ScanCallback scanCallback;
+
+    private ScanListener scanListener;
+    private Config scanConfig;
+    private DeviceFilter deviceFilter;
+
+    private LeScanManager() {
+        scanConfig = new Config.Builder().build();
+        deviceFilter = new DeviceFilter() {
+            @Override
+            public boolean test(DeviceInfo deviceInfo) {
+                return deviceInfo != null;
+            }
+        };
+    }
+
+    public static LeScanManager getInstance() {
+        if (BleManager.getInstance().getContext() == null) {
+            throw new RuntimeException("not call LPBLEManager.getInstance().init()");
+        }
+
+        return INSTANCE;
+    }
+
+    public void startScan(ScanListener listener) {
+
+        if (BleManager.getInstance().getBleState() > 0) {
+            return;
+        }
+
+        scanListener = listener;
+
+        if (scanning) {
+            return;
+        }
+
+        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "start BLE Scan");
+        scanning = true;
+
+        BleManager.getInstance().log("startSearch", "INFO",
+                JsonMessages.timestampJson(System.currentTimeMillis()));
+
+        if(scanConfig.isEnabled()){
+            // 使用兼容fastblelib库扫描
+            b.a scanRuleConfig = new b.a();
+            scanRuleConfig.a(2147483647L);  // 扫描超时设为最大值
+
+            if(!TextUtils.isEmpty(scanConfig.getName())){
+                scanRuleConfig.a(new UUID[]{UUID.fromString(scanConfig.getName())});
+            }
+
+            com.clj.fastble.a_2.a().a(scanRuleConfig.a());
+
+            com.clj.fastble.a_2.a().a(createFastBleCallback());
+
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+
+            startLollipopScan();
+
+        }else {
+
+            startLegacyScan();
+
+        }
+    }
+
+    private void startLollipopScan() {
+        BluetoothManager bluetoothManager = (BluetoothManager) BleManager.getInstance().getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if(bluetoothManager == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothManager null");
+            return;
+        }
+
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if(bluetoothAdapter == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothAdapter null");
+            return;
+        }
+
+        BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        if(bluetoothLeScanner == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothLeScanner null");
+            return;
+        }
+
+        if(scanCallback == null){
+            scanCallback = createScanCallback();
+        }
+        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "BleScanConfig.SCAN_MODE " +scanConfig.getLevel());
+        bluetoothLeScanner.startScan(buildScanFilters(), buildScanSettings(), scanCallback);
+
+    }
+
+    private ScanCallback createScanCallback(){
+        return new ScanCallback() {
+            @SuppressLint("MissingPermission")
+            @Override
+            public void onBatchScanResults(List<ScanResult> results) {
+                super.onBatchScanResults(results);
+                AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "onBatchScanResults");
+            }
+
+            @SuppressLint("MissingPermission")
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+
+                handleScanResult("onScanResult", result.getDevice(), result.getRssi(),
+                        result.getScanRecord().getBytes());
+            }
+
+            @Override
+            public void onScanFailed(int errorCode) {
+                super.onScanFailed(errorCode);
+                AppLog.error("LPBLEServiceManager", BleManager.threadTag() +"onScanFailed:" +errorCode);
+            }
+        };
+    }
+
+    private List<ScanFilter> buildScanFilters() {
+        List<ScanFilter> scanFilters = new ArrayList<>();
+        // 如果定义了UUID
+        if(!TextUtils.isEmpty(scanConfig.getName())){
+            ScanFilter.Builder builder = new ScanFilter.Builder();
+            builder.setServiceUuid(
+                    new ParcelUuid(UUID.fromString(scanConfig.getName())));
+            ScanFilter scanFilter = builder.build();
+            scanFilters.add(scanFilter);
+        }
+        return scanFilters;
+    }
+
+    private ScanSettings buildScanSettings() {
+        ScanSettings.Builder builder = new ScanSettings.Builder();
+        builder.setScanMode(scanConfig.getLevel());
+        return builder.build();
+    }
+
+    private void startLegacyScan() {
+        BluetoothManager bluetoothManager = (BluetoothManager) BleManager.getInstance().getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if(bluetoothManager == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothManager null");
+            return;
+        }
+
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if(bluetoothAdapter == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothAdapter null");
+            return;
+        }
+
+        if(leScanCallback == null){
+            leScanCallback = createLeScanCallback();
+        }
+
+        UUID[] serviceUuids = null;
+        if(!TextUtils.isEmpty(scanConfig.getName())){
+            serviceUuids = new UUID[]
+                    {UUID.fromString(scanConfig.getName())};
+        }
+
+        bluetoothAdapter.startLeScan(serviceUuids, leScanCallback);
+    }
+
+    private BluetoothAdapter.LeScanCallback createLeScanCallback(){
+        return new BluetoothAdapter.LeScanCallback() {
+            @Override
+            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                handleScanResult("onLeScan", device, rssi, scanRecord);
+            }
+        };
+    }
+
+    private i createFastBleCallback(){
+        return  new i() {
+
+            @Override
+            public void a(boolean success) {
+                AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "onScanStarted: " + success);
+            }
+
+            @Override
+            public void c(BleDevice bleDevice) {
+                handleScanResult("onScanning", bleDevice.d(), bleDevice.f(),
+                        bleDevice.e());
+            }
+
+            @Override
+            public void a(List<BleDevice> scanResultList) {
+                scanning = false;
+                AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "onScanFinished");
+                if(scanListener != null){
+                    scanListener.onFinish();
+                }
+            }
+        };
+    }
+
+    private void handleScanResult(String label, BluetoothDevice device, int rssi, byte[] scanRecord) {
+
+        AppLog.info("LPBLEServiceManager", device.getName() + "  scanResult:" +
+                HexUtils.bytesToHex(scanRecord));
+
+        byte[] temp = ByteUtils.parseManufacturerData(scanRecord);
+
+        DeviceInfo deviceInfo = new DeviceInfo.Builder()
+                .setDevice(device)
+                .setIdentification(device.getAddress())
+                .setPayload(temp)
+                .build();
+
+        if(deviceInfo.isValid() && deviceFilter.test(deviceInfo)){
+            AppLog.info("LPBLEServiceManager", BleManager.threadTag() + label +
+                    "  BLE protocol 2.0 " +device.getName() + deviceInfo.getMac() + "  rssi:" + rssi);
+            if(scanListener != null){
+                scanListener.onResponse(deviceInfo);
+            }
+        } else {
+            String name = ByteUtils.parseDeviceName(scanRecord);
+            if( !TextUtils.isEmpty(device.getName()) &&
+                    (name.contains("linkp") || name.contains("e\u0006inkp"))){
+                deviceInfo = new DeviceInfo.Builder()
+                        .setDevice(device)
+                        .setIdentification(device.getAddress())
+                        .build();
+                AppLog.info("LPBLEServiceManager", BleManager.threadTag() + label +
+                        "  BLE protocol 1.0 " +device.getName() + device.getAddress() + "  rssi:" + rssi);
+                if(scanListener != null){
+                    scanListener.onResponse(deviceInfo);
+                }
+            } else {
+                String deviceCode = ByteUtils.toHex(temp);
+                if(!TextUtils.isEmpty(deviceCode)
+                        && deviceCode.toLowerCase().startsWith("0f6da118")){
+                    deviceInfo = new DeviceInfo.Builder()
+                            .setDevice(device)
+                            .setIdentification(deviceCode)
+                            .build();
+                    AppLog.info("LPBLEServiceManager", BleManager.threadTag() + label +
+                            "  BLE protocol 1.0 " +device.getName() + deviceCode + "  rssi:" + rssi);
+                    if(scanListener != null){
+                        scanListener.onResponse(deviceInfo);
+                    }
+                }
+            }
+        }
+    }
+
+    public void stopScan() {
+        if (!scanning) return;
+
+        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "stop BLE Scan");
+
+        scanning = false;
+
+        if(scanConfig.isEnabled()){
+            com.clj.fastble.a_2.a().k();
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            stopLollipopScan();
+        }else {
+            stopLegacyScan();
+        }
+    }
+
+    private void stopLollipopScan() {
+        BluetoothManager bluetoothManager = (BluetoothManager) BleManager.getInstance().getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if(bluetoothManager == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothManager null");
+            return;
+        }
+
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if(bluetoothAdapter == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothAdapter null");
+            return;
+        }
+
+        BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        if(bluetoothLeScanner == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothLeScanner null");
+            return;
+        }
+
+        if (scanCallback != null) {
+            bluetoothLeScanner.stopScan(scanCallback);
+            scanCallback = null;
+            if(scanListener != null){
+                scanListener.onFinish();
+            }
+        }
+    }
+
+    private void stopLegacyScan() {
+        BluetoothManager bluetoothManager = (BluetoothManager) BleManager.getInstance().getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if(bluetoothManager == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothManager null");
+            return;
+        }
+
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if(bluetoothAdapter == null){
+            AppLog.error("LPBLEServiceManager", BleManager.threadTag() + "bluetoothAdapter null");
+            return;
+        }
+
+        if (leScanCallback != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+            leScanCallback = null;
+            if(scanListener != null){
+                scanListener.onFinish();
+            }
+        }
+    }
+}

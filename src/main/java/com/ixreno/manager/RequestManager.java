@@ -1,0 +1,191 @@
+package com.ixreno.manager;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.ixreno.manager.util.AppLog;
+import com.ixreno.manager.util.HexUtils;
+import com.clj.fastble.a.k;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.exception.OtherException;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Queue;
+
+public class RequestManager {
+
+    private BleDevice bleDevice;
+    private String serviceUuid = "";
+    private String characteristicUuid = "";
+
+    private Queue<byte[]> dataQueue;
+    private Map<String, k> writeCallbacks;
+
+    private HandlerThread handlerThread;
+    private Handler handler;
+
+    public RequestManager(BleDevice bleDevice, String serviceUuid, String characteristicUuid) {
+        this.writeCallbacks = new HashMap<>();
+        this.bleDevice = bleDevice;
+        this.serviceUuid = serviceUuid;
+        this.characteristicUuid = characteristicUuid;
+        this.dataQueue = new LinkedList<>();
+
+        handlerThread = new HandlerThread("RequestManger");
+        handlerThread.start();
+
+        handler = new Handler(handlerThread.getLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+
+                // Message 51 sends the head of the queue and message 52 enqueues new data. Both
+                // run on the one handler thread, so the queue and callback map are only touched
+                // from that thread.
+                if(msg.what == 51){
+
+                    processNextWrite();
+
+                } else if(msg.what == 52){
+
+                    byte[] data = (byte[]) msg.obj;
+                    // An empty queue means no write chain is running, so only then is a send
+                    // scheduled. Otherwise the data waits until the current write's finish or
+                    // failure handler schedules the next send.
+                    if(dataQueue.size() == 0){
+                        dataQueue.offer(data);
+                        Message writeRequest = handler.obtainMessage(51);
+                        handler.sendMessageDelayed(writeRequest, 5L);
+                    } else {
+                        dataQueue.offer(data);
+                    }
+                }
+            }
+
+
+        };
+    }
+
+    public void write(byte[] data, k callback){
+        if(callback != null){
+            // Callbacks are keyed by the array's identity hash, not its contents. Writing the same
+            // array again before it is sent replaces the earlier callback, and equal contents in
+            // different arrays get separate entries.
+            writeCallbacks.put(String.valueOf(data.hashCode()), callback);
+        }
+        Message message = handler.obtainMessage(52);
+        message.obj = data;
+        handler.sendMessage(message);
+    }
+
+    private void processNextWrite(){
+
+        if(dataQueue == null) return;
+
+        AppLog.info(getTag(),  "writeRequest  mDataQueue: " + dataQueue);
+
+        byte[] data = dataQueue.poll();
+
+        if(data == null){
+            AppLog.error(getTag(), "writeRequest data is empty");
+            return;
+        }
+
+        // The callback is removed when its data is dequeued, so each registered callback is used
+        // for at most one write.
+        k rawCallback = writeCallbacks.remove(String.valueOf(data.hashCode()));
+
+        writeCharacteristic(data, true, false, BleManager.getInstance().getMaxPackageSize(),
+                new k() {
+                    @Override
+                    public void a(int current, int total, byte[] justWrite) {
+                        AppLog.info(getTag(), data +
+                                " onWriteSuccess current:" + current + "  total:" + total + "  justWrite:" +
+                                HexUtils.bytesToHex(justWrite));
+
+                        if(rawCallback != null){
+                            rawCallback.a(current, total, justWrite);
+                        }
+                    }
+
+                    @Override
+                    public void a(BleException exception) {
+                        AppLog.error(getTag(), data + " onWriteFailure:" + exception.getDescription());
+
+                        if(rawCallback != null){
+                            rawCallback.a(exception);
+                        }
+
+                        // Failure moves on to the next queued item, so one failed write does not
+                        // stall the queue.
+                        if(dataQueue.size() > 0){
+                            Message message = handler.obtainMessage(51);
+                            handler.sendMessageDelayed(message, 5L);
+                        }
+                    }
+
+                    @Override
+                    public void a(int status) {
+                        AppLog.info(getTag(), "onWriteFinished" +  "   " + data + "   mDataQueue: " + String.valueOf(dataQueue));
+                        // The chain continues only while data remains. When the queue drains, the
+                        // next write call starts a new chain.
+                        if(dataQueue.size() > 0){
+                            Message message = handler.obtainMessage(51);
+                            handler.sendMessageDelayed(message, 5L);
+                        }
+                    }
+                });
+    }
+
+
+
+
+    private void writeCharacteristic(byte[] data, boolean withResponse,
+                                     boolean isQueue, long maxPackageSize,
+                                     k callback) {
+
+        // This returns without calling the callback, so no follow-up send is scheduled and the
+        // rest of the queue stays unsent until the next write call.
+        if (bleDevice == null || TextUtils.isEmpty(serviceUuid) ||
+                TextUtils.isEmpty(characteristicUuid)) {
+            AppLog.error(getTag(), "writeCharacteristic return" );
+            return;
+        }
+
+
+        // A null callback throws instead of failing quietly, because the queue relies on it to
+        // advance.
+        if (callback == null) {
+            throw new IllegalArgumentException("BleWriteCallback can not be Null!");
+        }
+
+        if (data == null) {
+            AppLog.error(getTag(), "data is Null!");
+            callback.a(new OtherException("data is Null!"));
+            return;
+        }
+
+        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid,
+                characteristicUuid, data, withResponse, isQueue,
+                maxPackageSize, callback);
+    }
+
+
+    private String getTag() {
+        if (bleDevice == null) return "RequestManger";
+        return "RequestManger" + " [" + bleDevice.a() + "] ";
+    }
+
+    /**
+     * After this, pending writes are dropped and their callbacks never fire.
+     */
+    public void release(){
+        handlerThread.quit();
+        handler.removeCallbacksAndMessages(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixreno.manager.time;
+
+public interface Callback {
+
+    void onResult(String device, String event, String message);
+
+}
