@@ -2,7 +2,7 @@ package com.galsaza.action;
 
 import android.text.TextUtils;
 
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.model.WifiApInfo;
@@ -498,6 +498,24 @@ public class DeviceCommands {
                 }
             }
         });
+    }
+    
+    /**
+     * Reset device to factory settings
+     */
+    public static void resetDevice(DeviceItem masterDev, RequestCallback callback) {
+        DeviceRequester requester = DeviceRequester.forDevice(masterDev);
+        String resetUrl = CommandBuilder.resetUrl(masterDev);
+        requester.send(resetUrl, callback);
+    }
+    
+    /**
+     * Set the device's hotspot SSID
+     */
+    public static void setDeviceSsid(DeviceItem masterDev, String ssid, RequestCallback callback) {
+        DeviceRequester requester = DeviceRequester.forDevice(masterDev);
+        String ssidUrl = CommandBuilder.ssidUrl(masterDev, ssid);
+        requester.send(ssidUrl, callback);
     }
     
     /**

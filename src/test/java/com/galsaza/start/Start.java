@@ -6,28 +6,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galsaza.SpeakerTest;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
 /**
- * The README's start: runs the app on its launcher, writes target/screen.png and prints the
- * texts on screen. Not a test; surefire's default includes do not pick it up.
+ * The README's start: runs the app on its launcher against the stand-in speaker, writes
+ * target/screen.png and prints the texts on screen. Not a test; surefire's default includes do
+ * not pick it up.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends SpeakerTest {
 
 	@Test
 	public void run() throws Exception {
 		MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+		currentDevice();
 		ShadowLooper.idleMainLooper();
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

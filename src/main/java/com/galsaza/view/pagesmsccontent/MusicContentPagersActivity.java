@@ -1,25 +1,56 @@
 package com.galsaza.view.pagesmsccontent;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
 
 /**
- * The launcher: a head with the current title, one menu entry per part of the app, and a
- * content frame that hosts the content fragments.
+ * The launcher: a head with the current speaker's name, one menu entry per part of the app, and
+ * a content frame that hosts the content fragments.
  */
 public class MusicContentPagersActivity extends FragmentActivity {
 
 	private View loadingView = null;
+	private TextView headView = null;
+
+	/** Shows the current speaker's name whenever a speaker's status is loaded. */
+	private final BroadcastReceiver propertyReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showDeviceName();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_music_content_pagers);
 		loadingView = findViewById(R.id.vloading);
+		headView = (TextView) findViewById(R.id.view_head);
+		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
+		showDeviceName();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(propertyReceiver);
+		super.onDestroy();
+	}
+
+	private void showDeviceName() {
+		if (WAApplication.instance.currentDevice != null) {
+			headView.setText(WAApplication.instance.currentDevice.Name);
+		}
 	}
 
 	public void setLoading(boolean show) {

@@ -3,7 +3,7 @@ package com.galsaza.action.ota2.model;
 import android.content.Context;
 
 import com.galsaza.app.WAApplication;
-import com.galsaza.view.iotaccountcontrol.json.JsonParser;
+import com.galsaza.view.iotaccountcontrol.util.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package com.galsaza.action.ota2.model;
 
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
