@@ -15,6 +15,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceManager;
+import com.skin.SkinManager;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +44,7 @@ public class WAApplication extends Application {
 	public DeviceManager pollService = null;
 	/** Owns the UPnP stack. */
 	public DeviceManager upnpConnection = null;
+	public SkinManager skinManager = SkinManager.getInstance();
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private ProgressDialog loadingDialog = null;
