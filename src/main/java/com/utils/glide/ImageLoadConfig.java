@@ -38,6 +38,7 @@ public class ImageLoadConfig {
 		return builder;
 	}
 
+	/** Sets the options one by one; every setter returns the builder. */
 	public static class Builder {
 
 		private final ImageLoadConfig config = new ImageLoadConfig();
