@@ -3,6 +3,7 @@ package com.galsaza.action;
 import static org.junit.Assert.assertEquals;
 
 import com.galsaza.SpeakerTest;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceProperty;
 import com.galsaza.utils.http.RequestCallback;
@@ -44,6 +45,7 @@ public class DeviceCommandsTest extends SpeakerTest {
 			}
 		});
 		waitFor(() -> reply.get() != null);
-		assertEquals("Kitchen & Hall", speaker.status.get("DeviceName"));
+		WAApplication.instance.pollService.requestRefresh(device.uuid);
+		waitFor(() -> device.Name.equals("Kitchen & Hall"));
 	}
 }

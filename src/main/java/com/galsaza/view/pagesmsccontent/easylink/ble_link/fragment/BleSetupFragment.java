@@ -2,7 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.ble_link.fragment;
 
 import android.os.Bundle;
 
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.EasyLinkBaseFragment;
 
 /**

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.skin.SkinResource;
 import com.skin.font.FontHelper;
 import com.skin.font.FontProvider;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
 import com.galsaza.utils.anim.AnimUtils;

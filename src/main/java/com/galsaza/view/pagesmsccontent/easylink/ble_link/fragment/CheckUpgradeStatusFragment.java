@@ -17,7 +17,7 @@ import com.skin.SkinResource;
 import com.skin.font.FontConfig;
 import com.skin.font.FontHelper;
 import com.galsaza.action.DeviceCommands;
-import com.galsaza.action.log.printer.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 import com.galsaza.alexa.presenter.AlexaPresenter;
 import com.galsaza.alexa.presenter.AlexaPresenterCallback;
 import com.galsaza.app.WAApplication;

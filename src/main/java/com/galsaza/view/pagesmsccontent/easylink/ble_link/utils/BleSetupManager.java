@@ -12,9 +12,9 @@ import com.ixreno.manager.model.DeviceInfo;
 import com.ixreno.manager.time.JsonMessages;
 import com.zentalia.statisticslibrary.StatisticManager;
 import com.zentalia.statisticslibrary.bean.BLEConnectModel;
-import com.galsaza.action.log.util.AppLogger;
+import com.galsaza.action.log.LogUtil.AppLogger;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.iotaccountcontrol.utils.JsonUtils;
+import com.galsaza.view.iotaccountcontrol.util.JsonParser;
 
 import config.AppConfig;
 
@@ -162,7 +162,7 @@ public class BleSetupManager {
             return null;
         }
         try {
-            BLEApInfoList apInfoList = JsonUtils.fromJson(data, BLEApInfoList.class);
+            BLEApInfoList apInfoList = JsonParser.fromJson(data, BLEApInfoList.class);
             List<BLEAPInfo> apInfos = apInfoList.getAplist();
             for (BLEAPInfo apInfo : apInfos) {
                 String ssidContrast = ssidEncoded ? StringUtils.encode(ssid) : ssid;
