@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -39,6 +41,24 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		headView = (TextView) findViewById(R.id.view_head);
 		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
 		showDeviceName();
+	}
+
+	/** Adds one entry to the menu. */
+	private void addEntry(String title, View.OnClickListener listener) {
+		Button entry = new Button(this);
+		entry.setText(title);
+		entry.setOnClickListener(listener);
+		((LinearLayout) findViewById(R.id.vmenu)).addView(entry);
+	}
+
+	/** Adds an entry that opens an activity. */
+	private void addEntry(String title, final Intent intent) {
+		addEntry(title, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(intent);
+			}
+		});
 	}
 
 	@Override
