@@ -30,6 +30,9 @@ public class Speaker {
 	/** The state that getStatusEx reports, under the names the app reads. */
 	public final Map<String, Object> status = new LinkedHashMap<String, Object>();
 
+	/** The state it started with, which a factory reset brings back. */
+	private final Map<String, Object> factory = new LinkedHashMap<String, Object>();
+
 	private HttpServer server;
 
 	public Speaker() {
@@ -52,10 +55,17 @@ public class Speaker {
 		status.put("project", "SPEAKER");
 		status.put("internet", 1);
 		status.put("build_backup", 0);
+		// Speaker info page: the prompt language and the ones it speaks (bit n is 1 << n: 1 Chinese,
+		// 2 English, 3 German), the automatic-upgrade window ("" when off) and the firmware checks made.
+		status.put("language", "en_us");
+		status.put("languages", (1 << 1) | (1 << 2) | (1 << 3));
+		status.put("silenceUpgradeTime", "");
+		status.put("update_check_count", 0);
 	}
 
 	/** Starts serving on loopback; port 0 takes a free port. Returns "127.0.0.1:port". */
 	public String start(int port) throws IOException {
+		factory.putAll(status);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
@@ -104,6 +114,43 @@ public class Speaker {
 				return new Gson().toJson(status);
 			case "setDeviceName":
 				status.put("DeviceName", c[1]);
+				return "OK";
+			// Speaker info page (AboutDeviceActivity).
+			case "setHotspot":
+				// "0" shows the hotspot SSID; "1" (hide-SSID flag) and "2" (hotspot strategy) hide it.
+				status.put("hideSSID", c[1].equals("0") ? "0" : "1");
+				if (!"".equals(status.getOrDefault("SSIDStrategy", ""))) {
+					status.put("SSIDStrategy", c[1].equals("0") ? "0" : "2");
+				}
+				return "OK";
+			case "setPassword":
+				// Flag 1 with the hotspot password protects the hotspot, flag 0 opens it.
+				status.put("securemode", c[1]);
+				status.put("psk", c[1].equals("1") ? c[2] : "");
+				return "OK";
+			case "setLanguage":
+				status.put("language", c[1]);
+				return "OK";
+			case "setSsid":
+				status.put("ssid", c[1]);
+				return "OK";
+			case "restoreToDefault":
+				status.putAll(factory);
+				return "OK";
+			case "checkNewFirmware":
+				// It has no update server to ask: the check is counted and NewVer stays as it is.
+				status.put("update_check_count", ((Number) status.getOrDefault("update_check_count", 0)).intValue() + 1);
+				return "OK";
+			case "getUpgradeSettings": {
+				Map<String, Object> settings = new LinkedHashMap<String, Object>();
+				String window = String.valueOf(status.getOrDefault("silenceUpgradeTime", ""));
+				settings.put("enable", window.isEmpty() ? 0 : 1);
+				settings.put("window", window);
+				return new Gson().toJson(settings);
+			}
+			case "setAutoUpgrade":
+				// 0 turns automatic upgrade off, 1 turns it on within the window that follows.
+				status.put("silenceUpgradeTime", c[1].equals("1") ? c[2] : "");
 				return "OK";
 			default:
 				return null;

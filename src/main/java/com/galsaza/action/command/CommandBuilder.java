@@ -78,9 +78,9 @@ public class CommandBuilder {
 		return DeviceRequester.baseUrl(dev) + command;
 	}
 
-	/** Tells the speaker the user declined its new firmware. */
+	/** Asks the speaker to look for new firmware. */
 	public static String queryUrl(DeviceItem dev) {
-		return url(dev, "ignoreNewFirmware");
+		return url(dev, "checkNewFirmware");
 	}
 
 	public static String presetUrl(DeviceItem dev, int preset) {
@@ -168,6 +168,11 @@ public class CommandBuilder {
 	/** The automatic-upgrade settings. */
 	public static String settingsUrl(DeviceItem dev) {
 		return url(dev, "getUpgradeSettings");
+	}
+
+	/** Turns automatic upgrade off (window null) or on within the window "HH:mm-HH:mm". */
+	public static String autoUpgradeUrl(DeviceItem dev, String window) {
+		return window == null ? url(dev, "setAutoUpgrade", 0) : url(dev, "setAutoUpgrade", 1, window);
 	}
 
 	public static String valueUrl(DeviceItem dev, String value) {
