@@ -4,7 +4,10 @@
  *   GET  /description.xml        its UPnP device description (name and UDN), read by discovery;
  *   GET  /cmd/<name>[:arg[:arg]] a command; getStatusEx reports the state as JSON, the others
  *                                change or report it;
- *   POST /upnp/<Action>          a control action with its argument as the body.
+ *   POST /upnp/<Action>          a control action with its argument as the body; PassThrough
+ *                                takes the MCU strings "MCU+PAS+<B|T|V|M><2 chars>&" (set bass,
+ *                                treble, virtual surround, midnight) and "MCU+PAS+GET&", and
+ *                                reports all four as "MCU+PAS+EQ:<name>:<value>&...".
  * A command it does not know is answered 404. Run main to start one on its own.
  */
 package standin;
@@ -24,11 +27,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Speaker {
 
 	/** The state that getStatusEx reports, under the names the app reads. */
 	public final Map<String, Object> status = new LinkedHashMap<String, Object>();
+
+	/** Bass and treble (-5..5), virtual surround (0..3), midnight mode (0/1); set by their initials. */
+	public final Map<String, Integer> sound = new LinkedHashMap<String, Integer>();
 
 	private HttpServer server;
 
@@ -52,6 +60,12 @@ public class Speaker {
 		status.put("project", "SPEAKER");
 		status.put("internet", 1);
 		status.put("build_backup", 0);
+		// What it plays from ("HDMI", a song list...); empty while idle.
+		status.put("playMedium", "");
+		sound.put("bass", 0);
+		sound.put("treble", 0);
+		sound.put("vs", 0);
+		sound.put("midnight", 0);
 	}
 
 	/** Starts serving on loopback; port 0 takes a free port. Returns "127.0.0.1:port". */
@@ -113,6 +127,23 @@ public class Speaker {
 	/** Runs a control action; null when the speaker does not know it. */
 	private String action(String name, String argument) {
 		switch (name) {
+			// Device centre: bass, treble, virtual surround and midnight mode.
+			case "PassThrough":
+				Matcher set = Pattern.compile("MCU\\+PAS\\+([BTVM])(-\\d|\\d\\d)&").matcher(argument);
+				if (set.matches()) {
+					for (String setting : sound.keySet()) {
+						if (setting.substring(0, 1).equalsIgnoreCase(set.group(1))) {
+							sound.put(setting, Integer.parseInt(set.group(2)));
+						}
+					}
+				} else if (!argument.equals("MCU+PAS+GET&")) {
+					return null;
+				}
+				StringBuilder report = new StringBuilder();
+				for (Map.Entry<String, Integer> setting : sound.entrySet()) {
+					report.append("MCU+PAS+EQ:").append(setting.getKey()).append(':').append(setting.getValue()).append('&');
+				}
+				return report.toString();
 			default:
 				return null;
 		}

@@ -30,6 +30,8 @@ public class DeviceProperty {
 	public String timeZone;
 	public String alexa_ver;
 	public String project;
+	/** What the speaker plays from, e.g. "HDMI". */
+	public String playMedium;
 	public int capability;
 	public int cap1;
 	public int internet;
