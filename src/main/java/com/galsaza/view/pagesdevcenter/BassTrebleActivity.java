@@ -119,15 +119,13 @@ public class BassTrebleActivity extends Activity{
 		midnightSwitch = (Switch) findViewById(R.id.switch_onOff);
 		
 		
-		// Each label receives the other setting's string, so trebleLabel shows the Bass text and
-		// bassLabel shows the Treble text.
 		if(trebleLabel != null){
-			trebleLabel.setText(SkinResource.getString("audiopro_setting_Bass"));
+			trebleLabel.setText(SkinResource.getString("audiopro_setting_Treble"));
 		}
 		
 		if(bassLabel != null)
 		{
-			bassLabel.setText(SkinResource.getString("audiopro_setting_Treble"));
+			bassLabel.setText(SkinResource.getString("audiopro_setting_Bass"));
 		}
 		
 		titleView.setText(SkinResource.getString("devicelist_Bass___Treble").toUpperCase());
@@ -388,7 +386,7 @@ public class BassTrebleActivity extends Activity{
 	private final int showMessageWhat = 3;
 	/**
 	 * All view updates from the poll thread are routed through this handler: what codes 0 and 1
-	 * drive the switch, 2 and 3 the ll_vs row.
+	 * drive the switch, 2 and 3 the ll_vs row and the midnight row.
 	 */
 	Handler messageHandler = new Handler() {
 		 @Override
@@ -407,6 +405,10 @@ public class BassTrebleActivity extends Activity{
 				 findViewById(R.id.ll_vs).setVisibility(View.GONE);
 			 }else if (msg.what == showMessageWhat) {
 				 findViewById(R.id.ll_vs).setVisibility(View.VISIBLE);
+			 }
+			 // The device may first answer after onCreate, so the midnight row follows its answer too.
+			 if(msg.what == hideMessageWhat || msg.what == showMessageWhat){
+				 updateMidnightMode();
 			 }
 		 	}
 		};

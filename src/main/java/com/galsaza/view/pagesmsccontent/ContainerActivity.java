@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsaza.sackit.R;
+import com.galsaza.view.pagesdevcenter.equalizersettings.EqualizerFragment;
 
 /**
  * Hosts the one page that its "FRAGMENT_TAG" extra names.
@@ -27,6 +28,9 @@ public class ContainerActivity extends FragmentActivity {
 
 	/** The page for a tag, or null for a tag that has no page. */
 	private static Fragment createPage(String tag) {
+		if ("EQ".equals(tag)) {
+			return new EqualizerFragment();
+		}
 		return null;
 	}
 }

@@ -15,6 +15,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesdevcenter.BassTrebleActivity;
+import com.galsaza.view.pagesdevcenter.ChangeColorActivity;
 
 /**
  * The launcher: a head with the current speaker's name, one menu entry per part of the app, and
@@ -41,6 +44,10 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		headView = (TextView) findViewById(R.id.view_head);
 		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
 		showDeviceName();
+		addEntry("Bass & treble", new Intent(this, BassTrebleActivity.class));
+		addEntry("EQ", new Intent(this, ContainerActivity.class).putExtra("FRAGMENT_TAG", "EQ"));
+		addEntry("Skin colour", new Intent(this, ChangeColorActivity.class));
+		addEntry("Rename speaker", new Intent(this, AliasSettingActivity.class));
 	}
 
 	/** Adds one entry to the menu. */

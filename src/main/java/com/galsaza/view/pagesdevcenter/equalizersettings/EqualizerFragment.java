@@ -115,9 +115,9 @@ public class EqualizerFragment extends BaseSettingsFragment {
         bassSeekBar.setMax(10);
         trebleSeekBar.setMax(10);
         
-        // Set initial values
-        bassSeekBar.setProgress(deviceItem.bassValue);
-        trebleSeekBar.setProgress(deviceItem.trebleVlue);
+        // Set initial values: the device holds the speaker's -5..5, the bars run 0..10
+        bassSeekBar.setProgress(deviceItem.bassValue + 5);
+        trebleSeekBar.setProgress(deviceItem.trebleVlue + 5);
         
         // Apply theme strings
         applyLabels();
