@@ -37,12 +37,14 @@ public class BassTrebleActivityTest extends SpeakerTest {
 		assertEquals("Treble", ((TextView) activity.findViewById(R.id.treble)).getText().toString());
 		assertEquals("Midnight Mode(ARC)", ((TextView) activity.findViewById(R.id.tv_mid_night)).getText().toString());
 
-		midnight.performClick();
 		drag(bass, 2);
 		drag(treble, 9);
 		drag(vs, 3);
-		// "MCU+PAS+B-3&", "MCU+PAS+T04&", "MCU+PAS+V03&", "MCU+PAS+M00&"
-		waitFor(() -> speaker.sound.toString().equals("{bass=-3, treble=4, vs=3, midnight=0}"));
+		// "MCU+PAS+B-3&", "MCU+PAS+T04&", "MCU+PAS+V03&"
+		waitFor(() -> speaker.sound.toString().equals("{bass=-3, treble=4, vs=3, midnight=1}"));
+		// Between two polls, so that no report in flight sets the switch back.
+		midnight.performClick();
+		waitFor(() -> speaker.sound.get("midnight") == 0);
 		screen.pause().stop().destroy();
 	}
 
