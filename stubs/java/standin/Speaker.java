@@ -13,6 +13,9 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,10 +23,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Speaker {
 
@@ -31,6 +39,20 @@ public class Speaker {
 	public final Map<String, Object> status = new LinkedHashMap<String, Object>();
 
 	private HttpServer server;
+
+	// ---- Play queue, now playing, service log-ins and device upkeep (issue 8) ----
+	/** The queue the speaker plays from: its name and tracks (keys: the AlbumInfo field names). */
+	public String queueName = "";
+	public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
+	/** The playing row of the queue, from 0. */
+	public int index = 0;
+	public boolean playing = false;
+	/** The sources the speaker plays from, by name (keys: the SourceItemBase field names). */
+	public final Map<String, Map<String, Object>> sources = new LinkedHashMap<String, Map<String, Object>>();
+	/** The user signed in to each music service. */
+	public final Map<String, String> logins = new LinkedHashMap<String, String>();
+	public int battery = 87;
+	public String updateServer = "http://fwupdate.old-server.example:8020/upgrade/";
 
 	public Speaker() {
 		String uuid = UUID.randomUUID().toString().toUpperCase();
@@ -105,6 +127,39 @@ public class Speaker {
 			case "setDeviceName":
 				status.put("DeviceName", c[1]);
 				return "OK";
+			// ---- issue 8 ----
+			case "getWifiApList": {
+				Map<String, Object> ap = new LinkedHashMap<String, Object>();
+				ap.put("ssid", status.get("essid"));
+				ap.put("bssid", "02:00:00:00:00:01");
+				ap.put("rssi", Integer.parseInt(String.valueOf(status.get("rssi"))));
+				ap.put("channel", 6);
+				ap.put("auth", "WPA2PSK");
+				ap.put("encry", "AES");
+				ap.put("extch", 0);
+				return new Gson().toJson(Collections.singletonMap("aplist", Collections.singletonList(ap)));
+			}
+			case "setTimeZone":
+				status.put("timeZone", c[3]);
+				status.put("timeOffset", c[1]);
+				return "OK";
+			case "setTimeOffset":
+				status.put("timeOffset", c[1]);
+				return "OK";
+			case "getBattery":
+				return "capacity: " + battery + "%";
+			case "getUpdateServer":
+				return updateServer;
+			case "setUpdateServer":
+				updateServer = c[1];
+				return "OK";
+			case "getDebugInfo": {
+				StringBuilder info = new StringBuilder();
+				for (Map.Entry<String, Object> e : status.entrySet()) {
+					info.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+				}
+				return info.toString();
+			}
 			default:
 				return null;
 		}
@@ -113,8 +168,113 @@ public class Speaker {
 	/** Runs a control action; null when the speaker does not know it. */
 	private String action(String name, String argument) {
 		switch (name) {
+			// ---- issue 8: a rejected call is answered null (404) as well ----
+			case "BrowseQueue": {
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				for (Map<String, String> track : tracks) {
+					Map<String, String> row = new LinkedHashMap<String, String>(track);
+					row.put("sourceType", queueName);
+					list.add(row);
+				}
+				Map<String, Object> queue = new LinkedHashMap<String, Object>();
+				queue.put("Name", queueName);
+				queue.put("LastPlayIndex", String.valueOf(index));
+				queue.put("tracksList", list);
+				return new Gson().toJson(queue);
+			}
+			case "PlayQueueWithIndex": {
+				String[] a = argument.split(":", 2);
+				int row = Integer.parseInt(a[0]);
+				if (!a[1].equals(queueName) || row < 0 || row >= tracks.size()) {
+					return null;
+				}
+				index = row;
+				playing = true;
+				return "OK";
+			}
+			case "PlayQueueWithSource": {
+				String[] a = argument.split(":", 2);
+				Map<String, Object> source = new Gson().fromJson(a[1], Map.class);
+				sources.put(String.valueOf(source.get("Name")), source);
+				queueName = String.valueOf(source.get("Name"));
+				tracks.clear();
+				index = Integer.parseInt(a[0]) - 1;
+				playing = true;
+				status.put("PlayMedium", "SONGLIST-NETWORK");
+				return "OK";
+			}
+			case "GetNowPlaying": {
+				Map<String, String> now = new LinkedHashMap<String, String>();
+				if (index >= 0 && index < tracks.size()) {
+					now.putAll(tracks.get(index));
+					now.put("sourceType", queueName);
+				}
+				now.put("PlayMedium", String.valueOf(status.getOrDefault("PlayMedium", "")));
+				return new Gson().toJson(now);
+			}
+			case "PlayPause":
+				playing = !playing;
+				return "OK";
+			case "Next":
+			case "Previous":
+				if (!tracks.isEmpty()) {
+					index = (index + (name.equals("Next") ? 1 : tracks.size() - 1)) % tracks.size();
+					playing = true;
+				}
+				return "OK";
+			case "CreateQueue": {
+				Map<String, Object> source = new LinkedHashMap<String, Object>();
+				String list = element(argument, "ListName");
+				String user = element(argument, "Login_username");
+				source.put("Name", list);
+				source.put("Source", list);
+				source.put("SearchUrl", element(argument, "SearchUrl"));
+				source.put("userID", user);
+				source.put("MarkSearch", user.isEmpty() ? "0" : "1");
+				sources.put(list, source);
+				logins.put(list, user);
+				return "OK";
+			}
+			case "BrowseTotalQueue":
+				return new Gson().toJson(sources.values());
+			case "LoginTidal":
+				logins.put("Tidal", argument);
+				return tidalUser();
+			case "LoginTidalWithCredentials":
+				logins.put("Tidal", String.valueOf(new Gson().fromJson(argument, Map.class).get("username")));
+				return tidalUser();
+			case "GetTidalUserInfo": {
+				if (!logins.containsKey("Tidal")) {
+					return "{\"msg\":\"not login\"}";
+				}
+				Map<String, Object> info = new Gson().fromJson(tidalUser(), Map.class);
+				info.put("id", info.remove("userId"));
+				info.put("username", logins.get("Tidal"));
+				return new Gson().toJson(info);
+			}
 			default:
 				return null;
+		}
+	}
+
+	/** The signed-in TIDAL user's session: the id stands for the user name. */
+	private String tidalUser() {
+		String user = logins.get("Tidal");
+		Map<String, String> session = new LinkedHashMap<String, String>();
+		session.put("userId", String.valueOf(Math.abs(user.hashCode())));
+		session.put("sessionId", UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString());
+		session.put("countryCode", "US");
+		return new Gson().toJson(session);
+	}
+
+	/** The text of the XML element name, unescaped; "" when there is none. */
+	private static String element(String xml, String name) {
+		try {
+			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getElementsByTagName(name);
+			return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
+		} catch (Exception e) {
+			return "";
 		}
 	}
 

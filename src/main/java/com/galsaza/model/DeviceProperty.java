@@ -37,6 +37,8 @@ public class DeviceProperty {
 	public int update_check_count;
 	/** "HH:mm-HH:mm" from the settings query, or empty. */
 	public String silenceUpgradeTime;
+	/** What the speaker plays from, e.g. "SONGLIST-NETWORK" or "HDMI". */
+	public String PlayMedium;
 
 	private transient boolean cancelClick = false;
 

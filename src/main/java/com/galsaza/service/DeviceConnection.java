@@ -1,10 +1,20 @@
 package com.galsaza.service;
 
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.albuminfo.AlbumInfoNotifier;
+import com.galsaza.model.albuminfo.AlbumTypeMessage;
+import com.galsaza.model.albuminfo.MessageAlbumType;
 import com.galsaza.service.callback.DlnaCallback;
 import com.galsaza.utils.http.DeviceRequester;
 import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.view.iotaccountcontrol.util.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zentalia.control.command.CommandSender;
+
+import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
+import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemPandora;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,5 +73,97 @@ public class DeviceConnection {
 				}
 			}
 		}, null, argument);
+	}
+
+	// ---- Play queue, transport and service log-ins (issue 8) ----
+
+	/** The speaker's Pandora source, reported once. */
+	public interface BrowseTotalCallback {
+		void onSuccess(SourceItemPandora item);
+
+		void onError(Throwable error);
+	}
+
+	/** The speaker's current queue; called off the main thread. */
+	public interface PlayQueueCallback {
+		void onSuccess(SourceCurrentQueueItem queue);
+
+		void onFailure(Throwable error);
+	}
+
+	/** Hands the speaker a play list (name, source, log-in) as XML. */
+	public void sendXml(String xml, DlnaCallback callback) {
+		action("CreateQueue", xml, callback);
+	}
+
+	/** Asks the speaker once for its sources and reports the Pandora one. */
+	public void addBrowseListener(final BrowseTotalCallback callback) {
+		action("BrowseTotalQueue", "", new DlnaCallback() {
+			@Override
+			public void onSuccess(Map result) {
+				SourceItemPandora[] sources = JsonParser.fromJson((String) result.get("Result"), SourceItemPandora[].class);
+				for (int i = 0; sources != null && i < sources.length; i++) {
+					if ("Pandora".equals(sources[i].Source)) {
+						callback.onSuccess(sources[i]);
+						return;
+					}
+				}
+				callback.onError(new Exception("no Pandora source"));
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				callback.onError(error);
+			}
+		});
+	}
+
+	public void loginTidal(String code, DlnaCallback callback) {
+		action("LoginTidal", code, callback);
+	}
+
+	public void loginTidalWithCredentials(String username, String password, String clientId, String clientSecret, DlnaCallback callback) {
+		Map<String, String> login = new HashMap<String, String>();
+		login.put("username", username);
+		login.put("password", password);
+		login.put("clientId", clientId);
+		login.put("clientSecret", clientSecret);
+		action("LoginTidalWithCredentials", new Gson().toJson(login), callback);
+	}
+
+	public void getTidalUserInfo(String code, DlnaCallback callback) {
+		action("GetTidalUserInfo", code, callback);
+	}
+
+	/** Runs a transport action ("PlayPause", "Previous", "Next"), then reloads what the speaker plays. */
+	public void transport(String name) {
+		action(name, "", nowPlayingReload);
+	}
+
+	/** Loads on success what the speaker plays. */
+	final DlnaCallback nowPlayingReload = new DlnaCallback() {
+		@Override
+		public void onSuccess(Map result) {
+			loadNowPlaying();
+		}
+	};
+
+	/** Loads the track the speaker plays into the device's devInfoExt and tells the observers. */
+	void loadNowPlaying() {
+		action("GetNowPlaying", "", new DlnaCallback() {
+			@Override
+			public void onSuccess(Map result) {
+				String reply = (String) result.get("Result");
+				AlbumInfo track = JsonParser.fromJson(reply, AlbumInfo.class);
+				if (track == null) {
+					return;
+				}
+				device.devInfoExt.albumInfo = track;
+				device.devInfoExt.setDlnaTrackURI(track.playUri);
+				device.devInfoExt.setDlnaTrackSource(track.source);
+				device.devInfoExt.setDlnaPlayMedium(JsonParser.fromJson(reply, JsonObject.class).get("PlayMedium").getAsString());
+				AlbumInfoNotifier.getInstance().publish(new AlbumTypeMessage(MessageAlbumType.TYPE_UPDATE_ALBUMINFO));
+			}
+		});
 	}
 }

@@ -70,6 +70,7 @@ public class DeviceManager implements RegistryListener {
 				item.ssidName = property.ssid == null ? "" : property.ssid;
 				item.project = property.project == null ? "" : property.project;
 				item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
+				item.devInfoExt.setDlnaPlayMedium(property.PlayMedium);
 				if (!devices.contains(item)) {
 					devices.add(item);
 				}

@@ -41,6 +41,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		headView = (TextView) findViewById(R.id.view_head);
 		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
 		showDeviceName();
+		addEntry("Current queue", v -> getSupportFragmentManager().beginTransaction().replace(R.id.vcontent, new CurrentQueueFragment()).addToBackStack(null).commit());
 	}
 
 	/** Adds one entry to the menu. */
