@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceManager;
+import com.galsaza.service.PingService;
 import com.skin.SkinManager;
 
 import java.util.Map;
@@ -58,6 +60,7 @@ public class WAApplication extends Application {
 		pollService = DeviceManager.getInstance();
 		upnpConnection = DeviceManager.getInstance();
 		DeviceManager.getInstance().startDiscovery();
+		startService(new Intent(this, PingService.class));
 	}
 
 	/** The control channel of the current device, or null without one. */

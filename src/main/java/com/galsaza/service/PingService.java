@@ -154,15 +154,16 @@ public class PingService extends Service implements Observer{
         // The notification is built once and reused; later calls only change the shared
         // RemoteViews text.
         if (notification == null) {
-        	notification = new androidx.core.app.e.b(this)
-        		      .a((CharSequence) SkinResource.getString("app_title"))
-        		      .c(SkinResource.getString("app_title"))
-        		      .b(SkinResource.getString("Do not stop the service and may interrupt music playback on this device."))
-        		      .a(R.drawable.icon)
-        		      .a(contentIntent)
-        		      .a(true)
-        		      .a("com.galsaza.service.CHANNEL_ID")
-        		      .b(); 
+        	notification = new androidx.core.app.NotificationCompat.Builder(this)
+        		      .setTicker(SkinResource.getString("app_title"))
+        		      .setContentTitle(SkinResource.getString("app_title"))
+        		      .setContentText(SkinResource.getString("Do not stop the service and may interrupt music playback on this device."))
+        		      .setSmallIcon(R.drawable.icon)
+        		      .setContentIntent(contentIntent)
+        		      .setOngoing(true)
+        		      .setChannelId("com.galsaza.service.CHANNEL_ID")
+        		      .setCustomContentView(remoteViews)
+        		      .build(); 
 		}
         
         // The first call promotes the service to foreground; inForeground is never set in the code
@@ -315,8 +316,9 @@ public class PingService extends Service implements Observer{
 	public static boolean isHostReachable(String host){
     	boolean isReachable = false;
 		try {
-			// Each probe waits up to 3000 ms; an unknown host or I/O error counts as unreachable.
-			if (InetAddress.getByName(host).isReachable(3000)) {
+			// Each probe waits up to 3000 ms; an unknown host or I/O error counts as unreachable. A
+			// ":port" after the host is dropped.
+			if (InetAddress.getByName(host.split(":")[0]).isReachable(3000)) {
 				isReachable = true;
 			} else {
 				isReachable = false;
@@ -346,22 +348,25 @@ public class PingService extends Service implements Observer{
 		if(!AppConfig.enableNotification) return;
 		
 		String trackName = "";
+		String singer = "";
 		DeviceItem deviceItem = WAApplication.instance.selectedDevice;
 		if(deviceItem!=null){
 			DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
 			// A null title is treated as empty so the fallback check below applies.
 			trackName = ((AlbumInfo)devInfoExt.albumInfo).title==null ? "":((AlbumInfo)devInfoExt.albumInfo).title;
 			String trackSource = devInfoExt.getDlnaTrackSource();
-			String singer = devInfoExt.albumInfo.artist;
+			singer = devInfoExt.albumInfo.artist;
 			if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource)
 					&& PlayModeUtils.shouldHideTrackInfo()) {
-				SkinResource.getString("content_TuneIn");
+				trackName = SkinResource.getString("content_TuneIn");
+				singer = "";
 			} 
 		}
 		
 		if(TextUtils.isEmpty(trackName))
 		{
-			SkinResource.getString("mymusic_No_song");
+			trackName = SkinResource.getString("mymusic_No_song");
 		}
+		showNotification(trackName, singer);
 	}
 }
