@@ -39,7 +39,7 @@ public class PandoraSessionHelper {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 if (callback != null) callback.onError(e);
             }
         });

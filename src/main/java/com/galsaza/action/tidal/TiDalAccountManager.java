@@ -36,8 +36,6 @@ public class TiDalAccountManager {
 				callback.onError(new Exception("dlna service is null"));
 			return;
 		}
-		// The result of the token login is parsed with parseLogoutItem, so only "msg" is read from
-		// it.
 		dlnaProvider.loginTidal(code, new DlnaCallback() {
 			@Override
 			public void onSuccess(Map map) {
@@ -45,7 +43,7 @@ public class TiDalAccountManager {
 					// Throws if the map has no "Result" key; the callback then gets no reply from
 					// this path.
 					String result = map.get("Result").toString();
-					TiDalLoginBaseItem baseItem = parseLogoutItem(result);
+					TiDalLoginBaseItem baseItem = parseLoginItem(result);
 					callback.onLogin(baseItem);
 				}
 			}

@@ -54,7 +54,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 		albumInfo.albumArtURI = station.artwork.url;
 		albumInfo.title=station.name;
 		albumInfo.artist=station.artistName;
-		com.galsaza.model.rhapsody.RhapsodyStation=station;
+		albumInfo.RhapsodyStation=station;
 		return albumInfo;
 	}
 	
@@ -63,7 +63,7 @@ public class RhapsodyAlbumInfo extends AlbumInfo {
 		albumInfo.albumArtURI = String.format("https://api.napster.com/imageserver/v2/albums/%s/images/500x500.png?montage=1x1", album.id);
 		albumInfo.title=album.name;
 		albumInfo.artist=album.artistName;
-		com.galsaza.model.rhapsody.RhapsodyAlbum=album;
+		albumInfo.RhapsodyAlbum=album;
 		return albumInfo;
 	}
 }

@@ -20,8 +20,9 @@ import java.util.List;
 
 public class VTunerTokerItem  implements Serializable {
 	static {
-		// Loads the native library at class load, before any instance or token call can run.
-		System.loadLibrary("VTunerTokenJni");
+		// Loads the native library at class load, before any instance or token call can run; where
+		// the platform has none, the token stand-in in stubs/ works without it.
+		try { System.loadLibrary("VTunerTokenJni"); } catch (UnsatisfiedLinkError e) { }
 	}
 	private static VTunerTokerItem instance = null;
 	
