@@ -47,6 +47,11 @@ public class DeviceInfoExt {
 		verUpdateFlag = flag;
 	}
 
+	/** The battery level in percent; null until the speaker reported it. */
+	public Integer getBatteryPercent() {
+		return batteryPercent;
+	}
+
 	public void setBatteryPercent(Integer percent) {
 		batteryPercent = percent;
 	}

@@ -127,7 +127,7 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                 "rrtype, rrclass, rdata, time) values (?,?,?,?,?,?,?,?,?,?,?)";
         database.execSQL(sql, new Object[] { record.getIp(), record.getPort(), record.getUuid(), record.getServiceName(),
                 record.getFlags(), record.getIfIndex(), record.getFullName(), record.getRrtype(), record.getRrclass(),
-                record.getRdata(), record.getTime() });
+                record.getRdata(), dateFormat.format(record.getTime()) });
     }
 
     private void updateService(DnsRecord record) {
@@ -136,6 +136,6 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                 "rrtype=?, rrclass=?, rdata=?, time=? where uuid=?";
         database.execSQL(sql, new Object[] { record.getIp(), record.getPort(), record.getUuid(), record.getServiceName(),
                 record.getFlags(), record.getIfIndex(), record.getFullName(), record.getRrtype(), record.getRrclass(),
-                record.getRdata(), record.getTime(), record.getUuid() });
+                record.getRdata(), dateFormat.format(record.getTime()), record.getUuid() });
     }
 }
