@@ -50,6 +50,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		addEntry("EQ", new Intent(this, ContainerActivity.class).putExtra("FRAGMENT_TAG", "EQ"));
 		addEntry("Skin colour", new Intent(this, ChangeColorActivity.class));
 		addEntry("Rename speaker", new Intent(this, AliasSettingActivity.class));
+		addEntry("Current queue", v -> getSupportFragmentManager().beginTransaction().replace(R.id.vcontent, new CurrentQueueFragment()).addToBackStack(null).commit());
 	}
 
 	/** Adds one entry to the menu. */

@@ -65,7 +65,7 @@ public class BassTrebleActivityTest extends SpeakerTest {
 	/** Opens the screen from the launcher for a speaker of this project that plays from this medium. */
 	private static ActivityController<BassTrebleActivity> open(String project, String medium) {
 		speaker.status.put("project", project);
-		speaker.status.put("playMedium", medium);
+		speaker.status.put("PlayMedium", medium);
 		DeviceItem device = currentDevice();
 		WAApplication.instance.pollService.requestRefresh(device.uuid);
 		waitFor(() -> device.project.equals(project) && device.devInfoExt.getDlnaPlayMedium().equals(medium));
