@@ -5,6 +5,8 @@
  *   GET  /cmd/<name>[:arg[:arg]] a command; getStatusEx reports the state as JSON, the others
  *                                change or report it;
  *   POST /upnp/<Action>          a control action with its argument as the body.
+ * Once set up it also answers EasyLink over UDP (sendEasyLinkReply); SpeakerBle plays it in BLE
+ * setup mode.
  * A command it does not know is answered 404. Run main to start one on its own.
  */
 package standin;
@@ -17,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -115,6 +119,18 @@ public class Speaker {
 		switch (name) {
 			default:
 				return null;
+		}
+	}
+
+	// Add-speaker flow: the EasyLink reply.
+
+	/** Sends its EasyLink reply (EASYLINK, LOCATION, USN and SERVER lines) by UDP to the phone at phone. */
+	public void sendEasyLinkReply(InetSocketAddress phone) throws IOException {
+		byte[] reply = ("EASYLINK: 1\r\nLOCATION: http://" + host() + "/description.xml\r\nUSN: uuid:" + status.get("uuid")
+				+ "::urn:schemas-upnp-org:device:MediaRenderer:1\r\nSERVER: Linux UPnP/1.0 Speaker/1.0 http\r\n")
+				.getBytes(StandardCharsets.UTF_8);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(reply, reply.length, phone));
 		}
 	}
 

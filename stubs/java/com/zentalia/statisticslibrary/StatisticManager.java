@@ -26,6 +26,11 @@ public class StatisticManager {
 		records.add(model);
 	}
 
+	/** The records kept so far, oldest first. */
+	public synchronized List<Object> getRecords() {
+		return new ArrayList<>(records);
+	}
+
 	/** Records one play event. */
 	public synchronized void startPlayMusic(MusicServiceBean bean) {
 		records.add(bean);

@@ -10,6 +10,14 @@ public class BLEConnectModel {
 	private String level;
 	private String payload;
 
+	public String getModule() {
+		return module;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
 	public void setModule(String module) {
 		this.module = module;
 	}
