@@ -15,6 +15,7 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceManager;
+import com.ixreno.manager.BleManager;
 import com.skin.SkinManager;
 
 import java.util.Map;
@@ -58,6 +59,11 @@ public class WAApplication extends Application {
 		pollService = DeviceManager.getInstance();
 		upnpConnection = DeviceManager.getInstance();
 		DeviceManager.getInstance().startDiscovery();
+		BleManager.getInstance().init2(this);
+	}
+
+	/** Called when a screen comes back to the front; discovery keeps running, so nothing is due. */
+	public void onActivityResumed() {
 	}
 
 	/** The control channel of the current device, or null without one. */

@@ -15,7 +15,6 @@ import com.ixreno.manager.model.PacketEncoder;
 import com.ixreno.manager.time.JsonMessages;
 import com.ixreno.manager.util.AppLog;
 import com.ixreno.manager.util.ByteUtils;
-import com.ixreno.manager.util.HexUtils;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -394,7 +393,7 @@ public class BleConnector {
 
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
-                        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + getDeviceTag() + "onCharacteristicChanged:" + HexUtils.toHex(data));
+                        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + getDeviceTag() + "onCharacteristicChanged:" + ByteUtils.toHex(data));
                         // Invalid device info takes raw notifications as plain text with sequence
                         // 0 instead of framed packets.
                         if (deviceInfo.isValid()) {
@@ -513,7 +512,7 @@ public class BleConnector {
         Object[] listenerArray = copyListeners();
         if (listenerArray != null) {
             for (int i = 0; i < listenerArray.length; i++) {
-                ((PacketListener) listenerArray[i]).onPacket(responsedCode, result);
+                ((PacketListener) listenerArray[i]).onPacketReceived(responsedCode, result);
             }
         }
     }
@@ -583,7 +582,7 @@ public class BleConnector {
             return;
         }
 
-        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + getDeviceTag() + "writeCmd code: " + formatCode(code) + "  command to hex: " + HexUtils.toHex(data));
+        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + getDeviceTag() + "writeCmd code: " + formatCode(code) + "  command to hex: " + ByteUtils.toHex(data));
         if (gattManager != null) {
             gattManager.write(data, callback);
         }

@@ -2,10 +2,17 @@ package com.ixreno.manager;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.clj.fastble.a_2;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleMtuChangedCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.data.BleDevice;
 
 /**
  * 对外的Api
@@ -54,6 +61,44 @@ public class BleManager {
 
     public int getPacketSize() {
         return packetSize;
+    }
+
+    // The BLE library's manager calls; the library does the work.
+
+    public void init(Application application) {
+        a_2.a().init(application);
+    }
+
+    public BleDevice convertBleDevice(BluetoothDevice device) {
+        return a_2.a().convertBleDevice(device);
+    }
+
+    public void connect(BleDevice device, BleGattCallback callback) {
+        a_2.a().connect(device, callback);
+    }
+
+    public boolean isConnected(BleDevice device) {
+        return a_2.a().isConnected(device);
+    }
+
+    public void disconnect(BleDevice device) {
+        a_2.a().disconnect(device);
+    }
+
+    public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
+        a_2.a().notify(device, service, characteristic, callback);
+    }
+
+    public void stopNotify(BleDevice device, String service, String characteristic) {
+        a_2.a().stopNotify(device, service, characteristic);
+    }
+
+    public void setMtu(BleDevice device, int mtu, BleMtuChangedCallback callback) {
+        a_2.a().setMtu(device, mtu, callback);
+    }
+
+    public void setSplitWriteNum(int size) {
+        a_2.a().setSplitWriteNum(size);
     }
 
 

@@ -20,7 +20,6 @@ import com.ixreno.manager.model.DeviceInfo;
 import com.ixreno.manager.time.JsonMessages;
 import com.ixreno.manager.util.AppLog;
 import com.ixreno.manager.util.ByteUtils;
-import com.ixreno.manager.util.HexUtils;
 import com.clj.fastble.a.i;
 import com.clj.fastble.b.b;
 import com.clj.fastble.data.BleDevice;
@@ -37,7 +36,7 @@ public class LeScanManager {
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private ScanCallback scanCallback;
 
-    private ScanListener scanListener;
+    private BleResponseCallback scanListener;
     private Config scanConfig;
     private DeviceFilter deviceFilter;
 
@@ -59,7 +58,7 @@ public class LeScanManager {
         return INSTANCE;
     }
 
-    public void startScan(ScanListener listener) {
+    public void startScan(BleResponseCallback listener) {
 
         if (BleManager.getInstance().getBleState() > 0) {
             return;
@@ -235,7 +234,7 @@ public class LeScanManager {
     private void handleScanResult(String label, BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         AppLog.info("LPBLEServiceManager", device.getName() + "  scanResult:" +
-                HexUtils.bytesToHex(scanRecord));
+                ByteUtils.toHex(scanRecord));
 
         byte[] temp = ByteUtils.parseManufacturerData(scanRecord);
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixreno.manager.util.AppLog;
-import com.ixreno.manager.util.HexUtils;
+import com.ixreno.manager.util.ByteUtils;
 import com.clj.fastble.a.k;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
@@ -100,13 +100,13 @@ public class RequestManager {
         // for at most one write.
         k rawCallback = writeCallbacks.remove(String.valueOf(data.hashCode()));
 
-        writeCharacteristic(data, true, false, BleManager.getInstance().getMaxPackageSize(),
+        writeCharacteristic(data, true, false, BleManager.getInstance().getPacketSize(),
                 new k() {
                     @Override
                     public void a(int current, int total, byte[] justWrite) {
                         AppLog.info(getTag(), data +
                                 " onWriteSuccess current:" + current + "  total:" + total + "  justWrite:" +
-                                HexUtils.bytesToHex(justWrite));
+                                ByteUtils.toHex(justWrite));
 
                         if(rawCallback != null){
                             rawCallback.a(current, total, justWrite);

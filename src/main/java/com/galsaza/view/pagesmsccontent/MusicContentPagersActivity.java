@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 /**
  * The launcher: a head with the current speaker's name, one menu entry per part of the app, and
@@ -41,6 +42,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		headView = (TextView) findViewById(R.id.view_head);
 		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
 		showDeviceName();
+		addEntry("Add speaker", new Intent(this, LinkDeviceAddActivity.class));
 	}
 
 	/** Adds one entry to the menu. */

@@ -361,7 +361,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
         super.onDestroy();
         // Clears the callback installed by initBleLink, so BleManager, which outlives this
         // activity, no longer calls back into a destroyed instance.
-        BleManager.getInstance().setCallback(null);
+        BleManager.getInstance().setLogger(null);
         this.currentLinkState = -1;
         unregisterWifiReceiver();
     }
@@ -667,13 +667,13 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
                 }
                 // Replaces whatever occupies the frame, so only one step fragment is shown at a
                 // time.
-                transaction.b(R.id.vlink_add_frame, fragment);
+                transaction.replace(R.id.vlink_add_frame, fragment);
                 if (addToBackStack) {
                     // Using a null name means entries can only be popped one by one, not back to a
                     // named point.
                     transaction.addToBackStack(null);
                 }
-                transaction.d();
+                transaction.commit();
             }
         });
 
@@ -1061,7 +1061,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
     public void initBleLink() {
         AppLog.setSink(this);
         if (AppConfig.bleLogEnabled) {
-            BleManager.getInstance().setCallback(this);
+            BleManager.getInstance().setLogger(this);
         }
     }
 

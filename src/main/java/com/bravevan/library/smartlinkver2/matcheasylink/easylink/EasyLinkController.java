@@ -46,7 +46,7 @@ public class EasyLinkController extends Thread {
 		this.startListening(); 
 	}
 
-	public void stop(){
+	public void stopSender(){
 		/* Stop the sender */
 		this.getSender().stop();
 	}

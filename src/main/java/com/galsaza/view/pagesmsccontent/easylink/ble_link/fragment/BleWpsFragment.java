@@ -219,7 +219,7 @@ public class BleWpsFragment extends BleSetupFragment {
             return;
         } else if (bluetoothEnabled) {
             LinkDeviceAddActivity activity = (LinkDeviceAddActivity) getActivity();
-            activity.replaceFragment(new BleNextStepFragment(), true);
+            activity.goToStep(LinkDeviceAddActivity.STEPLINK.LINK_BLE_LIST);
             return;
         } else {
             getActivity().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));

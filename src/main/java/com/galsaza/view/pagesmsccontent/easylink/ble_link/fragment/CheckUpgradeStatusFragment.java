@@ -55,7 +55,7 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
         initViews();
         onViewsReady();
         setupViews();
-        initPageView(rootView);
+        initHeader(rootView);
         return rootView;
     }
 
@@ -66,8 +66,8 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log("BLE-SETUP", "update Status:" + LinkDeviceAddActivity.updateStatus);
-        if (LinkDeviceAddActivity.updateStatus == 1) {
+        AppLogger.log("BLE-SETUP", "update Status:" + LinkDeviceAddActivity.currentLinkState);
+        if (LinkDeviceAddActivity.currentLinkState == 1) {
             // The handler's 7 branch calls getActivity(), so it must not run once the fragment is
             // detached.
             if (getActivity() == null) {
@@ -75,7 +75,7 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
             }
             handler.sendEmptyMessage(7);
         }
-        else if (LinkDeviceAddActivity.updateStatus == 0) {
+        else if (LinkDeviceAddActivity.currentLinkState == 0) {
             handler.sendEmptyMessage(2);
         }
     }
@@ -504,7 +504,7 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
     private void applyLabelStyle() {
         if (labelView != null)
             labelView.setTextColor(ThemeConfig.textColor);
-        applyTheme(rootView);
+        applySkin(rootView);
     }
     
 }

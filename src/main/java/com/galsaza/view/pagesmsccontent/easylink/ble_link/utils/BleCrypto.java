@@ -41,7 +41,7 @@ public class BleCrypto {
         SecretKeySpec keyspec = new SecretKeySpec(aimsecretKeyType.getBytes(), "AES");
         cipher.init(1, keyspec, new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
         byte[] encryptedData = cipher.doFinal(plaintext);
-        ByteUtils.printHex(encryptedData);
+        com.ixreno.manager.util.ByteUtils.toHex(encryptedData);
         return Base64.encodeToString(encryptedData, 0);
     }
 

@@ -1,0 +1,10 @@
+package com.galsaza.view.pagesmsccontent.easylink.direct;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The "direct connect failed" step of another add-speaker flow; this product does not take that flow (its
+ * AppConfig switch is off), so it shows nothing.
+ */
+public class DirectConnectFailedFragment extends Fragment {
+}
