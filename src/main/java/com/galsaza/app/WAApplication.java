@@ -17,6 +17,7 @@ import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.PingService;
+import com.ixreno.manager.BleManager;
 import com.skin.SkinManager;
 
 import java.util.Map;
@@ -61,6 +62,11 @@ public class WAApplication extends Application {
 		upnpConnection = DeviceManager.getInstance();
 		DeviceManager.getInstance().startDiscovery();
 		startService(new Intent(this, PingService.class));
+		BleManager.getInstance().init2(this);
+	}
+
+	/** Called when a screen comes back to the front; discovery keeps running, so nothing is due. */
+	public void onActivityResumed() {
 	}
 
 	/** The control channel of the current device, or null without one. */

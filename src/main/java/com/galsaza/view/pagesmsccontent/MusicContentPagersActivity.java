@@ -16,9 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
-import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesdevcenter.BassTrebleActivity;
 import com.galsaza.view.pagesdevcenter.ChangeColorActivity;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 /**
  * The launcher: a head with the current speaker's name, one menu entry per part of the app, and
@@ -49,8 +49,8 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		addEntry("Bass & treble", new Intent(this, BassTrebleActivity.class));
 		addEntry("EQ", new Intent(this, ContainerActivity.class).putExtra("FRAGMENT_TAG", "EQ"));
 		addEntry("Skin colour", new Intent(this, ChangeColorActivity.class));
-		addEntry("Rename speaker", new Intent(this, AliasSettingActivity.class));
 		addEntry("Current queue", v -> getSupportFragmentManager().beginTransaction().replace(R.id.vcontent, new CurrentQueueFragment()).addToBackStack(null).commit());
+		addEntry("Add speaker", new Intent(this, LinkDeviceAddActivity.class));
 	}
 
 	/** Adds one entry to the menu. */

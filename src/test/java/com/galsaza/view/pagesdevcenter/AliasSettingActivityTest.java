@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsaza.SpeakerTest;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceWFUPItem;
 import com.galsaza.sackit.R;
 
 import org.junit.Test;
@@ -18,7 +20,10 @@ public class AliasSettingActivityTest extends SpeakerTest {
 
 	@Test
 	public void renameSendsTheNameShowsTheSuccessPageAndReturnsTwo() {
-		AliasSettingActivity screen = Robolectric.buildActivity(AliasSettingActivity.class, openEntry("Rename speaker")).setup().get();
+		// Started as the add-speaker flow's firmware check starts it.
+		AliasSettingActivity.deviceWfupItem = new DeviceWFUPItem("upnp", currentDevice());
+		Intent start = new Intent(WAApplication.instance, AliasSettingActivity.class).putExtra("fromWPS", "fromWPS");
+		AliasSettingActivity screen = Robolectric.buildActivity(AliasSettingActivity.class, start).setup().get();
 		EditText name = screen.findViewById(R.id.vedit_name);
 		assertEquals("Living Room", name.getText().toString());
 		name.setText(" Kitchen ");
