@@ -150,7 +150,7 @@ public class CurrentQueueFragmentTest extends SpeakerTest {
 	}
 
 	private static Object lastPlayRecord() throws Exception {
-		List<?> records = (List<?>) field(StatisticManager.getInstance(), "records");
+		List<?> records = StatisticManager.getInstance().getRecords();
 		return records.get(records.size() - 1);
 	}
 

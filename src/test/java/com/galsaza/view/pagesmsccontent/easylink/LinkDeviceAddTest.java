@@ -209,7 +209,9 @@ public class LinkDeviceAddTest extends SpeakerTest {
 	private static List<String> records() {
 		List<String> modules = new ArrayList<>();
 		for (Object record : StatisticManager.getInstance().getRecords()) {
-			modules.add(((BLEConnectModel) record).getModule() + " " + ((BLEConnectModel) record).getLevel());
+			if (record instanceof BLEConnectModel) {
+				modules.add(((BLEConnectModel) record).getModule() + " " + ((BLEConnectModel) record).getLevel());
+			}
 		}
 		return modules;
 	}
