@@ -5,7 +5,8 @@
  *   GET  /cmd/<name>[:arg[:arg]] a command; getStatusEx reports the state as JSON, the others
  *                                change or report it;
  *   POST /upnp/<Action>          a control action with its argument as the body.
- * A command it does not know is answered 404. Run main to start one on its own.
+ * A command it does not know is answered 404. While it reboots after a firmware upgrade it
+ * answers nothing. Run main to start one on its own.
  */
 package standin;
 
@@ -34,6 +35,16 @@ public class Speaker {
 	private final Map<String, Object> factory = new LinkedHashMap<String, Object>();
 
 	private HttpServer server;
+
+	/**
+	 * Firmware upgrade: the length of each stage, and the failure an upgrade started from now on
+	 * reports (2 download, 5 write; 0 none). The run's start, its failure and whether it installed.
+	 */
+	public long otaStageMs = 1000;
+	public int otaFailure = 0;
+	private long otaStart = -1;
+	private int otaFailing;
+	private boolean otaInstalled;
 
 	public Speaker() {
 		String uuid = UUID.randomUUID().toString().toUpperCase();
@@ -85,6 +96,12 @@ public class Speaker {
 		String path = exchange.getRequestURI().getRawPath();
 		String reply;
 		synchronized (this) {
+			int[] ota = ota();
+			if (ota[0] == 6 && ota[1] >= 50) {
+				// Rebooting: the connection is dropped unanswered.
+				exchange.close();
+				return;
+			}
 			if (path.equals("/description.xml")) {
 				reply = "<root><device><friendlyName>" + status.get("DeviceName") + "</friendlyName><UDN>uuid:"
 						+ status.get("uuid") + "</UDN></device></root>";
@@ -152,9 +169,48 @@ public class Speaker {
 				// 0 turns automatic upgrade off, 1 turns it on within the window that follows.
 				status.put("silenceUpgradeTime", c[1].equals("1") ? c[2] : "");
 				return "OK";
+			// Firmware upgrade (FirmwareUpgradeFragment).
+			case "getMvRemoteUpdateStart":
+				otaStart = System.currentTimeMillis();
+				otaFailing = otaFailure;
+				otaInstalled = false;
+				return "OK";
+			case "getMvRomDownloadV2Status": {
+				int[] ota = ota();
+				return "{\"status\":" + ota[0] + ",\"progress\":" + ota[1] + "}";
+			}
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The upgrade's status and progress now: 0 idle, then one stage each of download (1), write
+	 * (3) and reboot (6), then 8 done with the new versions installed once. A failure stops it
+	 * halfway through download or write.
+	 */
+	private int[] ota() {
+		if (otaStart < 0) {
+			return new int[] {0, 0};
+		}
+		long elapsed = System.currentTimeMillis() - otaStart;
+		int stage = (int) Math.min(elapsed / otaStageMs, 3);
+		int progress = (int) (elapsed % otaStageMs * 100 / otaStageMs);
+		int failingStage = otaFailing == 2 ? 0 : otaFailing == 5 ? 1 : 9;
+		if (stage > failingStage || stage == failingStage && progress >= 50) {
+			return new int[] {otaFailing, 0};
+		}
+		if (stage < 3) {
+			return new int[] {new int[] {1, 3, 6}[stage], progress};
+		}
+		for (String[] version : new String[][] {{"firmware", "NewVer"}, {"mcu_ver", "mcu_ver_new"}}) {
+			if (!otaInstalled && !"0".equals(status.get(version[1]))) {
+				status.put(version[0], status.get(version[1]));
+				status.put(version[1], "0");
+			}
+		}
+		otaInstalled = true;
+		return new int[] {8, 100};
 	}
 
 	/** Runs a control action; null when the speaker does not know it. */

@@ -11,6 +11,7 @@ import com.galsaza.model.DeviceProperty;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.registry.RegistryListener;
 
@@ -36,6 +37,9 @@ public class DeviceManager implements RegistryListener {
 	/** Forgets the speakers found so far and searches again. */
 	public void startDiscovery() {
 		devices.clear();
+		if (upnpService != null) {
+			upnpService.shutdown();
+		}
 		upnpService = new AndroidUpnpService();
 		upnpService.b().addListener(this);
 		upnpService.search();
@@ -123,6 +127,8 @@ public class DeviceManager implements RegistryListener {
 		DeviceItem item = findDevice(uuid);
 		if (item != null) {
 			devices.remove(item);
+			// Out of the UPnP registry too, so that discovery finds it again once it answers.
+			upnpService.b().a(new RemoteDeviceIdentity(uuid, item.IP));
 		}
 	}
 }

@@ -10,24 +10,41 @@ import org.teleal.cling.registry.Registry;
 public class AndroidUpnpService {
 
 	private final Registry registry = new Registry();
+	private volatile boolean running = true;
 
 	/** The registry of found devices. */
 	public Registry b() {
 		return registry;
 	}
 
-	/** Searches the configured hosts on a background thread; each answer is added to the registry. */
+	/**
+	 * Searches the configured hosts on a background thread every half second until shutdown, as
+	 * the devices' announcements keep coming; a device the registry does not hold is added to it.
+	 */
 	public void search() {
 		final String hosts = System.getProperty("speaker.hosts", "");
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (String host : hosts.split(",")) {
-					if (host.trim().length() > 0) {
-						registry.discover(host.trim());
+				while (running) {
+					for (String host : hosts.split(",")) {
+						if (host.trim().length() > 0 && !registry.holds(host.trim())) {
+							registry.discover(host.trim());
+						}
+					}
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
-		}, "upnp-search").start();
+		}, "upnp-search");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	public void shutdown() {
+		running = false;
 	}
 }

@@ -41,6 +41,16 @@ public class Registry {
 		}
 	}
 
+	/** Whether a device found at host is held. */
+	public boolean holds(String host) {
+		for (RemoteDevice device : devices) {
+			if (device.a().getHost().equals(host)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Reads the device description at http://host/description.xml; a host that does not answer is skipped. */
 	public void discover(String host) {
 		try {

@@ -1,5 +1,6 @@
 package com.galsaza.utils.FirmwareUpdateWithApp;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 
 /**
@@ -12,6 +13,6 @@ public class FirmwareUpdateManager {
 	 * speaker its start command.
 	 */
 	public static void startUpdate(DeviceItem device) {
-		FirmwareUpdateState.upgrading = true;
+		WAApplication.upgradeInProgress = true;
 	}
 }

@@ -47,7 +47,6 @@ import com.galsaza.model.capability.CapabilityMask;
 import com.galsaza.sackit.R;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateManager;
-import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdateState;
 import com.galsaza.utils.PasswordUtil;
 import com.galsaza.utils.SignalUtils;
 import com.galsaza.utils.SsidUtils;
@@ -1040,8 +1039,8 @@ public class AboutDeviceActivity extends Activity {
                             // the AP connect page instead, with CLEAR_TOP applied.
                             if (found) {
                                 // 启动升级界面
-                                WAApplication.instance.currentDevice = device;
-                                FirmwareUpdateState.upgrading = true;
+                                WAApplication.instance.currentDevice = WAApplication.instance.selectedDevice = device;
+                                WAApplication.upgradeInProgress = true;
                                 FirmwareUpdateManager.startUpdate(device);
                                 Intent it = new Intent(AboutDeviceActivity.this,
                                         DeviceUpgradeActivity.class);

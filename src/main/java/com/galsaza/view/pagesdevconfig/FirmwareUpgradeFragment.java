@@ -345,9 +345,9 @@ public class FirmwareUpgradeFragment extends Fragment {
     private void setLoading(boolean show) {
         if (!isDestroyed) {
             if (show) {
-                WAApplication.instance.showLoading(getActivity(), true, SkinResource.getString("devicelist_Please_wait"));
+                WAApplication.instance.setLoading(getActivity(), true, SkinResource.getString("devicelist_Please_wait"));
             } else {
-                WAApplication.instance.showLoading(getActivity(), false, null);
+                WAApplication.instance.setLoading(getActivity(), false, null);
             }
         }
     }

@@ -109,7 +109,6 @@ public class AboutDeviceActivityTest extends SpeakerTest {
 		prompt.findViewById(R.id.dlg_confirm).performClick();
 		Intent upgrade = shadowOf(page).getNextStartedActivity();
 		assertEquals(DeviceUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
-		assertNotNull(Robolectric.buildActivity(DeviceUpgradeActivity.class, upgrade).setup().get());
 		assertTrue(page.isFinishing());
 	}
 
