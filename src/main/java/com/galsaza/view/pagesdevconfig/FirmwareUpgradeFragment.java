@@ -39,7 +39,7 @@ import com.galsaza.service.DeviceManager;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dlg.MessageDialog;
 import com.galsaza.view.dlg.MessageDialog.MessageDialogListener;
-// import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity; (back with issue 7)
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import config.AppConfig;
 import config.ThemeConfig;
@@ -199,7 +199,7 @@ public class FirmwareUpgradeFragment extends Fragment {
             } else {
                 setLoadingOnUi(false);
                 deviceName = "";
-                // LinkDeviceAddActivity.currentLinkState = 1; (back when LinkDeviceAddActivity compiles, issue 7)
+                LinkDeviceAddActivity.currentLinkState = 1;
                 showExitDialogOnUi(SkinResource.getString("devicelist_Device_aren_t_online"));
             }
         }
@@ -246,7 +246,7 @@ public class FirmwareUpgradeFragment extends Fragment {
                 LogUtil.AppLogger.info("FIRMWARE-UPDATE", "upcmd onupdatefailed");
                 setLoadingOnUi(false);
                 String errorMsg = SkinResource.getString("devicelist_Upgrade_failed");
-                // LinkDeviceAddActivity.currentLinkState = 1; (back when LinkDeviceAddActivity compiles, issue 7)
+                LinkDeviceAddActivity.currentLinkState = 1;
                 resetDeviceState();
                 showExitDialogOnUi(errorMsg);
             }
@@ -256,7 +256,7 @@ public class FirmwareUpgradeFragment extends Fragment {
                 // Completion forces the reboot stage to 100%, so the wheel ends full even if the
                 // last reboot percent was lower.
                 postRebootProgress(100);
-                // LinkDeviceAddActivity.currentLinkState = 0; (back when LinkDeviceAddActivity compiles, issue 7)
+                LinkDeviceAddActivity.currentLinkState = 0;
                 showMessageOnUi(SkinResource.getString("devicelist_Update_successful"));
             }
         });
