@@ -12,12 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.galsaza.action.prime.PrimePlayHelper;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
 import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.PingService;
 import com.skin.SkinManager;
+import com.zentalia.amazonmusic_library.utils.AppSetup;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,7 @@ public class WAApplication extends Application {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		pollService = DeviceManager.getInstance();
 		upnpConnection = DeviceManager.getInstance();
+		AppSetup.navigator = new PrimePlayHelper();
 		DeviceManager.getInstance().startDiscovery();
 		startService(new Intent(this, PingService.class));
 	}

@@ -196,4 +196,26 @@ public class DeviceConnection {
 			}
 		});
 	}
+
+	// ---- Amazon Music (issue 9) ----
+
+	/** Reads the account the speaker holds for the service ("Prime"): JSON with its token, or no token. */
+	public void fetchUserInfo(String service, DlnaCallback callback) {
+		action("GetUserInfo", service, callback);
+	}
+
+	/** Starts the service's session with no account: the speaker forgets the one it held. */
+	public void login(String service, DlnaCallback callback) {
+		action("Login", service, callback);
+	}
+
+	/** Reloads what the speaker plays. */
+	public void refreshList() {
+		loadNowPlaying();
+	}
+
+	/** Sets how the speaker plays its queue: 0 in order, 2 shuffled. */
+	public void setPlayMode(int mode) {
+		action("SetPlayMode", String.valueOf(mode), null);
+	}
 }

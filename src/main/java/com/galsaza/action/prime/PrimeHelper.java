@@ -185,7 +185,7 @@ public class PrimeHelper {
                     if (httpResponse == null) {
                         return;
                     }
-                    String body = httpResponse.body;
+                    String body = httpResponse.content;
                     PrimeService.setNoSendMoreDeviceEvent(WAApplication.instance.currentDevice, new RequestCallback() {
                         @Override
                         public void onSuccess(Object response) {

@@ -153,7 +153,7 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void showDialog(FragmentActivity activity, int postion, String temToken,String url) {
+    public void onLoginSuccess(FragmentActivity activity, int postion, String temToken,String url) {
         Log.d("PrimePlayHelper", "gotoLogin result=000");
         DeviceItem deviceItem = WAApplication.instance.currentDevice;
         Log.d("PrimePlayHelper", "gotoLogin deviceItem=" + deviceItem);
@@ -189,7 +189,7 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void showPage(final FragmentActivity activity, final int explicitValue) {
+    public void logout(final FragmentActivity activity, final int explicitValue) {
         PrimeService.showDialog(activity, SkinResource.getString("primemusic_primemusic_logout"), SkinResource.getString("primemusic_primemusic_Are_you_sure_you_want_to_quit_"), SkinResource.getString("primemusic_primemusic_Cancel"), SkinResource.getString("primemusic_primemusic_logout"), new PrimeService.DialogCallback() {
             @Override
             public void onConfirm() {
@@ -210,12 +210,12 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void openPage(Context context, int explicitValue) {
+    public void setExplicitMode(Context context, int explicitValue) {
         PrimeHelper.setExplicit(context, explicitValue, null);
     }
 
     @Override
-    public void showMenu(final FragmentActivity activity, NodeAdapter nodeAdapter) {
+    public void onExplicitClick(final FragmentActivity activity, NodeAdapter nodeAdapter) {
         PrimeService.showDialog(activity, SkinResource.getString("primemusic_primemusic_Explicit_Songs"), SkinResource.getString("primemusic_primemusic_Songs_with_explicit_language_are_blocked_on_this_device_"), null,SkinResource.getString("primemusic_primemusic_OK") , new PrimeService.DialogCallback() {
 
             @Override
@@ -230,12 +230,12 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void showHome(FragmentActivity activity) {
+    public void goBack(FragmentActivity activity) {
         PrimeHelper.refreshContentPage(activity);
     }
 
     @Override
-    public void showPlayback(final FragmentActivity activity, String title, String message, String negative, String posit, final int explicit, final PresenterCallback callback) {
+    public void showConfirmDialog(final FragmentActivity activity, String title, String message, String negative, String posit, final int explicit, final PresenterCallback callback) {
         // onConfirm maps to the caller's onFinished. onCancel first applies the explicit setting
         // and then calls onStarted.
         PrimeService.showDialog(activity, title,
@@ -254,7 +254,7 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void showLogin(final FragmentActivity activity, String errMsg) {
+    public void showMessage(final FragmentActivity activity, String errMsg) {
         // Error text with no '{' is shown to the user as plain text; anything else is parsed as
         // upsell JSON.
         if(!errMsg.contains("{")){
@@ -297,7 +297,7 @@ public class PrimePlayHelper implements Navigator {
             Intent intent = new Intent(activity,AMVipBuy.class);
             intent.putExtra("buyUrl",buyUrl);
             activity.startActivity(intent);
-            activity.i().c();
+            activity.getSupportFragmentManager().popBackStack();
         }else {
             // With no options, only the explanation text is shown, if there is one.
             if(errorReport0Bean.getExplanation()!=null) {
@@ -307,23 +307,21 @@ public class PrimePlayHelper implements Navigator {
     }
 
     @Override
-    public void showSearch(FragmentActivity activity) {
-        // The boolean picks the screen: true here opens search and false in showSettings opens
-        // settings.
+    public void showLoading(FragmentActivity activity) {
         if(activity!=null){
-            WAApplication.instance.openScreen(activity,true,null);
+            WAApplication.instance.setLoading(activity,true,null);
         }
     }
 
     @Override
-    public void showSettings(FragmentActivity activity) {
+    public void dismissLoading(FragmentActivity activity) {
         if(activity!=null){
-            WAApplication.instance.openScreen(activity,false,null);
+            WAApplication.instance.setLoading(activity,false,null);
         }
     }
 
     @Override
-    public void showAlbum(FragmentActivity activity, String url) {
+    public void showErrorMessage(FragmentActivity activity, String url) {
         PrimeHelper.showErrorReports(activity,url);
     }
 

@@ -135,6 +135,8 @@ public class PrimeService {
                 dialog.setTitle(brief);
                 dialog.setup();
                 dialog.setMessage(content);
+                // Callers put the action of the labelled button (content3, the primary one) in
+                // onCancel, and that of the second button (content2) in onConfirm.
                 if (content2 == null) {
                     dialog.setSecondButtonVisible(false);
                     dialog.setPrimaryButton(content3, ThemeConfig.primaryColor);
@@ -147,7 +149,7 @@ public class PrimeService {
                         public void onPrimaryClick() {
                             dialog.dismiss();
                             if (callback != null) {
-                                callback.onConfirm();
+                                callback.onCancel();
                             }
                         }
 
@@ -155,7 +157,7 @@ public class PrimeService {
                         public void onSecondaryClick() {
                             dialog.dismiss();
                             if (callback != null) {
-                                callback.onCancel();
+                                callback.onConfirm();
                             }
                         }
 
@@ -168,7 +170,7 @@ public class PrimeService {
 
             private static void onConfirmClick(DialogCallback callback, View view) {
                 dialog.dismiss();
-                callback.onConfirm();
+                callback.onCancel();
             }
         });
     }
@@ -214,7 +216,7 @@ public class PrimeService {
                 if (httpResponse == null) {
                     return;
                 }
-                String body = httpResponse.body;
+                String body = httpResponse.content;
                 StationsTrackDefintion stationsTrackDefintion = JsonParser.parse(body, StationsTrackDefintion.class);
                 callback.onSuccess(stationsTrackDefintion);
             }

@@ -51,6 +51,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		addEntry("Skin colour", new Intent(this, ChangeColorActivity.class));
 		addEntry("Rename speaker", new Intent(this, AliasSettingActivity.class));
 		addEntry("Current queue", v -> getSupportFragmentManager().beginTransaction().replace(R.id.vcontent, new CurrentQueueFragment()).addToBackStack(null).commit());
+		addEntry("Amazon Music", v -> ContentPageHelper.showPrime(this));
 	}
 
 	/** Adds one entry to the menu. */

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
-import com.zentalia.amazonmusic_library.BaseSettingsFragment;
+import com.zentalia.amazonmusic_library.R;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 import com.zentalia.amazonmusic_library.bean.UserProFileBean;
 import com.zentalia.amazonmusic_library.utils.ApiClient;
@@ -43,7 +43,7 @@ public class AccessTokenPresenter {
         headers.put("Host", "api.amazon.com");
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
-        tokenService = ApiClient.createWithHeaders(headers,"https://api.amazon.com/auth/o2/token/").create(com.zentalia.amazonmusic_library.api.AmazonApi.class);
+        tokenService = ApiClient.createWithHeaders(headers,"https://api.amazon.com/auth/o2/token/").createService(com.zentalia.amazonmusic_library.api.AmazonApi.class);
     };
 
     /**
@@ -148,11 +148,11 @@ public class AccessTokenPresenter {
                 com.zentalia.amazonmusic_library.utils.AppSetup.navigator.onLoginSuccess(activity, deviceType, param_encoding, param);
             }
             else{
-                Toast.makeText(activity, activity.getResources().getString(BaseSettingsFragment.string.primemusic_primemusic_Fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.primemusic_primemusic_Fail), Toast.LENGTH_SHORT).show();
             }
         }
         else{
-            Toast.makeText(activity, activity.getResources().getString(BaseSettingsFragment.string.primemusic_primemusic_Fail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.primemusic_primemusic_Fail), Toast.LENGTH_SHORT).show();
             if(com.zentalia.amazonmusic_library.utils.AppSetup.navigator!=null) {
                 com.zentalia.amazonmusic_library.utils.AppSetup.navigator.dismissLoading(activity);
             }
@@ -166,7 +166,7 @@ public class AccessTokenPresenter {
     public void fetchUserProfile(String accessToken, final com.zentalia.amazonmusic_library.callback.ResultCallback callback){
 
         ApiClient.createWithHeaders(null,"https://api.amazon.com/user/")
-                .create(com.zentalia.amazonmusic_library.api.AmazonApi.class)
+                .createService(com.zentalia.amazonmusic_library.api.AmazonApi.class)
                 .getProfile(accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

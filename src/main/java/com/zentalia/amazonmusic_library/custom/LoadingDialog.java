@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentalia.amazonmusic_library.BaseSettingsFragment;
+import com.zentalia.amazonmusic_library.R;
 
 /**
  * Centered, untitled dialog with a transparent window, showing a looping frame animation and
@@ -32,11 +32,11 @@ public class LoadingDialog extends Dialog{
     }
 
     private void initView(Context context) {
-        View rootView = (LayoutInflater.from(context)).inflate(BaseSettingsFragment.layout.dlg_loading_prog, null);
+        View rootView = (LayoutInflater.from(context)).inflate(R.layout.dlg_loading_prog, null);
         setContentView(rootView);
-        titleView = (TextView) findViewById(BaseSettingsFragment.id.vtitle);
+        titleView = (TextView) findViewById(R.id.vtitle);
         titleView.setText("请稍后");
-        imageView = (ImageView) findViewById(BaseSettingsFragment.id.vimg);
+        imageView = (ImageView) findViewById(R.id.vimg);
         // The vimg background in the layout must be an AnimationDrawable, or this cast throws.
         AnimationDrawable drawable = (AnimationDrawable) imageView.getBackground();
         drawable.setOneShot(false);

@@ -91,7 +91,7 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
             @Override
             public void onClick(View v) {
                 if(AppSetup.navigator != null )
-                    AppSetup.navigator.showLoginFragment(getActivity());
+                    AppSetup.navigator.goBack(getActivity());
             }
         });
     }

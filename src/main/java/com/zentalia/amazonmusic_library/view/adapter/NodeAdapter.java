@@ -17,8 +17,8 @@ import com.zentalia.amazonmusic_library.bean.NodeInfo;
 import com.zentalia.amazonmusic_library.utils.AmazonUtils;
 import com.zentalia.amazonmusic_library.utils.AppSetup;
 import com.zentalia.amazonmusic_library.utils.NodeType;
-import com.zentalia.amazonmusic_library.utils.glide.GlideImageLoader;
-import com.zentalia.amazonmusic_library.utils.glide.PrimeImageLoadConfig;
+import com.utils.glide.GlideMgtUtil;
+import com.utils.glide.ImageLoadConfig;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -45,8 +45,8 @@ public abstract class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.NodeV
     private LinkedList<NodeInfo> nodes;
     private OnItemClickListener itemClickListener;
 
-    private PrimeImageLoadConfig.Builder imageConfigBuilder;
-    private PrimeImageLoadConfig imageConfig;
+    private ImageLoadConfig.Builder imageConfigBuilder;
+    private ImageLoadConfig imageConfig;
 
     @Override
     public void onBindViewHolder(NodeViewHolder holder, int position) {
@@ -85,12 +85,11 @@ public abstract class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.NodeV
      */
     private void initImageConfig() {
 
-        imageConfigBuilder = PrimeImageLoadConfig.builder(GlideImageLoader.instance)
-                .skipMemory(false)
-                .fitCenter(true)
-                .placeholder(R.drawable.prime_global_images)
-                .error(R.drawable.prime_global_images)
-                .diskCache(PrimeImageLoadConfig.DiskCache.SOURCE)
+        imageConfigBuilder = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
+                .setSkipMemoryCache(false)
+                .setPlaceHolderResId(R.drawable.prime_global_images)
+                .setErrorResId(R.drawable.prime_global_images)
+                .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
         ;
 
         imageConfig = imageConfigBuilder.build();
@@ -113,7 +112,7 @@ public abstract class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.NodeV
         // placeholder; all other rows hide the icon.
         if (nodeInfo.getImgUrl() != null) {
 
-            GlideImageLoader.load(context, holder.icon, nodeInfo.getImgUrl(), imageConfig,null);
+            GlideMgtUtil.loadStringRes(context, holder.icon, nodeInfo.getImgUrl(), imageConfig,null);
 
 
             holder.icon.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class LastNodeFragment extends BaseFragment {
                 if (getActivity() != null) {
                     // Pops the back stack of the hosting activity's fragment manager, returning to
                     // the previous node.
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });

@@ -167,7 +167,7 @@ public class NodeFragment extends Fragment implements NodeListView {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class NodeFragment extends Fragment implements NodeListView {
             // LastNodeFragment. Bad JSON is caught below; a JSON "null" body gives a null object
             // and a NullPointerException that is not caught.
             if (body != null&&getActivity()!=null) {
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     Gson gson = new Gson();
                     ErrorReportData errorReportData = gson.fromJson(body, ErrorReportData.class);
                     LastNodeFragment lastNodeFragment = new LastNodeFragment();
@@ -328,7 +328,7 @@ public class NodeFragment extends Fragment implements NodeListView {
             // fragment is shown with the first node's text, if any.
             if (listNodeType == NodeType.LastNode) {
                 //跳转到另一个fragment
-                getActivity().i().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 LastNodeFragment lastNodeFragment = new LastNodeFragment();
                 lastNodeFragment.setPosition(position);
                 lastNodeFragment.setTitle(nodeInfo.getTitle());

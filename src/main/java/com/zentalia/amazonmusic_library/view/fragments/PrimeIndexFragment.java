@@ -144,7 +144,7 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
     public void onStart() {
         super.onStart();
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.onIndexStart(false);
+            AppSetup.navigator.setLoading(false);
         }
     }
 

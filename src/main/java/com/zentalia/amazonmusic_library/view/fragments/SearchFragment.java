@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment implements NodeListView {
             @Override
             public void onClick(View v) {
                 if(getActivity()!=null)
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 hideSearchPanel();
             }
         });

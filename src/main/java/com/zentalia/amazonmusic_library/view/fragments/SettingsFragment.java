@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Both getActivity checks skip the back action once the fragment is detached.
                 if (getActivity() != null)
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 

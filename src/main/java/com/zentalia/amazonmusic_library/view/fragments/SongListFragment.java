@@ -124,19 +124,19 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                         Random mRand = new Random();
                         int mpos = mRand.nextInt(nodeList.size());
                         if (AppSetup.navigator != null) {
-                            AppSetup.navigator.play(getActivity(), nodeInfo, false, 1,
+                            AppSetup.navigator.playNode(getActivity(), nodeInfo, false, 1,
                                     pageIndex, nodeList.get(0).getTotlePage(), mpos, nodeInfo.getTitle());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (AppSetup.navigator != null) {
-                            AppSetup.navigator.play(getActivity(), nodeInfo, false, 1,
+                            AppSetup.navigator.playNode(getActivity(), nodeInfo, false, 1,
                                     pageIndex, nodeList.get(0).getTotlePage(), 0, nodeInfo.getTitle());
                         }
                     }
                 } else {
                     if (AppSetup.navigator != null) {
-                        AppSetup.navigator.play(getActivity(), nodeInfo, false,
+                        AppSetup.navigator.playNode(getActivity(), nodeInfo, false,
                                 1, pageIndex, "", 0, nodeInfo.getTitle());
                     }
 
@@ -153,11 +153,11 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                     if ((nodeList.get(0).getExplanation() != null) && !nodeList.get(0).getExplanation().equals("")) {
                         Log.d("ERRORPORT", "mNodeInfo.getExplanation()=" + nodeList.get(0).getExplanation());
                         if (AppSetup.navigator != null) {
-                            AppSetup.navigator.reportError(getActivity(), nodeList.get(0).getExplanation());
+                            AppSetup.navigator.showErrorMessage(getActivity(), nodeList.get(0).getExplanation());
                         }
                     } else {
                         if (AppSetup.navigator != null) {
-                            AppSetup.navigator.play(getActivity(), nodeInfo, false, 0,
+                            AppSetup.navigator.playNode(getActivity(), nodeInfo, false, 0,
                                     pageIndex, nodeList.get(0).getTotlePage(), 0, nodeInfo.getTitle());
                         }
                     }
@@ -166,7 +166,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                         Log.d("ERRORPORT", "mNodeInfo.getExplanation()=" + nodeInfo.getExplanation());
                     } else {
                         if (AppSetup.navigator != null) {
-                            AppSetup.navigator.play(getActivity(), nodeInfo, false, 0,
+                            AppSetup.navigator.playNode(getActivity(), nodeInfo, false, 0,
                                     pageIndex, "", 0, nodeInfo.getTitle());
                         }
                     }
@@ -187,7 +187,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
             @Override
             public void onClick(View v) {
                 if(getActivity() != null) {
-                    getActivity().i().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -251,11 +251,11 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 Log.d("MYTOTOLEPAGE", "totlepage=" + nodeInfo1.getTotlePage());
                 if ((nodeInfo1.getExplanation() != null) && !nodeInfo1.getExplanation().equals("")) {
                     if (AppSetup.navigator != null) {
-                        AppSetup.navigator.reportError(getActivity(), nodeInfo1.getExplanation());
+                        AppSetup.navigator.showErrorMessage(getActivity(), nodeInfo1.getExplanation());
                     }
                 } else {
                     if (AppSetup.navigator != null) {
-                        AppSetup.navigator.play(getActivity(), nodeInfo1, false, -1,
+                        AppSetup.navigator.playNode(getActivity(), nodeInfo1, false, -1,
                                 pageIndex, nodeInfo1.getTotlePage(), pos, nodeInfo.getTitle());
                     }
                 }
@@ -322,11 +322,11 @@ public class SongListFragment extends BaseFragment implements NodeListView {
     @Override
     public void showError(String str) {
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.reportError(getActivity(), str);
+            AppSetup.navigator.showErrorMessage(getActivity(), str);
         }
         try {
             if ((str != null) && (getActivity() != null)) {
-                getActivity().i().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 ErrorReportData errorData = new Gson().fromJson(str, ErrorReportData.class);
 
                 LastNodeFragment lastNodeFragment = new LastNodeFragment();
