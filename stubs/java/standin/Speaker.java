@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +64,14 @@ public class Speaker {
 	public final Map<String, String> logins = new LinkedHashMap<String, String>();
 	public int battery = 87;
 	public String updateServer = "http://fwupdate.old-server.example:8020/upgrade/";
+
+	// ---- Amazon Music (issue 9); its account string is logins' "Prime" ----
+	/** Explicit songs blocked (1) or let play (0). */
+	public int musicExplicit = 0;
+	/** Whether it tells the app that the account plays on another device. */
+	public boolean deviceEvents = true;
+	/** How it plays its queue: 0 in order, 2 shuffled. */
+	public int playMode = 0;
 
 	public Speaker() {
 		String uuid = UUID.randomUUID().toString().toUpperCase();
@@ -220,6 +229,17 @@ public class Speaker {
 				}
 				return info.toString();
 			}
+			// ---- issue 9 ----
+			case "setPrimeToken":
+				// "username=..:token=..:refreshToken=..:expires_in=..", itself split at ':'.
+				logins.put("Prime", String.join(":", Arrays.asList(c).subList(1, c.length)));
+				return "OK";
+			case "setMusicExplicit":
+				musicExplicit = Integer.parseInt(c[1]);
+				return "OK";
+			case "noSendMoreDeviceEvent":
+				deviceEvents = !c[1].equals("1");
+				return "OK";
 			default:
 				return null;
 		}
@@ -329,6 +349,24 @@ public class Speaker {
 				info.put("username", logins.get("Tidal"));
 				return new Gson().toJson(info);
 			}
+			// ---- issue 9 ----
+			case "GetUserInfo": {
+				// The service's account "k=v:k=v..." as JSON; "not login" without one.
+				Map<String, String> account = new LinkedHashMap<String, String>();
+				for (String field : logins.getOrDefault(argument, "").split(":")) {
+					if (field.contains("=")) {
+						account.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+					}
+				}
+				return account.isEmpty() ? "{\"msg\":\"not login\"}" : new Gson().toJson(account);
+			}
+			case "Login":
+				// A log-in with the service's name only starts it with no account.
+				logins.remove(argument);
+				return "OK";
+			case "SetPlayMode":
+				playMode = Integer.parseInt(argument);
+				return "OK";
 			default:
 				return null;
 		}
