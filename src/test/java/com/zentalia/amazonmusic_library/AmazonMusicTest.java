@@ -43,7 +43,6 @@ import com.zentalia.amazonmusic_library.view.account.AmazonLoginFragment;
 import com.zentalia.amazonmusic_library.view.fragments.LastNodeFragment;
 import com.zentalia.amazonmusic_library.view.fragments.NodeFragment;
 import com.zentalia.amazonmusic_library.view.fragments.PrimeIndexFragment;
-import com.zentalia.amazonmusic_library.view.fragments.SearchFragment;
 import com.zentalia.amazonmusic_library.view.fragments.SettingsFragment;
 import com.zentalia.amazonmusic_library.view.fragments.SongListFragment;
 

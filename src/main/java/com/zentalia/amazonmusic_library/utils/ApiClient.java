@@ -25,10 +25,13 @@ public class ApiClient {
 	private static final String API = "https://api.amazon.com/";
 	private static final String MUSIC = "https://music-api.amazon.com/";
 
+	/** The connections and threads every service shares. */
+	private static final OkHttpClient shared = new OkHttpClient();
+
 	private final Retrofit retrofit;
 
 	private ApiClient(final Map<String, String> headers, String baseUrl) {
-		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+		OkHttpClient client = shared.newBuilder().addInterceptor(chain -> {
 			Request.Builder request = chain.request().newBuilder();
 			for (Map.Entry<String, String> header : headers.entrySet()) {
 				request.header(header.getKey(), header.getValue());
