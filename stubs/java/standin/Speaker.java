@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public class Speaker {
 
 	private HttpServer server;
 
-	// ---- Play queue, now playing, service log-ins and device upkeep (issue 8) ----
+	// Play queue, now playing, service log-ins and device upkeep.
 	/** The queue the speaker plays from: its name and tracks (keys: the AlbumInfo field names). */
 	public String queueName = "";
 	public final List<Map<String, String>> tracks = new ArrayList<Map<String, String>>();
@@ -78,6 +79,14 @@ public class Speaker {
 	private long otaStart = -1;
 	private int otaFailing;
 	private boolean otaInstalled;
+
+	// Amazon Music; its account string is logins' "Prime".
+	/** Explicit songs blocked (1) or let play (0). */
+	public int musicExplicit = 0;
+	/** Whether it tells the app that the account plays on another device. */
+	public boolean deviceEvents = true;
+	/** How it plays its queue: 0 in order, 2 shuffled. */
+	public int playMode = 0;
 
 	public Speaker() {
 		String uuid = UUID.randomUUID().toString().toUpperCase();
@@ -208,7 +217,7 @@ public class Speaker {
 				// 0 turns automatic upgrade off, 1 turns it on within the window that follows.
 				status.put("silenceUpgradeTime", c[1].equals("1") ? c[2] : "");
 				return "OK";
-			// ---- issue 8 ----
+			// Device upkeep (DeviceCommands).
 			case "getWifiApList": {
 				Map<String, Object> ap = new LinkedHashMap<String, Object>();
 				ap.put("ssid", status.get("essid"));
@@ -251,6 +260,18 @@ public class Speaker {
 				int[] ota = ota();
 				return "{\"status\":" + ota[0] + ",\"progress\":" + ota[1] + "}";
 			}
+
+			// Amazon Music.
+			case "setPrimeToken":
+				// "username=..:token=..:refreshToken=..:expires_in=..", itself split at ':'.
+				logins.put("Prime", String.join(":", Arrays.asList(c).subList(1, c.length)));
+				return "OK";
+			case "setMusicExplicit":
+				musicExplicit = Integer.parseInt(c[1]);
+				return "OK";
+			case "noSendMoreDeviceEvent":
+				deviceEvents = !c[1].equals("1");
+				return "OK";
 			default:
 				return null;
 		}
@@ -305,7 +326,7 @@ public class Speaker {
 					report.append("MCU+PAS+EQ:").append(setting.getKey()).append(':').append(setting.getValue()).append('&');
 				}
 				return report.toString();
-			// ---- issue 8: a rejected call is answered null (404) as well ----
+			// Play queue, transport and service log-ins; a refused call is answered null (404) as well.
 			case "BrowseQueue": {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				for (Map<String, String> track : tracks) {
@@ -389,6 +410,24 @@ public class Speaker {
 				info.put("username", logins.get("Tidal"));
 				return new Gson().toJson(info);
 			}
+			// Amazon Music.
+			case "GetUserInfo": {
+				// The service's account "k=v:k=v..." as JSON; "not login" without one.
+				Map<String, String> account = new LinkedHashMap<String, String>();
+				for (String field : logins.getOrDefault(argument, "").split(":")) {
+					if (field.contains("=")) {
+						account.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+					}
+				}
+				return account.isEmpty() ? "{\"msg\":\"not login\"}" : new Gson().toJson(account);
+			}
+			case "Login":
+				// A log-in with the service's name only starts it with no account.
+				logins.remove(argument);
+				return "OK";
+			case "SetPlayMode":
+				playMode = Integer.parseInt(argument);
+				return "OK";
 			default:
 				return null;
 		}

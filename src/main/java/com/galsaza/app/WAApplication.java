@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.galsaza.action.prime.PrimePlayHelper;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
@@ -19,6 +20,7 @@ import com.galsaza.service.DeviceServiceManager;
 import com.galsaza.service.PingService;
 import com.ixreno.manager.BleManager;
 import com.skin.SkinManager;
+import com.zentalia.amazonmusic_library.utils.AppSetup;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +62,7 @@ public class WAApplication extends Application {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		pollService = DeviceManager.getInstance();
 		upnpConnection = DeviceManager.getInstance();
+		AppSetup.navigator = new PrimePlayHelper();
 		DeviceManager.getInstance().startDiscovery();
 		startService(new Intent(this, PingService.class));
 		BleManager.getInstance().init2(this);

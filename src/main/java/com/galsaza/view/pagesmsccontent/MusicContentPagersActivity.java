@@ -51,6 +51,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		addEntry("Skin colour", new Intent(this, ChangeColorActivity.class));
 		addEntry("Current queue", v -> getSupportFragmentManager().beginTransaction().replace(R.id.vcontent, new CurrentQueueFragment()).addToBackStack(null).commit());
 		addEntry("Add speaker", new Intent(this, LinkDeviceAddActivity.class));
+		addEntry("Amazon Music", v -> ContentPageHelper.showPrime(this));
 	}
 
 	/** Adds one entry to the menu. */
