@@ -13,9 +13,9 @@ import com.clj.fastble.exception.BleException;
 import com.clj.fastble.exception.OtherException;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RequestManager {
 
@@ -34,7 +34,8 @@ public class RequestManager {
         this.bleDevice = bleDevice;
         this.serviceUuid = serviceUuid;
         this.characteristicUuid = characteristicUuid;
-        this.dataQueue = new LinkedList<>();
+        // The write callbacks read the queue on the library's thread, so it must be safe to read there.
+        this.dataQueue = new ConcurrentLinkedQueue<>();
 
         handlerThread = new HandlerThread("RequestManger");
         handlerThread.start();
