@@ -7,7 +7,12 @@
  *   POST /upnp/<Action>          a control action with its argument as the body; PassThrough
  *                                takes the MCU strings "MCU+PAS+<B|T|V|M><2 chars>&" (set bass,
  *                                treble, virtual surround, midnight) and "MCU+PAS+GET&", and
- *                                reports all four as "MCU+PAS+EQ:<name>:<value>&...".
+ *                                reports all four as "MCU+PAS+EQ:<name>:<value>&...";
+ *   GET  /upnp/events?since=N    its events after the Nth, as {"next": N', "events": [...]}, waiting
+ *                                up to 5 s for one (since=-1: none, only the count); it raises
+ *                                "QueueName", "QueueIndex" and "Track" when its queue's name, its
+ *                                playing row or the track there changes, whoever changed it, and
+ *                                passes on the Prime events pushed with primeEvent.
  * Once set up it also answers EasyLink over UDP (sendEasyLinkReply); SpeakerBle plays it in BLE
  * setup mode.
  * A command it does not know is answered 404. While it reboots after a firmware upgrade it
@@ -88,6 +93,12 @@ public class Speaker {
 	/** How it plays its queue: 0 in order, 2 shuffled. */
 	public int playMode = 0;
 
+	/** The events raised so far, and the queue name, playing row and track the last ones told of. */
+	private final List<String> events = new ArrayList<String>();
+	private String toldName;
+	private int toldIndex;
+	private String toldTrack;
+
 	public Speaker() {
 		String uuid = UUID.randomUUID().toString().toUpperCase();
 		status.put("uuid", uuid);
@@ -125,6 +136,8 @@ public class Speaker {
 	/** Starts serving on loopback; port 0 takes a free port. Returns "127.0.0.1:port". */
 	public String start(int port) throws IOException {
 		factory.putAll(status);
+		raiseEvents();
+		events.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
@@ -159,6 +172,8 @@ public class Speaker {
 					parts[i] = URLDecoder.decode(parts[i], "UTF-8");
 				}
 				reply = command(parts);
+			} else if (path.equals("/upnp/events")) {
+				reply = events(Integer.parseInt(exchange.getRequestURI().getQuery().replace("since=", "")));
 			} else if (path.startsWith("/upnp/")) {
 				reply = action(path.substring(6), read(exchange.getRequestBody()));
 			} else {
@@ -430,6 +445,51 @@ public class Speaker {
 				return "OK";
 			default:
 				return null;
+		}
+	}
+
+	/** The events after the since-th, once there is one or 5 s have passed; none for since -1. */
+	private String events(int since) {
+		long end = System.currentTimeMillis() + 5000;
+		while (since >= 0 && events.size() <= since && System.currentTimeMillis() < end) {
+			try {
+				wait(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+			raiseEvents();
+		}
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("next", events.size());
+		reply.put("events", since < 0 ? Collections.emptyList() : events.subList(Math.min(since, events.size()), events.size()));
+		return new Gson().toJson(reply);
+	}
+
+	/** Raises an event for each of its queue's name, playing row and track there that changed since told. */
+	private synchronized void raiseEvents() {
+		String track = index >= 0 && index < tracks.size() ? String.valueOf(tracks.get(index)) : "";
+		if (!queueName.equals(toldName)) {
+			events.add("QueueName");
+		}
+		if (index != toldIndex) {
+			events.add("QueueIndex");
+		}
+		if (!track.equals(toldTrack)) {
+			events.add("Track");
+		}
+		toldName = queueName;
+		toldIndex = index;
+		toldTrack = track;
+	}
+
+	/**
+	 * Pushes an Amazon Music event, "PRIMEMUSIC" and its JSON, as the speaker does when the account
+	 * must be bought ("BuyAccount") or plays on another device ("otherDevice", not once told to stop).
+	 */
+	public synchronized void primeEvent(String json) {
+		if (deviceEvents || !json.contains("otherDevice")) {
+			events.add("PRIMEMUSIC" + json);
+			notifyAll();
 		}
 	}
 

@@ -1,7 +1,12 @@
 package com.galsaza.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galsaza.action.prime.PrimeHelper;
 import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceItem;
+import com.galsaza.model.PlayQueueMessage;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.model.albuminfo.AlbumTypeMessage;
 import com.galsaza.model.albuminfo.MessageAlbumType;
@@ -9,8 +14,10 @@ import com.galsaza.service.callback.DlnaCallback;
 import com.galsaza.utils.http.DeviceRequester;
 import com.galsaza.utils.http.HttpResponse;
 import com.galsaza.view.iotaccountcontrol.util.JsonParser;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesdevcenter.equalizersettings.event.EqStatusEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zentalia.control.command.CommandSender;
 
@@ -47,6 +54,8 @@ public class DeviceConnection {
 
 	final DeviceItem device;
 	private final Client client = new Client();
+	/** The count of the speaker's events seen, once subscribed; -1 before. */
+	private int eventsSeen = -1;
 
 	DeviceConnection(DeviceItem device) {
 		this.device = device;
@@ -80,6 +89,55 @@ public class DeviceConnection {
 			} else if (key.equals("MCU+PAS+EQ:midnight:")) {
 				device.mValue = value;
 			}
+		}
+	}
+
+	/**
+	 * Follows the speaker's events while it is the speaker found for its uuid, as a control point
+	 * does: a long poll of GET /upnp/events?since=N, from the count the speaker first reports.
+	 */
+	public void subscribe() {
+		if (eventsSeen < 0) {
+			eventsSeen = 0;
+			pollEvents(-1);
+		}
+	}
+
+	private void pollEvents(final int since) {
+		if (DeviceManager.getInstance().findDevice(device.uuid) != device) {
+			return;
+		}
+		String url = "http://" + device.IP + "/upnp/events?since=" + since;
+		DeviceRequester.forDevice(device).listen(url, new DeviceRequester.Callback<HttpResponse>() {
+			@Override
+			public void onSuccess(HttpResponse response) {
+				JsonObject reply = JsonParser.fromJson(response.content, JsonObject.class);
+				for (JsonElement event : reply.getAsJsonArray("events")) {
+					handOn(event.getAsString());
+				}
+				pollEvents(reply.get("next").getAsInt());
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				new Handler(Looper.getMainLooper()).postDelayed(() -> pollEvents(since), 1000);
+			}
+		});
+	}
+
+	/**
+	 * A queue change goes to the observers as a PlayQueueMessage, a track change reloads what the
+	 * speaker plays, and an Amazon Music event goes to the launcher.
+	 */
+	private void handOn(String event) {
+		if (event.equals("QueueIndex")) {
+			AlbumInfoNotifier.getInstance().publish(new PlayQueueMessage(device.uuid, PlayQueueMessage.PlayQueueMessageType.CurrentIndex));
+		} else if (event.equals("QueueName")) {
+			AlbumInfoNotifier.getInstance().publish(new PlayQueueMessage(device.uuid, PlayQueueMessage.PlayQueueMessageType.CurretPlayListName));
+		} else if (event.equals("Track")) {
+			loadNowPlaying();
+		} else if (event.startsWith("PRIMEMUSIC") && MusicContentPagersActivity.getShown() != null) {
+			PrimeHelper.handlePrimeEvent(MusicContentPagersActivity.getShown(), event);
 		}
 	}
 

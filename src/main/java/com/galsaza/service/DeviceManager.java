@@ -51,8 +51,12 @@ public class DeviceManager implements RegistryListener {
 
 	@Override
 	public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
-		DeviceItem item = new DeviceItem();
-		item.uuid = remoteDevice.a().a();
+		// A speaker found again keeps the item held for its uuid.
+		DeviceItem item = findDevice(remoteDevice.a().a());
+		if (item == null) {
+			item = new DeviceItem();
+			item.uuid = remoteDevice.a().a();
+		}
 		item.IP = remoteDevice.a().getHost();
 		item.Name = remoteDevice.getFriendlyName();
 		loadStatus(item);
@@ -78,8 +82,10 @@ public class DeviceManager implements RegistryListener {
 				if (!devices.contains(item)) {
 					devices.add(item);
 				}
+				DeviceServiceManager.getInstance().getConnection(item.uuid).subscribe();
 				WAApplication app = WAApplication.instance;
-				if (app.currentDevice == null) {
+				// The current speaker loaded again (a new item after its reboot) stays the current one.
+				if (app.currentDevice == null || app.currentDevice.uuid.equals(item.uuid)) {
 					app.currentDevice = item;
 					app.selectedDevice = item;
 				}

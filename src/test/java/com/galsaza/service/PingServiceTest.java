@@ -2,6 +2,7 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -83,7 +84,14 @@ public class PingServiceTest extends SpeakerTest {
 		service = startedService();
 		waitFor(() -> WAApplication.reachableDeviceMap.containsKey(device.uuid));
 		WAApplication.isSearchingDevices = false;
-		// A speaker that answers is taken out of the UPnP registry.
+		// A speaker that answers is taken out of the UPnP registry; found again, it keeps its one
+		// item, which stays the current one and takes the status loaded again.
+		speaker.status.put("DeviceName", "Den");
 		waitFor(() -> DeviceManager.getInstance().getUpnpService().b().c().isEmpty());
+		waitFor(() -> device.Name.equals("Den"));
+		assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+		assertSame(device, WAApplication.instance.currentDevice);
+		assertSame(device, WAApplication.instance.selectedDevice);
+		speaker.status.put("DeviceName", "Living Room");
 	}
 }

@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsaza.SpeakerTest;
-import com.galsaza.action.prime.PrimeHelper;
 import com.galsaza.action.prime.PrimeService;
 import com.galsaza.action.prime.bean.StationsTrackDefintion;
 import com.galsaza.view.dlg.NoticeDialog;
@@ -392,13 +391,15 @@ public class AmazonMusicTest extends SpeakerTest {
 	@Test
 	public void speakerEventsThumbRatingsAndTheSpeakersAccount() {
 		signIn();
-		PrimeHelper.handlePrimeEvent(launcher, "PRIMEMUSIC{\"event\":\"BuyAccount\",\"result\":{\"error_report_0\":{\"options\":["
+		speaker.primeEvent("{\"event\":\"BuyAccount\",\"result\":{\"error_report_0\":{\"options\":["
 				+ "{\"label\":\"Buy\",\"uri\":\"https://music.example/buy\"},{\"label\":\"Later\",\"uri\":\"\"}]}}}");
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
 		assertEquals("https://music.example/buy", shadowOf(launcher).getNextStartedActivity().getStringExtra("buyUrl"));
 
-		PrimeHelper.handlePrimeEvent(launcher, "PRIMEMUSIC{\"event\":\"otherDevice\",\"requestURL\":\"" + cloudUrl + "\",\"result\":"
+		speaker.primeEvent("{\"event\":\"otherDevice\",\"requestURL\":\"" + cloudUrl + "\",\"result\":"
 				+ "{\"generalErrorReports\":{\"generalErrorReports\":{\"brief\":\"Playing elsewhere\",\"explanation\":\"Your music plays on another device.\","
 				+ "\"options\":[{\"label\":\"Play here\",\"uri\":\"events/start\"},{\"label\":\"Not now\",\"uri\":\"\"}]}}}}");
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NoticeDialog));
 		assertEquals("Not now", dialogText(R.id.dlg_cancel));
 		answer(R.id.dlg_confirm);
 		waitFor(() -> !speaker.deviceEvents);

@@ -8,9 +8,12 @@ import com.galsaza.model.DeviceItem;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,7 +22,8 @@ import okhttp3.Response;
 
 /**
  * HTTP client for the speaker's command URLs and for cloud URLs. Every request ends in exactly
- * one callback, delivered on the main thread: an {@link HttpResponse} or an Exception.
+ * one callback, delivered on the main thread: an {@link HttpResponse} or an Exception. Requests to
+ * one host:port (a speaker) go one at a time, in the order they are sent.
  */
 public class DeviceRequester {
 
@@ -55,6 +59,8 @@ public class DeviceRequester {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static final OkHttpClient client = new OkHttpClient();
+	/** The dispatcher of each host:port, which runs one request at a time. */
+	private static final Map<String, Dispatcher> dispatchers = new ConcurrentHashMap<String, Dispatcher>();
 
 	/** Picks the requester for the speaker's transport scheme. */
 	public static DeviceRequester forDevice(DeviceItem device) {
@@ -114,6 +120,11 @@ public class DeviceRequester {
 		execute(builder.build(), RequestOptions.defaults().timeoutMs, toCallback(listener));
 	}
 
+	/** A long poll: its reply may wait, so it goes beside the host's other requests, not in their order. */
+	public void listen(String url, Callback<? super HttpResponse> callback) {
+		execute(client, new Request.Builder().url(url).build(), RequestOptions.defaults().timeoutMs, callback);
+	}
+
 	private static void addHeaders(Request.Builder builder, List<Header> headers) {
 		if (headers != null) {
 			for (Header header : headers) {
@@ -136,8 +147,17 @@ public class DeviceRequester {
 		};
 	}
 
-	private void execute(Request request, int timeoutMs, final Callback<? super HttpResponse> callback) {
-		OkHttpClient timed = client.newBuilder().callTimeout(timeoutMs, TimeUnit.MILLISECONDS).build();
+	private void execute(Request request, int timeoutMs, Callback<? super HttpResponse> callback) {
+		Dispatcher inOrder = dispatchers.computeIfAbsent(request.url().host() + ":" + request.url().port(), key -> {
+			Dispatcher dispatcher = new Dispatcher();
+			dispatcher.setMaxRequests(1);
+			return dispatcher;
+		});
+		execute(client.newBuilder().dispatcher(inOrder).build(), request, timeoutMs, callback);
+	}
+
+	private void execute(OkHttpClient sender, Request request, int timeoutMs, final Callback<? super HttpResponse> callback) {
+		OkHttpClient timed = sender.newBuilder().callTimeout(timeoutMs, TimeUnit.MILLISECONDS).build();
 		timed.newCall(request).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {

@@ -20,11 +20,16 @@ import com.galsaza.view.pagesdevcenter.BassTrebleActivity;
 import com.galsaza.view.pagesdevcenter.ChangeColorActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The launcher: a head with the current speaker's name, one menu entry per part of the app, and
  * a content frame that hosts the content fragments.
  */
 public class MusicContentPagersActivity extends FragmentActivity {
+
+	/** The launcher created last, which takes the speakers' Amazon Music events. */
+	private static WeakReference<MusicContentPagersActivity> shown = new WeakReference<>(null);
 
 	private View loadingView = null;
 	private TextView headView = null;
@@ -41,6 +46,7 @@ public class MusicContentPagersActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_music_content_pagers);
+		shown = new WeakReference<>(this);
 		loadingView = findViewById(R.id.vloading);
 		headView = (TextView) findViewById(R.id.view_head);
 		LocalBroadcastManager.getInstance(this).registerReceiver(propertyReceiver, new IntentFilter("UPDATE_DEVICE_PROPERTIES"));
@@ -82,6 +88,11 @@ public class MusicContentPagersActivity extends FragmentActivity {
 		if (WAApplication.instance.currentDevice != null) {
 			headView.setText(WAApplication.instance.currentDevice.Name);
 		}
+	}
+
+	/** The launcher created last, or null when there is none. */
+	public static MusicContentPagersActivity getShown() {
+		return shown.get();
 	}
 
 	public void setLoading(boolean show) {

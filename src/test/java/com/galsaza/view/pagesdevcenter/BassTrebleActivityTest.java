@@ -49,6 +49,24 @@ public class BassTrebleActivityTest extends SpeakerTest {
 	}
 
 	@Test
+	public void twoQuickDragsReachTheSpeakerInTheOrderMade() throws InterruptedException {
+		speaker.sound.put("treble", 0);
+		ActivityController<BassTrebleActivity> screen = open("SPEAKER", "SONGLIST-NETWORK");
+		SeekBar treble = screen.get().findViewById(R.id.sb_treble);
+		waitFor(() -> treble.getProgress() == 5);
+		// Both are sent while the speaker is busy: the second may only go once the first is done.
+		synchronized (speaker) {
+			drag(treble, 2);
+			drag(treble, 9);
+			Thread.sleep(300);
+		}
+		waitFor(() -> speaker.sound.get("treble") == 4);
+		Thread.sleep(300);
+		assertEquals(4, (int) speaker.sound.get("treble"));
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void surroundAndMidnightRowsShowOnlyForSoundbarsAndTvsOnHdmi() {
 		assertRows("TV", "SONGLIST-NETWORK", View.GONE, View.GONE);
 		assertRows("SPEAKER", "HDMI", View.GONE, View.VISIBLE);

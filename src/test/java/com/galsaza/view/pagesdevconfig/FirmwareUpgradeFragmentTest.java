@@ -3,6 +3,7 @@ package com.galsaza.view.pagesdevconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class FirmwareUpgradeFragmentTest extends SpeakerTest {
 		waitFor(() -> DeviceManager.getInstance().getDeviceItemByMac(mac) != null);
 		DeviceItem after = DeviceManager.getInstance().getDeviceItemByMac(mac);
 		assertNotSame(before, after);
+		assertSame(after, WAApplication.instance.currentDevice);
+		assertSame(after, WAApplication.instance.selectedDevice);
 		assertEquals("4.2.9000", after.devStatus.firmware);
 		assertEquals("4.2.9000", speaker.status.get("firmware"));
 

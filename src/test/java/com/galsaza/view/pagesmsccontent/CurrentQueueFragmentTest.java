@@ -3,19 +3,22 @@ package com.galsaza.view.pagesmsccontent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.SpeakerTest;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
-import com.galsaza.model.PlayQueueMessage;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
 import com.galsaza.sackit.R;
+import com.galsaza.service.PingService;
 import com.zentalia.statisticslibrary.StatisticManager;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,13 +124,23 @@ public class CurrentQueueFragmentTest extends SpeakerTest {
 	}
 
 	@Test
-	public void aQueueChangeOfTheSpeakerReloadsTheList() {
+	public void aQueueChangeMadeOnTheSpeakerReachesTheListAndTheNotification() {
 		MusicContentPagersActivity launcher = openQueue();
 		shownList(launcher, 3);
-		speaker.tracks.add(track("Four", "Dee", "Tidal"));
-		AlbumInfoNotifier.getInstance().publish(new PlayQueueMessage(currentDevice().uuid, PlayQueueMessage.PlayQueueMessageType.CurrentIndex));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<PingService> service = Robolectric.buildService(PingService.class, started).create().startCommand(0, 1);
+		synchronized (speaker) {
+			speaker.tracks.add(track("Four", "Dee", "Tidal"));
+			speaker.index = 3;
+		}
 		ListView list = shownList(launcher, 4);
 		assertEquals("Four", title(list, 3).getText().toString());
+		waitFor(() -> {
+			Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+			View text = shown.contentView.apply(service.get(), new FrameLayout(service.get()));
+			return ((TextView) text.findViewById(R.id.notification_text_title)).getText().toString().equals("Four");
+		});
+		service.destroy();
 	}
 
 	@Test
