@@ -8,9 +8,12 @@
  *   GET  /search/?keywords=w  the catalogue's rows whose label holds w;
  *   GET  /rating/<track>      the track's thumb rating; POST {"thumbRating": ...} sets it;
  *   POST /events/<name>       a playback event, kept in events;
- *   GET  /<path>[?page=n]     page n of the node that ends the path, in the music API's form
+ *   GET  /<path>[page=n/]     page n of the node that ends the path, in the music API's form
  *                             ("Cache-Control: max-age" where the node has maxAge); 409 with the
  *                             node's "refuse" reply where it has one.
+ * A page link ("page=n/", its nextPage and lastPage) is a step from the page that holds it, as
+ * the app appends it to that page's path: the path's last step names the page, and the node is
+ * the path without its page steps.
  * A node has rows: label, node (the path it leads to), play (what playing it plays), explicit,
  * artist, kind (the word its key starts with: "station", "see_more"...) and error (the report
  * that keeps it from playing); and a pageSize.
@@ -95,7 +98,8 @@ public class AmazonCloud {
 			} else if (path.equals("search/")) {
 				reply = search(form(query).get("keywords").toLowerCase());
 			} else {
-				String key = path;
+				String key = path.replaceAll("page=\\d+/", "");
+				int n = path.matches(".*page=\\d+/") ? Integer.parseInt(path.replaceAll(".*page=(\\d+)/", "$1")) : 1;
 				while (!nodes.has(key) && key.indexOf('/') < key.length() - 1) {
 					key = key.substring(key.indexOf('/') + 1);
 				}
@@ -104,7 +108,7 @@ public class AmazonCloud {
 					code = 409;
 					reply = node.get("refuse").toString();
 				} else {
-					reply = node == null ? null : page(node, query == null ? 1 : Integer.parseInt(query.replaceAll("^page=(\\d+).*", "$1")));
+					reply = node == null ? null : page(node, n);
 				}
 				if (node != null && node.has("maxAge")) {
 					exchange.getResponseHeaders().add("Cache-Control", "max-age=" + node.get("maxAge"));
@@ -143,10 +147,10 @@ public class AmazonCloud {
 		int pages = (rows.size() + size - 1) / size;
 		JsonObject description = new JsonObject();
 		if (pages > 1) {
-			description.addProperty("lastPage", "?page=" + pages + "#node");
+			description.addProperty("lastPage", "page=" + pages + "/#node");
 		}
 		if (n < pages) {
-			description.addProperty("nextPage", "?page=" + (n + 1) + "#node");
+			description.addProperty("nextPage", "page=" + (n + 1) + "/#node");
 		}
 		return reply(rows, (n - 1) * size, Math.min(rows.size(), n * size), description);
 	}

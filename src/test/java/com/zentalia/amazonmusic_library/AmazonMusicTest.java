@@ -56,9 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -207,6 +209,25 @@ public class AmazonMusicTest extends SpeakerTest {
 	private static Map<String, Object> playing(String name) {
 		waitFor(() -> speaker.queueName.equals(name) && speaker.playing);
 		return speaker.sources.get(name);
+	}
+
+	/**
+	 * Drags the list to its end page by page, and once more, then plays the last row: each page
+	 * was asked for once, no row is shown twice, and the speaker gets the row's page.
+	 */
+	private void followToTheEnd(String queue, String path, String... lastRows) {
+		for (String row : lastRows) {
+			shown(row);
+			dragUp(list());
+		}
+		tap(lastRows[2]);
+		Map<String, Object> source = playing(queue);
+		assertEquals(5, list().getAdapter().getItemCount());
+		assertEquals(Arrays.asList(path, path + "page=2/", path + "page=2/page=3/"),
+				cloud.requests.stream().filter(r -> r.startsWith(path)).collect(Collectors.toList()));
+		assertEquals(3.0, source.get("TotalPages"));
+		assertEquals(2.0, source.get("CurrentPage"));
+		assertEquals(4, speaker.index);
 	}
 
 	/** A token of the speaker's account, decrypted with the key the speaker holds (its uuid's start). */
@@ -483,20 +504,12 @@ public class AmazonMusicTest extends SpeakerTest {
 	@Test
 	public void pagesFollowTheNextPageTokenUntilTheLastPage() {
 		signIn();
-		tap("Rock");
-		shown("Thunder Road");
-		dragUp(list());
-		shown("Last Song");
-		// The last page names itself as the next: the list asks for no more.
-		dragUp(list());
-		tap("Last Song");
-		Map<String, Object> source = playing("Rock");
-		assertEquals(1, count("GET rock/"));
-		assertEquals(1, count("GET rock/?page=2"));
-		assertEquals(2, cloud.requests.stream().filter(r -> r.startsWith("GET rock/")).count());
-		assertEquals(2.0, source.get("TotalPages"));
-		assertEquals(1.0, source.get("CurrentPage"));
-		assertEquals(2, speaker.index);
+		tap("Albums");
+		tap("Singles");
+		followToTheEnd("Singles", "GET albums/singles/", "South", "West", "Centre");
+		view(R.id.head_back_btn).performClick();
+		tap("Box Set");
+		followToTheEnd("Box Set", "GET albums/box/", "Side B", "Side D", "Side E");
 	}
 
 	@Test

@@ -229,6 +229,8 @@ public class SongListFragment extends BaseFragment implements NodeListView {
         if (nodes != null && nodes.size() > 0) {
             pageUrl = nodes.get(0).getCurrentUrl();
         }
+        // the last page names itself as the next: the same token again means no further pages
+        isLoadMore = isLoadMore && !nextPageToken.equals(token);
         nextPageToken = token;
         // no further pages: stop the load-more footer
         if (!isLoadMore) {
