@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galsaza.SpeakerTest;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,13 +17,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import standin.AmazonCloud;
+
 /**
- * The README's start: runs the app on its launcher against the stand-in speaker, writes
+ * The README's start: runs the app on its launcher against the stand-in speaker and the stand-in
+ * Amazon cloud (the settings amazon.api.url and amazon.music.url point the app at it), writes
  * target/screen.png and prints the texts on screen. Not a test; surefire's default includes do
  * not pick it up.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends SpeakerTest {
+
+	@BeforeClass
+	public static void startCloud() throws Exception {
+		String url = new AmazonCloud().start();
+		System.setProperty("amazon.api.url", url);
+		System.setProperty("amazon.music.url", url);
+	}
 
 	@Test
 	public void run() throws Exception {

@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -68,10 +67,8 @@ import javax.crypto.spec.SecretKeySpec;
 import standin.AmazonCloud;
 
 /**
- * Amazon Music from the launcher's entry, against the stand-in speaker and the stand-in cloud. The
- * screen is tall so that the content frame below the launcher's menu shows the pages' rows.
+ * Amazon Music from the launcher's entry, against the stand-in speaker and the stand-in cloud.
  */
-@Config(qualifiers = "h2000dp")
 public class AmazonMusicTest extends SpeakerTest {
 
 	private static AmazonCloud cloud;
@@ -131,10 +128,24 @@ public class AmazonMusicTest extends SpeakerTest {
 		return page().getView().findViewById(id);
 	}
 
-	/** The view on the top page that shows the text, once there is one. */
+	/** The view on the top page that shows the text, once there is one; its list is scrolled to it as a user would. */
 	private View shown(String text) {
 		View[] found = new View[1];
-		waitFor(() -> page() != null && page().getView() != null && (found[0] = find(page().getView(), text)) != null);
+		waitFor(() -> {
+			if (page() == null || page().getView() == null) {
+				return false;
+			}
+			found[0] = find(page().getView(), text);
+			RecyclerView list = find(page().getView());
+			if (found[0] == null && list != null) {
+				if (list.canScrollVertically(1)) {
+					list.scrollBy(0, list.getHeight() / 2);
+				} else {
+					list.scrollToPosition(0);
+				}
+			}
+			return found[0] != null;
+		});
 		return found[0];
 	}
 

@@ -48,7 +48,7 @@ public abstract class BaseContentFragment extends BaseFragment implements Observ
 	/** Hides the loading indicator once the content is loaded, shows it otherwise. */
 	void setLoadComplete(boolean complete) {
 		if (getActivity() instanceof MusicContentPagersActivity) {
-			((MusicContentPagersActivity) getActivity()).setLoading(!complete);
+			((MusicContentPagersActivity) getActivity()).showLoading(!complete);
 		}
 	}
 

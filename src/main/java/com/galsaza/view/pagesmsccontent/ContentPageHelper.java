@@ -47,7 +47,7 @@ public class ContentPageHelper {
 
 	public static void setLoading(boolean show) {
 		if (page.get() instanceof MusicContentPagersActivity) {
-			((MusicContentPagersActivity) page.get()).setLoading(show);
+			((MusicContentPagersActivity) page.get()).showLoading(show);
 		}
 	}
 }
