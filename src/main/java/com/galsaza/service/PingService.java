@@ -359,7 +359,6 @@ public class PingService extends Service implements Observer{
 			if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource)
 					&& PlayModeUtils.shouldHideTrackInfo()) {
 				trackName = SkinResource.getString("content_TuneIn");
-				singer = "";
 			} 
 		}
 		

@@ -46,8 +46,8 @@ public class RequestManager {
                 super.handleMessage(msg);
 
                 // Message 51 sends the head of the queue and message 52 enqueues new data. Both
-                // run on the one handler thread, so the queue and callback map are only touched
-                // from that thread.
+                // run on the one handler thread, but the write callbacks read the queue on the BLE
+                // library's thread, so the queue is a concurrent one.
                 if(msg.what == 51){
 
                     processNextWrite();

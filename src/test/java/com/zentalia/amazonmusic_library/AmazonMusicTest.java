@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.renderscript.RSRuntimeException;
+import android.renderscript.RenderScript;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +53,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -493,7 +499,17 @@ public class AmazonMusicTest extends SpeakerTest {
 		assertEquals("no token", reply.get());
 	}
 
+	/** A host without a RenderScript runtime, where creating one fails. */
+	@Implements(RenderScript.class)
+	public static class ShadowRenderScriptMissing {
+		@Implementation
+		protected static RenderScript create(Context context) {
+			throw new RSRuntimeException("no RenderScript runtime");
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowRenderScriptMissing.class)
 	public void aPageLoadsUnderTheLoadingDialogAndBitmapsBlurWithoutRenderScript() {
 		signIn();
 		tap("Rock");

@@ -20,9 +20,8 @@ import java.util.List;
 
 public class VTunerTokerItem  implements Serializable {
 	static {
-		// Loads the native library at class load, before any instance or token call can run; where
-		// the platform has none, the token stand-in in stubs/ works without it.
-		try { System.loadLibrary("VTunerTokenJni"); } catch (UnsatisfiedLinkError e) { }
+		// Loads the native library at class load, before any instance or token call can run.
+		System.loadLibrary("VTunerTokenJni");
 	}
 	private static VTunerTokerItem instance = null;
 	

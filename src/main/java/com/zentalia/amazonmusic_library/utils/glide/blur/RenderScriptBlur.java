@@ -3,7 +3,6 @@ package com.zentalia.amazonmusic_library.utils.glide.blur;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RSRuntimeException;
@@ -18,11 +17,6 @@ public class RenderScriptBlur {
 
     @TargetApi(18)
     public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
-        // RenderScript is deprecated from Android 12 on, and a host may stand in for it without
-        // running it (Robolectric's does nothing): blur in Java there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return FallbackBlur.blur(bitmap, radius, true);
-        }
         try {
             RenderScript rs
                     = RenderScript.create(context);
