@@ -26,8 +26,9 @@ public class AppConfig {
 	public static boolean bleLogEnabled = true;
 	public static boolean enableStatistics = true;
 
-	public static boolean supportAlexa = true;
-	public static boolean supportAlexaSplash = true;
+	// Alexa pages are shells here: off.
+	public static boolean supportAlexa = false;
+	public static boolean supportAlexaSplash = false;
 
 	// Speaker info page.
 	public static boolean supportsSilenceUpgrade = true;

@@ -228,8 +228,17 @@ public class LinkDeviceAddTest extends SpeakerTest {
 		back(activity);
 		assertTrue(step(activity) instanceof BleWpsFragment);
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-		assertFalse(back(activity));
-		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void backOnTheWpsStepClosesTheActivity() {
+		LinkDeviceAddActivity activity = openFromLauncher().get();
+		back(activity);
+		assertTrue(activity.isFinishing());
+
+		LinkDeviceAddActivity header = openFromLauncher().get();
+		view(header, R.id.vback).performClick();
+		assertTrue(header.isFinishing());
 	}
 
 	@Test
@@ -331,9 +340,11 @@ public class LinkDeviceAddTest extends SpeakerTest {
 
 		speaker.status.put("NewVer", "0");
 		speaker.status.put("DeviceName", "Living Room");
+		speaker.status.put("alexa_ver", "1.0");
 		LinkDeviceAddActivity renamed = setUpOverBle("Café", "sesame-1234").get();
 		runUntil(() -> renamed.isFinishing());
 		assertFalse(opened(shadowOf(renamed), AliasSettingActivity.class));
+		assertTrue(step(renamed) instanceof CheckUpgradeStatusFragment);
 
 		speaker.status.put("DeviceName", speaker.status.get("ssid"));
 		speaker.status.put("update_check_count", 0);

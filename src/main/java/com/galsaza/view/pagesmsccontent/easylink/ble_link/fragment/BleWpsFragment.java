@@ -195,7 +195,9 @@ public class BleWpsFragment extends BleSetupFragment {
         if (getActivity() == null) {
             return;
         }
-        if (LinkDeviceAddActivity.fromLinkLoader) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            getActivity().finish();
+        } else if (LinkDeviceAddActivity.fromLinkLoader) {
             getActivity().getSupportFragmentManager().popBackStack();
         } else {
             getActivity().getSupportFragmentManager().popBackStack();
