@@ -41,4 +41,12 @@ public class ThemeConfig {
 	public static int buttonTextColor = WHITE;
 	/** Track of a switch that is off; an on switch takes themeColor. */
 	public static int switchTrackColor = LIGHT_GREY;
+
+	/** Takes a skin's colours: its content background for the pages, its default font for their text. */
+	public static void setSkinColors(int contentBg, int fontDefault) {
+		contentBackgroundColor = contentBg;
+		pageBgColor = contentBg;
+		textColor = fontDefault;
+		hintTextColor = fontDefault;
+	}
 }

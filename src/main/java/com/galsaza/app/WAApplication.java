@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.galsaza.action.prime.PrimePlayHelper;
+import com.galsaza.action.skin.SkinColorSessions;
+import com.galsaza.action.skin.SkinInstaller;
+import com.galsaza.action.skin.SkinLoader;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.service.DeviceConnection;
 import com.galsaza.service.DeviceManager;
@@ -66,6 +69,23 @@ public class WAApplication extends Application {
 		DeviceManager.getInstance().startDiscovery();
 		startService(new Intent(this, PingService.class));
 		BleManager.getInstance().init2(this);
+		// The skin saved on the skin page, if any, takes effect from the start.
+		SkinLoader.load(this, SkinColorSessions.getSkinResourcePath(), new SkinLoader.Callback() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onLoaded(String resourcePath, Resources res, String packName) {
+				skinManager.setResources(res);
+				skinManager.setPackName(packName);
+				SkinInstaller.getInstance().apply();
+			}
+
+			@Override
+			public void onFailed() {
+			}
+		});
 	}
 
 	/** Called when a screen comes back to the front; discovery keeps running, so nothing is due. */

@@ -25,6 +25,12 @@ public class SkinColorSessions {
 		}
 	}
 
+	/** The saved skin APK's path, or null when no skin is saved. */
+	public static String getSkinResourcePath() {
+		SharedPreferences prefs = prefs();
+		return prefs == null ? null : prefs.getString("skin_resource_path", null);
+	}
+
 	public static void saveSkinResourcePath(String path) {
 		saveString("skin_resource_path", path);
 	}
