@@ -7,29 +7,29 @@ import android.content.res.Resources;
  */
 public class SkinManager {
 
-	private static final SkinManager INSTANCE = new SkinManager();
+    private static final SkinManager INSTANCE = new SkinManager();
 
-	private volatile Resources resources;
-	private volatile String packName;
+    private volatile Resources resources;
+    private volatile String packName;
 
-	public static SkinManager getInstance() {
-		return INSTANCE;
-	}
+    public static SkinManager getInstance() {
+        return INSTANCE;
+    }
 
-	public void setResources(Resources resources) {
-		this.resources = resources;
-	}
+    public void setResources(Resources resources) {
+        this.resources = resources;
+    }
 
-	public void setPackName(String packName) {
-		this.packName = packName;
-	}
+    public void setPackName(String packName) {
+        this.packName = packName;
+    }
 
-	/** The skin's resources, or null when the app's own look is used. */
-	public Resources getResources() {
-		return resources;
-	}
+    /** The skin's resources, or null when the app's own look is used. */
+    public Resources getResources() {
+        return resources;
+    }
 
-	public String getPackName() {
-		return packName;
-	}
+    public String getPackName() {
+        return packName;
+    }
 }

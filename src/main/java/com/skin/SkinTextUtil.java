@@ -7,10 +7,10 @@ import android.widget.TextView;
  */
 public class SkinTextUtil {
 
-	/** Every caller passes mode 1: the text is shown as given. */
-	public static void setText(TextView view, String text, int mode) {
-		if (view != null) {
-			view.setText(text);
-		}
-	}
+    /** Every caller passes mode 1: the text is shown as given. */
+    public static void setText(TextView view, String text, int mode) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
 }

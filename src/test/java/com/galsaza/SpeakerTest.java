@@ -33,61 +33,61 @@ import standin.Speaker;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SpeakerTest {
 
-	protected static Speaker speaker;
+    protected static Speaker speaker;
 
-	@BeforeClass
-	public static void startSpeaker() throws Exception {
-		speaker = new Speaker();
-		System.setProperty("speaker.hosts", speaker.start(0));
-	}
+    @BeforeClass
+    public static void startSpeaker() throws Exception {
+        speaker = new Speaker();
+        System.setProperty("speaker.hosts", speaker.start(0));
+    }
 
-	@AfterClass
-	public static void stopSpeaker() {
-		speaker.stop();
-	}
+    @AfterClass
+    public static void stopSpeaker() {
+        speaker.stop();
+    }
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
-	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 
-	/** The device the start found. */
-	protected static DeviceItem currentDevice() {
-		waitFor(() -> WAApplication.instance.currentDevice != null);
-		return WAApplication.instance.currentDevice;
-	}
+    /** The device the start found. */
+    protected static DeviceItem currentDevice() {
+        waitFor(() -> WAApplication.instance.currentDevice != null);
+        return WAApplication.instance.currentDevice;
+    }
 
-	/** Starts the launcher once the speaker is found, taps its menu entry and returns the intent it started. */
-	protected static Intent openEntry(String title) {
-		MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-		currentDevice();
-		ViewGroup menu = launcher.findViewById(R.id.vmenu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			Button entry = (Button) menu.getChildAt(i);
-			if (entry.getText().toString().equals(title)) {
-				entry.performClick();
-			}
-		}
-		return shadowOf(launcher).getNextStartedActivity();
-	}
+    /** Starts the launcher once the speaker is found, taps its menu entry and returns the intent it started. */
+    protected static Intent openEntry(String title) {
+        MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        currentDevice();
+        ViewGroup menu = launcher.findViewById(R.id.vmenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button entry = (Button) menu.getChildAt(i);
+            if (entry.getText().toString().equals(title)) {
+                entry.performClick();
+            }
+        }
+        return shadowOf(launcher).getNextStartedActivity();
+    }
 
-	/** Drags the bar's thumb to progress and lets go, as a finger does. */
-	protected static void drag(SeekBar bar, int progress) {
-		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
-		}
-	}
+    /** Drags the bar's thumb to progress and lets go, as a finger does. */
+    protected static void drag(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
 }

@@ -13,26 +13,26 @@ import java.util.List;
  */
 public class StatisticManager {
 
-	private static final StatisticManager INSTANCE = new StatisticManager();
+    private static final StatisticManager INSTANCE = new StatisticManager();
 
-	private final List<Object> records = new ArrayList<>();
+    private final List<Object> records = new ArrayList<>();
 
-	public static StatisticManager getInstance() {
-		return INSTANCE;
-	}
+    public static StatisticManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** Records one BLE setup event. */
-	public synchronized void AddModule(BLEConnectModel model) {
-		records.add(model);
-	}
+    /** Records one BLE setup event. */
+    public synchronized void AddModule(BLEConnectModel model) {
+        records.add(model);
+    }
 
-	/** The records kept so far, oldest first. */
-	public synchronized List<Object> getRecords() {
-		return new ArrayList<>(records);
-	}
+    /** The records kept so far, oldest first. */
+    public synchronized List<Object> getRecords() {
+        return new ArrayList<>(records);
+    }
 
-	/** Records one play event. */
-	public synchronized void startPlayMusic(MusicServiceBean bean) {
-		records.add(bean);
-	}
+    /** Records one play event. */
+    public synchronized void startPlayMusic(MusicServiceBean bean) {
+        records.add(bean);
+    }
 }

@@ -10,17 +10,17 @@ import com.galsaza.app.WAApplication;
  */
 public class AppFirstTimeSessions {
 
-	private static Boolean firstRun = null;
+    private static Boolean firstRun = null;
 
-	/** True for the whole of the first run (the process that first asks), false afterwards. */
-	public static synchronized boolean getAppRunFirstStatus() {
-		if (firstRun == null) {
-			SharedPreferences prefs = WAApplication.instance.getSharedPreferences("app_first_time", Context.MODE_PRIVATE);
-			firstRun = prefs.getBoolean("first_run", true);
-			if (firstRun) {
-				prefs.edit().putBoolean("first_run", false).apply();
-			}
-		}
-		return firstRun;
-	}
+    /** True for the whole of the first run (the process that first asks), false afterwards. */
+    public static synchronized boolean getAppRunFirstStatus() {
+        if (firstRun == null) {
+            SharedPreferences prefs = WAApplication.instance.getSharedPreferences("app_first_time", Context.MODE_PRIVATE);
+            firstRun = prefs.getBoolean("first_run", true);
+            if (firstRun) {
+                prefs.edit().putBoolean("first_run", false).apply();
+            }
+        }
+        return firstRun;
+    }
 }

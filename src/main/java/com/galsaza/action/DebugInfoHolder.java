@@ -5,6 +5,6 @@ package com.galsaza.action;
  */
 public class DebugInfoHolder {
 
-	public interface DebugInfoCallback {
-	}
+    public interface DebugInfoCallback {
+    }
 }

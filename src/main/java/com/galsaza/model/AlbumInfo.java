@@ -5,14 +5,14 @@ package com.galsaza.model;
  */
 public class AlbumInfo {
 
-	public String title = "";
-	public String artist = "";
-	public String album = "";
-	public String albumArtURI = "";
-	public String playUri = "";
-	public String source = "";
-	public String sourceType = "";
-	public long song_id = 0;
-	public long album_id = 0;
-	public long Singer_ID = 0;
+    public String title = "";
+    public String artist = "";
+    public String album = "";
+    public String albumArtURI = "";
+    public String playUri = "";
+    public String source = "";
+    public String sourceType = "";
+    public long song_id = 0;
+    public long album_id = 0;
+    public long Singer_ID = 0;
 }

@@ -5,7 +5,7 @@ package com.galsaza.model;
  */
 public class DeviceInfoParam {
 
-	public String IP;
-	/** "http", "https", "https 2.0" or "https 3.0"; null means http. */
-	public String security;
+    public String IP;
+    /** "http", "https", "https 2.0" or "https 3.0"; null means http. */
+    public String security;
 }

@@ -5,11 +5,11 @@ package com.galsaza.model;
  */
 public class DeviceWFUPItem {
 
-	public final String source;
-	public final DeviceItem device;
+    public final String source;
+    public final DeviceItem device;
 
-	public DeviceWFUPItem(String source, DeviceItem device) {
-		this.source = source;
-		this.device = device;
-	}
+    public DeviceWFUPItem(String source, DeviceItem device) {
+        this.source = source;
+        this.device = device;
+    }
 }

@@ -5,25 +5,25 @@ package com.galsaza.model;
  */
 public class PlayQueueMessage {
 
-	/** What changed in the queue. */
-	public enum PlayQueueMessageType {
-		CurrentIndex,
-		CurretPlayListName
-	}
+    /** What changed in the queue. */
+    public enum PlayQueueMessageType {
+        CurrentIndex,
+        CurretPlayListName
+    }
 
-	private final String uuid;
-	private final PlayQueueMessageType messageType;
+    private final String uuid;
+    private final PlayQueueMessageType messageType;
 
-	public PlayQueueMessage(String uuid, PlayQueueMessageType messageType) {
-		this.uuid = uuid == null ? "" : uuid;
-		this.messageType = messageType;
-	}
+    public PlayQueueMessage(String uuid, PlayQueueMessageType messageType) {
+        this.uuid = uuid == null ? "" : uuid;
+        this.messageType = messageType;
+    }
 
-	public String getUuid() {
-		return uuid;
-	}
+    public String getUuid() {
+        return uuid;
+    }
 
-	public PlayQueueMessageType getMessageType() {
-		return messageType;
-	}
+    public PlayQueueMessageType getMessageType() {
+        return messageType;
+    }
 }

@@ -5,11 +5,11 @@ package com.galsaza.model;
  */
 public class WifiApInfo {
 
-	public String ssid;
-	public String bssid;
-	public String auth;
-	public String encry;
-	public int channel;
-	public int extch;
-	public int rssi;
+    public String ssid;
+    public String bssid;
+    public String auth;
+    public String encry;
+    public int channel;
+    public int extch;
+    public int rssi;
 }

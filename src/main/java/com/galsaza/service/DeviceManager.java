@@ -25,117 +25,117 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DeviceManager implements RegistryListener {
 
-	private static final DeviceManager instance = new DeviceManager();
+    private static final DeviceManager instance = new DeviceManager();
 
-	private final List<DeviceItem> devices = new CopyOnWriteArrayList<DeviceItem>();
-	private AndroidUpnpService upnpService = null;
+    private final List<DeviceItem> devices = new CopyOnWriteArrayList<DeviceItem>();
+    private AndroidUpnpService upnpService = null;
 
-	public static DeviceManager getInstance() {
-		return instance;
-	}
+    public static DeviceManager getInstance() {
+        return instance;
+    }
 
-	/** Forgets the speakers found so far and searches again. */
-	public void startDiscovery() {
-		devices.clear();
-		if (upnpService != null) {
-			upnpService.shutdown();
-		}
-		upnpService = new AndroidUpnpService();
-		upnpService.b().addListener(this);
-		upnpService.search();
-	}
+    /** Forgets the speakers found so far and searches again. */
+    public void startDiscovery() {
+        devices.clear();
+        if (upnpService != null) {
+            upnpService.shutdown();
+        }
+        upnpService = new AndroidUpnpService();
+        upnpService.b().addListener(this);
+        upnpService.search();
+    }
 
-	public AndroidUpnpService getUpnpService() {
-		return upnpService;
-	}
+    public AndroidUpnpService getUpnpService() {
+        return upnpService;
+    }
 
-	@Override
-	public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
-		// A speaker found again keeps the item held for its uuid.
-		DeviceItem item = findDevice(remoteDevice.a().a());
-		if (item == null) {
-			item = new DeviceItem();
-			item.uuid = remoteDevice.a().a();
-		}
-		item.IP = remoteDevice.a().getHost();
-		item.Name = remoteDevice.getFriendlyName();
-		loadStatus(item);
-	}
+    @Override
+    public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
+        // A speaker found again keeps the item held for its uuid.
+        DeviceItem item = findDevice(remoteDevice.a().a());
+        if (item == null) {
+            item = new DeviceItem();
+            item.uuid = remoteDevice.a().a();
+        }
+        item.IP = remoteDevice.a().getHost();
+        item.Name = remoteDevice.getFriendlyName();
+        loadStatus(item);
+    }
 
-	/** Loads the status of the speaker with this uuid again. */
-	public void requestRefresh(String uuid) {
-		DeviceItem item = findDevice(uuid);
-		if (item != null) {
-			loadStatus(item);
-		}
-	}
+    /** Loads the status of the speaker with this uuid again. */
+    public void requestRefresh(String uuid) {
+        DeviceItem item = findDevice(uuid);
+        if (item != null) {
+            loadStatus(item);
+        }
+    }
 
-	private void loadStatus(final DeviceItem item) {
-		DeviceCommands.loadDeviceProperty(item, new DeviceCommands.DevicePropertyCallback() {
-			@Override
-			public void onSuccess(String content, DeviceProperty property) {
-				item.Name = property.DeviceName == null ? item.Name : property.DeviceName;
-				item.ssidName = property.ssid == null ? "" : property.ssid;
-				item.project = property.project == null ? "" : property.project;
-				item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
-				item.devInfoExt.setDlnaPlayMedium(property.PlayMedium);
-				if (!devices.contains(item)) {
-					devices.add(item);
-				}
-				DeviceServiceManager.getInstance().getConnection(item.uuid).subscribe();
-				WAApplication app = WAApplication.instance;
-				// The current speaker loaded again (a new item after its reboot) stays the current one.
-				if (app.currentDevice == null || app.currentDevice.uuid.equals(item.uuid)) {
-					app.currentDevice = item;
-					app.selectedDevice = item;
-				}
-				LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
-			}
+    private void loadStatus(final DeviceItem item) {
+        DeviceCommands.loadDeviceProperty(item, new DeviceCommands.DevicePropertyCallback() {
+            @Override
+            public void onSuccess(String content, DeviceProperty property) {
+                item.Name = property.DeviceName == null ? item.Name : property.DeviceName;
+                item.ssidName = property.ssid == null ? "" : property.ssid;
+                item.project = property.project == null ? "" : property.project;
+                item.devInfoExt.setVerUpdateFlag(property.hasNewVersion() ? 1 : 0);
+                item.devInfoExt.setDlnaPlayMedium(property.PlayMedium);
+                if (!devices.contains(item)) {
+                    devices.add(item);
+                }
+                DeviceServiceManager.getInstance().getConnection(item.uuid).subscribe();
+                WAApplication app = WAApplication.instance;
+                // The current speaker loaded again (a new item after its reboot) stays the current one.
+                if (app.currentDevice == null || app.currentDevice.uuid.equals(item.uuid)) {
+                    app.currentDevice = item;
+                    app.selectedDevice = item;
+                }
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UPDATE_DEVICE_PROPERTIES"));
+            }
 
-			@Override
-			public void onFailure(Throwable error) {
-				error.printStackTrace();
-			}
-		});
-	}
+            @Override
+            public void onFailure(Throwable error) {
+                error.printStackTrace();
+            }
+        });
+    }
 
-	public DeviceItem findDevice(String uuid) {
-		for (DeviceItem item : devices) {
-			if (item.uuid.equals(uuid)) {
-				return item;
-			}
-		}
-		return null;
-	}
+    public DeviceItem findDevice(String uuid) {
+        for (DeviceItem item : devices) {
+            if (item.uuid.equals(uuid)) {
+                return item;
+            }
+        }
+        return null;
+    }
 
-	/** The master of a slave, whose Router holds the master's uuid. */
-	public DeviceItem findDeviceByRouter(String router) {
-		return findDevice(router);
-	}
+    /** The master of a slave, whose Router holds the master's uuid. */
+    public DeviceItem findDeviceByRouter(String router) {
+        return findDevice(router);
+    }
 
-	public DeviceItem getDeviceItemByMac(String mac) {
-		for (DeviceItem item : devices) {
-			if (item.devStatus != null && mac != null && mac.equalsIgnoreCase(item.devStatus.mac)) {
-				return item;
-			}
-		}
-		return null;
-	}
+    public DeviceItem getDeviceItemByMac(String mac) {
+        for (DeviceItem item : devices) {
+            if (item.devStatus != null && mac != null && mac.equalsIgnoreCase(item.devStatus.mac)) {
+                return item;
+            }
+        }
+        return null;
+    }
 
-	public List<DeviceItem> getDeviceList() {
-		return new ArrayList<DeviceItem>(devices);
-	}
+    public List<DeviceItem> getDeviceList() {
+        return new ArrayList<DeviceItem>(devices);
+    }
 
-	public boolean hasDevices() {
-		return !devices.isEmpty();
-	}
+    public boolean hasDevices() {
+        return !devices.isEmpty();
+    }
 
-	public void removeDevice(String uuid) {
-		DeviceItem item = findDevice(uuid);
-		if (item != null) {
-			devices.remove(item);
-			// Out of the UPnP registry too, so that discovery finds it again once it answers.
-			upnpService.b().a(new RemoteDeviceIdentity(uuid, item.IP));
-		}
-	}
+    public void removeDevice(String uuid) {
+        DeviceItem item = findDevice(uuid);
+        if (item != null) {
+            devices.remove(item);
+            // Out of the UPnP registry too, so that discovery finds it again once it answers.
+            upnpService.b().a(new RemoteDeviceIdentity(uuid, item.IP));
+        }
+    }
 }

@@ -9,12 +9,12 @@ import com.galsaza.model.DeviceItem;
  */
 public class TvsManager {
 
-	private static final TvsManager INSTANCE = new TvsManager();
+    private static final TvsManager INSTANCE = new TvsManager();
 
-	public static TvsManager getInstance() {
-		return INSTANCE;
-	}
+    public static TvsManager getInstance() {
+        return INSTANCE;
+    }
 
-	public void showTvsPage(FragmentActivity activity, DeviceItem device) {
-	}
+    public void showTvsPage(FragmentActivity activity, DeviceItem device) {
+    }
 }

@@ -7,10 +7,10 @@ import java.io.File;
  */
 public class AppDirUtils {
 
-	/** Creates the folder and its parents when missing; safe to call again. */
-	public static void ensureDir(String path) {
-		if (path != null) {
-			new File(path).mkdirs();
-		}
-	}
+    /** Creates the folder and its parents when missing; safe to call again. */
+    public static void ensureDir(String path) {
+        if (path != null) {
+            new File(path).mkdirs();
+        }
+    }
 }

@@ -8,12 +8,12 @@ import android.widget.Toast;
  */
 public class PermissionUtils {
 
-	public static void showPermissionDenied(Activity activity) {
-		Toast.makeText(activity, "Location permission denied: nearby speakers and Wi-Fi networks cannot be found.",
-				Toast.LENGTH_LONG).show();
-	}
+    public static void showPermissionDenied(Activity activity) {
+        Toast.makeText(activity, "Location permission denied: nearby speakers and Wi-Fi networks cannot be found.",
+                Toast.LENGTH_LONG).show();
+    }
 
-	/** Nothing waits on the grant: the scans read the permission when they start. */
-	public static void onPermissionGranted() {
-	}
+    /** Nothing waits on the grant: the scans read the permission when they start. */
+    public static void onPermissionGranted() {
+    }
 }

@@ -5,8 +5,8 @@ package com.galsaza.utils;
  */
 public class PlayModeUtils {
 
-	/** Radio streams show the station service name instead of track and artist. */
-	public static boolean shouldHideTrackInfo() {
-		return true;
-	}
+    /** Radio streams show the station service name instead of track and artist. */
+    public static boolean shouldHideTrackInfo() {
+        return true;
+    }
 }

@@ -13,40 +13,40 @@ import java.nio.charset.StandardCharsets;
  */
 public class SsidUtils {
 
-	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-	static String encode(String text) {
-		if (text == null) {
-			return "";
-		}
-		StringBuilder out = new StringBuilder();
-		for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
-			out.append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
-		}
-		return out.toString();
-	}
+    static String encode(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
+            out.append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
+        }
+        return out.toString();
+    }
 
-	/** The display text of a device-reported ESSID. */
-	public static String decode(String essid) {
-		if (essid == null || essid.isEmpty() || essid.length() % 2 != 0
-				|| !essid.matches("[0-9A-Fa-f]+")) {
-			return essid;
-		}
-		byte[] bytes = new byte[essid.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(essid.substring(2 * i, 2 * i + 2), 16);
-		}
-		try {
-			String text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-			// Hex-looking plain names ("cafe", "1234") decode to broken UTF-8 or control characters.
-			for (int i = 0; i < text.length(); i++) {
-				if (Character.isISOControl(text.charAt(i))) {
-					return essid;
-				}
-			}
-			return text;
-		} catch (CharacterCodingException e) {
-			return essid;
-		}
-	}
+    /** The display text of a device-reported ESSID. */
+    public static String decode(String essid) {
+        if (essid == null || essid.isEmpty() || essid.length() % 2 != 0
+                || !essid.matches("[0-9A-Fa-f]+")) {
+            return essid;
+        }
+        byte[] bytes = new byte[essid.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(essid.substring(2 * i, 2 * i + 2), 16);
+        }
+        try {
+            String text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+            // Hex-looking plain names ("cafe", "1234") decode to broken UTF-8 or control characters.
+            for (int i = 0; i < text.length(); i++) {
+                if (Character.isISOControl(text.charAt(i))) {
+                    return essid;
+                }
+            }
+            return text;
+        } catch (CharacterCodingException e) {
+            return essid;
+        }
+    }
 }

@@ -8,8 +8,8 @@ import android.graphics.Color;
  */
 public class ThemeHelper {
 
-	/** A black status bar, so the skin-coloured header below it stands on its own. */
-	public static void apply(Activity activity) {
-		activity.getWindow().setStatusBarColor(Color.BLACK);
-	}
+    /** A black status bar, so the skin-coloured header below it stands on its own. */
+    public static void apply(Activity activity) {
+        activity.getWindow().setStatusBarColor(Color.BLACK);
+    }
 }

@@ -11,31 +11,31 @@ import java.util.List;
  */
 public class WifiConfigHelper {
 
-	private final WifiManager wifiManager;
+    private final WifiManager wifiManager;
 
-	public WifiConfigHelper(Context context) {
-		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-	}
+    public WifiConfigHelper(Context context) {
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
 
-	/** Makes the phone forget the network saved for this SSID, so it does not join it with an old password. */
-	public void deleteConfig(String ssid) {
-		if (wifiManager == null || ssid == null) {
-			return;
-		}
-		List<WifiConfiguration> networks;
-		try {
-			networks = wifiManager.getConfiguredNetworks();
-		} catch (SecurityException e) {
-			return;
-		}
-		if (networks == null) {
-			return;
-		}
-		for (WifiConfiguration network : networks) {
-			// Android stores a UTF-8 SSID in double quotes.
-			if (("\"" + ssid + "\"").equals(network.SSID) || ssid.equals(network.SSID)) {
-				wifiManager.removeNetwork(network.networkId);
-			}
-		}
-	}
+    /** Makes the phone forget the network saved for this SSID, so it does not join it with an old password. */
+    public void deleteConfig(String ssid) {
+        if (wifiManager == null || ssid == null) {
+            return;
+        }
+        List<WifiConfiguration> networks;
+        try {
+            networks = wifiManager.getConfiguredNetworks();
+        } catch (SecurityException e) {
+            return;
+        }
+        if (networks == null) {
+            return;
+        }
+        for (WifiConfiguration network : networks) {
+            // Android stores a UTF-8 SSID in double quotes.
+            if (("\"" + ssid + "\"").equals(network.SSID) || ssid.equals(network.SSID)) {
+                wifiManager.removeNetwork(network.networkId);
+            }
+        }
+    }
 }

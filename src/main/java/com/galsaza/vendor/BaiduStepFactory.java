@@ -8,49 +8,49 @@ import androidx.fragment.app.Fragment;
  */
 public class BaiduStepFactory {
 
-	private static final BaiduStepFactory INSTANCE = new BaiduStepFactory();
+    private static final BaiduStepFactory INSTANCE = new BaiduStepFactory();
 
-	public static BaiduStepFactory getInstance() {
-		return INSTANCE;
-	}
+    public static BaiduStepFactory getInstance() {
+        return INSTANCE;
+    }
 
-	public boolean isBaiduFragment(Fragment fragment) {
-		return false;
-	}
+    public boolean isBaiduFragment(Fragment fragment) {
+        return false;
+    }
 
-	public Fragment createLoginReady() {
-		return null;
-	}
+    public Fragment createLoginReady() {
+        return null;
+    }
 
-	public Fragment createLoginSuccess() {
-		return null;
-	}
+    public Fragment createLoginSuccess() {
+        return null;
+    }
 
-	public Fragment createDirectSelectMode() {
-		return null;
-	}
+    public Fragment createDirectSelectMode() {
+        return null;
+    }
 
-	public Fragment createDirectReady() {
-		return null;
-	}
+    public Fragment createDirectReady() {
+        return null;
+    }
 
-	public Fragment createDirectDeviceList() {
-		return null;
-	}
+    public Fragment createDirectDeviceList() {
+        return null;
+    }
 
-	public Fragment createDirectChooseNetwork() {
-		return null;
-	}
+    public Fragment createDirectChooseNetwork() {
+        return null;
+    }
 
-	public Fragment createDirectConfiguration() {
-		return null;
-	}
+    public Fragment createDirectConfiguration() {
+        return null;
+    }
 
-	public Fragment createDirectSuccess() {
-		return null;
-	}
+    public Fragment createDirectSuccess() {
+        return null;
+    }
 
-	public Fragment createDirectFailed() {
-		return null;
-	}
+    public Fragment createDirectFailed() {
+        return null;
+    }
 }

@@ -12,18 +12,18 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.MzEasylinkFragment;
  */
 public class EasylinkRouter {
 
-	private static final EasylinkRouter INSTANCE = new EasylinkRouter();
+    private static final EasylinkRouter INSTANCE = new EasylinkRouter();
 
-	public static EasylinkRouter getInstance() {
-		return INSTANCE;
-	}
+    public static EasylinkRouter getInstance() {
+        return INSTANCE;
+    }
 
-	public boolean isMzFragment(Fragment fragment) {
-		return fragment instanceof MzEasylinkFragment;
-	}
+    public boolean isMzFragment(Fragment fragment) {
+        return fragment instanceof MzEasylinkFragment;
+    }
 
-	/** True when it handled the result; it owns none. */
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
-	}
+    /** True when it handled the result; it owns none. */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
 }

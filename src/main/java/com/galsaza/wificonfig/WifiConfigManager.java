@@ -8,21 +8,21 @@ import android.content.SharedPreferences;
  */
 public class WifiConfigManager {
 
-	private final SharedPreferences prefs;
+    private final SharedPreferences prefs;
 
-	public WifiConfigManager(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("wifi_config", Context.MODE_PRIVATE);
-	}
+    public WifiConfigManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("wifi_config", Context.MODE_PRIVATE);
+    }
 
-	/** Stores the password for the SSID; an empty or null password forgets it. */
-	public void saveConfig(String ssid, String password) {
-		if (ssid == null) {
-			return;
-		}
-		if (password == null || password.isEmpty()) {
-			prefs.edit().remove(ssid).apply();
-		} else {
-			prefs.edit().putString(ssid, password).apply();
-		}
-	}
+    /** Stores the password for the SSID; an empty or null password forgets it. */
+    public void saveConfig(String ssid, String password) {
+        if (ssid == null) {
+            return;
+        }
+        if (password == null || password.isEmpty()) {
+            prefs.edit().remove(ssid).apply();
+        } else {
+            prefs.edit().putString(ssid, password).apply();
+        }
+    }
 }

@@ -7,13 +7,13 @@ import android.graphics.Typeface;
  */
 public class FontConfig {
 
-	private static final FontConfig INSTANCE = new FontConfig();
+    private static final FontConfig INSTANCE = new FontConfig();
 
-	public static FontConfig getInstance() {
-		return INSTANCE;
-	}
+    public static FontConfig getInstance() {
+        return INSTANCE;
+    }
 
-	public Typeface getTextFont() {
-		return FontProvider.getInstance().getDefaultTypeface();
-	}
+    public Typeface getTextFont() {
+        return FontProvider.getInstance().getDefaultTypeface();
+    }
 }

@@ -8,20 +8,20 @@ import android.widget.TextView;
  */
 public class FontHelper {
 
-	private static final FontHelper INSTANCE = new FontHelper();
+    private static final FontHelper INSTANCE = new FontHelper();
 
-	public static FontHelper getInstance() {
-		return INSTANCE;
-	}
+    public static FontHelper getInstance() {
+        return INSTANCE;
+    }
 
-	/** Leaves the view as it is when either argument is null. */
-	public void applyFont(TextView view, Typeface typeface) {
-		if (view != null && typeface != null) {
-			view.setTypeface(typeface);
-		}
-	}
+    /** Leaves the view as it is when either argument is null. */
+    public void applyFont(TextView view, Typeface typeface) {
+        if (view != null && typeface != null) {
+            view.setTypeface(typeface);
+        }
+    }
 
-	public void setFont(TextView view, Typeface typeface) {
-		applyFont(view, typeface);
-	}
+    public void setFont(TextView view, Typeface typeface) {
+        applyFont(view, typeface);
+    }
 }

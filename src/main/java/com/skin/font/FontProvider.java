@@ -7,13 +7,13 @@ import android.graphics.Typeface;
  */
 public class FontProvider {
 
-	private static final FontProvider INSTANCE = new FontProvider();
+    private static final FontProvider INSTANCE = new FontProvider();
 
-	public static FontProvider getInstance() {
-		return INSTANCE;
-	}
+    public static FontProvider getInstance() {
+        return INSTANCE;
+    }
 
-	public Typeface getDefaultTypeface() {
-		return Typeface.DEFAULT;
-	}
+    public Typeface getDefaultTypeface() {
+        return Typeface.DEFAULT;
+    }
 }

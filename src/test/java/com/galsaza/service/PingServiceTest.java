@@ -28,70 +28,70 @@ import java.util.Map;
 
 public class PingServiceTest extends SpeakerTest {
 
-	private ServiceController<PingService> service = null;
+    private ServiceController<PingService> service = null;
 
-	@After
-	public void stopTheService() {
-		service.destroy();
-		AlbumInfoNotifier.getInstance().deleteObservers();
-	}
+    @After
+    public void stopTheService() {
+        service.destroy();
+        AlbumInfoNotifier.getInstance().deleteObservers();
+    }
 
-	/** The service the program started at its start, created and started. */
-	private ServiceController<PingService> startedService() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(PingService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(PingService.class, started).create().startCommand(0, 1);
-	}
+    /** The service the program started at its start, created and started. */
+    private ServiceController<PingService> startedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PingService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(PingService.class, started).create().startCommand(0, 1);
+    }
 
-	/** The notification's view as the phone shows it. */
-	private View shownNotification() {
-		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-		return notification.contentView.apply(service.get(), new FrameLayout(service.get()));
-	}
+    /** The notification's view as the phone shows it. */
+    private View shownNotification() {
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        return notification.contentView.apply(service.get(), new FrameLayout(service.get()));
+    }
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
 
-	@Test
-	public void theNotificationShowsWhatPlaysAndItsButtonsDriveTheSpeaker() {
-		currentDevice();
-		speaker.queueName = "Evening";
-		speaker.tracks.clear();
-		for (String[] t : new String[][] {{"One", "Ann"}, {"Two", "Bob"}}) {
-			Map<String, String> track = new LinkedHashMap<String, String>();
-			track.put("title", t[0]);
-			track.put("artist", t[1]);
-			speaker.tracks.add(track);
-		}
-		speaker.index = 0;
-		service = startedService();
-		assertEquals("No song", text(shownNotification(), R.id.notification_text_title));
+    @Test
+    public void theNotificationShowsWhatPlaysAndItsButtonsDriveTheSpeaker() {
+        currentDevice();
+        speaker.queueName = "Evening";
+        speaker.tracks.clear();
+        for (String[] t : new String[][] {{"One", "Ann"}, {"Two", "Bob"}}) {
+            Map<String, String> track = new LinkedHashMap<String, String>();
+            track.put("title", t[0]);
+            track.put("artist", t[1]);
+            speaker.tracks.add(track);
+        }
+        speaker.index = 0;
+        service = startedService();
+        assertEquals("No song", text(shownNotification(), R.id.notification_text_title));
 
-		shownNotification().findViewById(R.id.notification_button_next).performClick();
-		waitFor(() -> speaker.index == 1 && text(shownNotification(), R.id.notification_text_title).equals("Two"));
-		assertEquals("Bob", text(shownNotification(), R.id.notification_text_artist));
+        shownNotification().findViewById(R.id.notification_button_next).performClick();
+        waitFor(() -> speaker.index == 1 && text(shownNotification(), R.id.notification_text_title).equals("Two"));
+        assertEquals("Bob", text(shownNotification(), R.id.notification_text_artist));
 
-		shownNotification().findViewById(R.id.notification_button_play).performClick();
-		waitFor(() -> !speaker.playing);
-	}
+        shownNotification().findViewById(R.id.notification_button_play).performClick();
+        waitFor(() -> !speaker.playing);
+    }
 
-	@Test
-	public void theSweepFindsTheFoundSpeakersReachable() {
-		DeviceItem device = currentDevice();
-		WAApplication.isSearchingDevices = true;
-		WAApplication.reachableDeviceMap.clear();
-		service = startedService();
-		waitFor(() -> WAApplication.reachableDeviceMap.containsKey(device.uuid));
-		WAApplication.isSearchingDevices = false;
-		// A speaker that answers is taken out of the UPnP registry; found again, it keeps its one
-		// item, which stays the current one and takes the status loaded again.
-		speaker.status.put("DeviceName", "Den");
-		waitFor(() -> DeviceManager.getInstance().getUpnpService().b().c().isEmpty());
-		waitFor(() -> device.Name.equals("Den"));
-		assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
-		assertSame(device, WAApplication.instance.currentDevice);
-		assertSame(device, WAApplication.instance.selectedDevice);
-		speaker.status.put("DeviceName", "Living Room");
-	}
+    @Test
+    public void theSweepFindsTheFoundSpeakersReachable() {
+        DeviceItem device = currentDevice();
+        WAApplication.isSearchingDevices = true;
+        WAApplication.reachableDeviceMap.clear();
+        service = startedService();
+        waitFor(() -> WAApplication.reachableDeviceMap.containsKey(device.uuid));
+        WAApplication.isSearchingDevices = false;
+        // A speaker that answers is taken out of the UPnP registry; found again, it keeps its one
+        // item, which stays the current one and takes the status loaded again.
+        speaker.status.put("DeviceName", "Den");
+        waitFor(() -> DeviceManager.getInstance().getUpnpService().b().c().isEmpty());
+        waitFor(() -> device.Name.equals("Den"));
+        assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
+        assertSame(device, WAApplication.instance.currentDevice);
+        assertSame(device, WAApplication.instance.selectedDevice);
+        speaker.status.put("DeviceName", "Living Room");
+    }
 }

@@ -11,9 +11,9 @@ import java.util.List;
  */
 public abstract class i {
 
-	public abstract void a(boolean started);
+    public abstract void a(boolean started);
 
-	public abstract void c(BleDevice device);
+    public abstract void c(BleDevice device);
 
-	public abstract void a(List<BleDevice> devices);
+    public abstract void a(List<BleDevice> devices);
 }

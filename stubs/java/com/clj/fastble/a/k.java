@@ -10,9 +10,9 @@ import com.clj.fastble.exception.BleException;
  */
 public abstract class k {
 
-	public abstract void a(int current, int total, byte[] justWrite);
+    public abstract void a(int current, int total, byte[] justWrite);
 
-	public abstract void a(BleException exception);
+    public abstract void a(BleException exception);
 
-	public abstract void a(int status);
+    public abstract void a(int status);
 }

@@ -10,32 +10,32 @@ import java.util.UUID;
  */
 public class b {
 
-	public final long timeout;
-	public final UUID[] serviceUuids;
+    public final long timeout;
+    public final UUID[] serviceUuids;
 
-	b(long timeout, UUID[] serviceUuids) {
-		this.timeout = timeout;
-		this.serviceUuids = serviceUuids;
-	}
+    b(long timeout, UUID[] serviceUuids) {
+        this.timeout = timeout;
+        this.serviceUuids = serviceUuids;
+    }
 
-	/** Builds a rule: a(long) the timeout, a(UUID[]) the services, a() the rule. */
-	public static class a {
+    /** Builds a rule: a(long) the timeout, a(UUID[]) the services, a() the rule. */
+    public static class a {
 
-		private long timeout = 10000;
-		private UUID[] serviceUuids = null;
+        private long timeout = 10000;
+        private UUID[] serviceUuids = null;
 
-		public a a(long timeout) {
-			this.timeout = timeout;
-			return this;
-		}
+        public a a(long timeout) {
+            this.timeout = timeout;
+            return this;
+        }
 
-		public a a(UUID[] serviceUuids) {
-			this.serviceUuids = serviceUuids;
-			return this;
-		}
+        public a a(UUID[] serviceUuids) {
+            this.serviceUuids = serviceUuids;
+            return this;
+        }
 
-		public b a() {
-			return new b(timeout, serviceUuids);
-		}
-	}
+        public b a() {
+            return new b(timeout, serviceUuids);
+        }
+    }
 }

@@ -11,11 +11,11 @@ import com.clj.fastble.exception.BleException;
  */
 public abstract class BleGattCallback {
 
-	public abstract void onStartConnect();
+    public abstract void onStartConnect();
 
-	public abstract void onConnectFail(BleDevice device, BleException exception);
+    public abstract void onConnectFail(BleDevice device, BleException exception);
 
-	public abstract void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status);
+    public abstract void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status);
 
-	public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
 }

@@ -8,7 +8,7 @@ import com.clj.fastble.exception.BleException;
  */
 public abstract class BleMtuChangedCallback {
 
-	public abstract void onSetMTUFailure(BleException exception);
+    public abstract void onSetMTUFailure(BleException exception);
 
-	public abstract void onMtuChanged(int mtu);
+    public abstract void onMtuChanged(int mtu);
 }

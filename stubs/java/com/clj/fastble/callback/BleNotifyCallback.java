@@ -8,9 +8,9 @@ import com.clj.fastble.exception.BleException;
  */
 public abstract class BleNotifyCallback {
 
-	public abstract void onNotifySuccess();
+    public abstract void onNotifySuccess();
 
-	public abstract void onNotifyFailure(BleException exception);
+    public abstract void onNotifyFailure(BleException exception);
 
-	public abstract void onCharacteristicChanged(byte[] data);
+    public abstract void onCharacteristicChanged(byte[] data);
 }

@@ -9,32 +9,32 @@ import android.bluetooth.BluetoothDevice;
  */
 public class BleDevice {
 
-	private final BluetoothDevice device;
-	private final int rssi;
-	private final byte[] scanRecord;
+    private final BluetoothDevice device;
+    private final int rssi;
+    private final byte[] scanRecord;
 
-	public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		this.device = device;
-		this.rssi = rssi;
-		this.scanRecord = scanRecord;
-	}
+    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        this.device = device;
+        this.rssi = rssi;
+        this.scanRecord = scanRecord;
+    }
 
-	/** Its key: the device address. */
-	public String a() {
-		return device.getAddress();
-	}
+    /** Its key: the device address. */
+    public String a() {
+        return device.getAddress();
+    }
 
-	public BluetoothDevice d() {
-		return device;
-	}
+    public BluetoothDevice d() {
+        return device;
+    }
 
-	/** The advertising data. */
-	public byte[] e() {
-		return scanRecord;
-	}
+    /** The advertising data. */
+    public byte[] e() {
+        return scanRecord;
+    }
 
-	/** The signal strength in dBm. */
-	public int f() {
-		return rssi;
-	}
+    /** The signal strength in dBm. */
+    public int f() {
+        return rssi;
+    }
 }

@@ -6,11 +6,11 @@ package com.clj.fastble.exception;
  */
 public class BleException extends Exception {
 
-	public BleException(String description) {
-		super(description);
-	}
+    public BleException(String description) {
+        super(description);
+    }
 
-	public String getDescription() {
-		return getMessage();
-	}
+    public String getDescription() {
+        return getMessage();
+    }
 }

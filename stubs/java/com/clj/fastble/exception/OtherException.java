@@ -6,7 +6,7 @@ package com.clj.fastble.exception;
  */
 public class OtherException extends BleException {
 
-	public OtherException(String description) {
-		super(description);
-	}
+    public OtherException(String description) {
+        super(description);
+    }
 }

@@ -6,29 +6,29 @@ package com.zentalia.statisticslibrary.bean;
  */
 public class MusicServiceBean {
 
-	private String deviceUid;
-	private int isLogin;
-	private String source;
-	private String userId;
-	private String version;
+    private String deviceUid;
+    private int isLogin;
+    private String source;
+    private String userId;
+    private String version;
 
-	public void setDeviceUid(String deviceUid) {
-		this.deviceUid = deviceUid;
-	}
+    public void setDeviceUid(String deviceUid) {
+        this.deviceUid = deviceUid;
+    }
 
-	public void setIsLogin(int isLogin) {
-		this.isLogin = isLogin;
-	}
+    public void setIsLogin(int isLogin) {
+        this.isLogin = isLogin;
+    }
 
-	public void setSource(String source) {
-		this.source = source;
-	}
+    public void setSource(String source) {
+        this.source = source;
+    }
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
+    public void setVersion(String version) {
+        this.version = version;
+    }
 }

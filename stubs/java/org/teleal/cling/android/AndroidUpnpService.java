@@ -9,42 +9,42 @@ import org.teleal.cling.registry.Registry;
 
 public class AndroidUpnpService {
 
-	private final Registry registry = new Registry();
-	private volatile boolean running = true;
+    private final Registry registry = new Registry();
+    private volatile boolean running = true;
 
-	/** The registry of found devices. */
-	public Registry b() {
-		return registry;
-	}
+    /** The registry of found devices. */
+    public Registry b() {
+        return registry;
+    }
 
-	/**
-	 * Searches the configured hosts on a background thread every half second until shutdown, as
-	 * the devices' announcements keep coming; a device the registry does not hold is added to it.
-	 */
-	public void search() {
-		final String hosts = System.getProperty("speaker.hosts", "");
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				while (running) {
-					for (String host : hosts.split(",")) {
-						if (host.trim().length() > 0 && !registry.holds(host.trim())) {
-							registry.discover(host.trim());
-						}
-					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}, "upnp-search");
-		thread.setDaemon(true);
-		thread.start();
-	}
+    /**
+     * Searches the configured hosts on a background thread every half second until shutdown, as
+     * the devices' announcements keep coming; a device the registry does not hold is added to it.
+     */
+    public void search() {
+        final String hosts = System.getProperty("speaker.hosts", "");
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (running) {
+                    for (String host : hosts.split(",")) {
+                        if (host.trim().length() > 0 && !registry.holds(host.trim())) {
+                            registry.discover(host.trim());
+                        }
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "upnp-search");
+        thread.setDaemon(true);
+        thread.start();
+    }
 
-	public void shutdown() {
-		running = false;
-	}
+    public void shutdown() {
+        running = false;
+    }
 }

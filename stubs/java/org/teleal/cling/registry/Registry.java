@@ -20,65 +20,65 @@ import java.util.regex.Pattern;
 
 public class Registry {
 
-	private final List<RemoteDevice> devices = new CopyOnWriteArrayList<RemoteDevice>();
-	private final List<RegistryListener> listeners = new CopyOnWriteArrayList<RegistryListener>();
+    private final List<RemoteDevice> devices = new CopyOnWriteArrayList<RemoteDevice>();
+    private final List<RegistryListener> listeners = new CopyOnWriteArrayList<RegistryListener>();
 
-	public void addListener(RegistryListener listener) {
-		listeners.add(listener);
-	}
+    public void addListener(RegistryListener listener) {
+        listeners.add(listener);
+    }
 
-	/** The devices found. */
-	public Collection<RemoteDevice> c() {
-		return new ArrayList<RemoteDevice>(devices);
-	}
+    /** The devices found. */
+    public Collection<RemoteDevice> c() {
+        return new ArrayList<RemoteDevice>(devices);
+    }
 
-	/** Removes the device with this identity. */
-	public void a(RemoteDeviceIdentity identity) {
-		for (RemoteDevice device : devices) {
-			if (device.a().a().equals(identity.a())) {
-				devices.remove(device);
-			}
-		}
-	}
+    /** Removes the device with this identity. */
+    public void a(RemoteDeviceIdentity identity) {
+        for (RemoteDevice device : devices) {
+            if (device.a().a().equals(identity.a())) {
+                devices.remove(device);
+            }
+        }
+    }
 
-	/** Whether a device found at host is held. */
-	public boolean holds(String host) {
-		for (RemoteDevice device : devices) {
-			if (device.a().getHost().equals(host)) {
-				return true;
-			}
-		}
-		return false;
-	}
+    /** Whether a device found at host is held. */
+    public boolean holds(String host) {
+        for (RemoteDevice device : devices) {
+            if (device.a().getHost().equals(host)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
-	/** Reads the device description at http://host/description.xml; a host that does not answer is skipped. */
-	public void discover(String host) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + "/description.xml").openConnection();
-			connection.setConnectTimeout(3000);
-			connection.setReadTimeout(3000);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			String xml = out.toString("UTF-8");
-			String udn = element(xml, "UDN").replaceFirst("^uuid:", "");
-			RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(udn, host), element(xml, "friendlyName"));
-			a(device.a());
-			devices.add(device);
-			for (RegistryListener listener : listeners) {
-				listener.remoteDeviceAdded(this, device);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
+    /** Reads the device description at http://host/description.xml; a host that does not answer is skipped. */
+    public void discover(String host) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + host + "/description.xml").openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            String xml = out.toString("UTF-8");
+            String udn = element(xml, "UDN").replaceFirst("^uuid:", "");
+            RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(udn, host), element(xml, "friendlyName"));
+            a(device.a());
+            devices.add(device);
+            for (RegistryListener listener : listeners) {
+                listener.remoteDeviceAdded(this, device);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
-	private static String element(String xml, String name) {
-		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-		return m.find() ? m.group(1) : "";
-	}
+    private static String element(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
 }

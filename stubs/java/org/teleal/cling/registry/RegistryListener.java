@@ -7,5 +7,5 @@ import org.teleal.cling.model.meta.RemoteDevice;
 
 public interface RegistryListener {
 
-	void remoteDeviceAdded(Registry registry, RemoteDevice device);
+    void remoteDeviceAdded(Registry registry, RemoteDevice device);
 }

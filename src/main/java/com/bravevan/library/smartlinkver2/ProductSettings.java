@@ -7,5 +7,5 @@ import com.bravevan.library.smartlinkver2.matcheasylink.easylink.ProductType;
  */
 public class ProductSettings {
 
-	public static ProductType productType = ProductType.MAINMUZO;
+    public static ProductType productType = ProductType.MAINMUZO;
 }

@@ -6,20 +6,20 @@ package com.galsaza.action.deezer;
  */
 public class DeezerAccountManager {
 
-	/** A signed-in account; msg is "Auto_Define" once signed in. */
-	public static class UserInfo {
-		public String user_name;
-		public String msg;
-	}
+    /** A signed-in account; msg is "Auto_Define" once signed in. */
+    public static class UserInfo {
+        public String user_name;
+        public String msg;
+    }
 
-	private static final DeezerAccountManager INSTANCE = new DeezerAccountManager();
+    private static final DeezerAccountManager INSTANCE = new DeezerAccountManager();
 
-	public static DeezerAccountManager getInstance() {
-		return INSTANCE;
-	}
+    public static DeezerAccountManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** The signed-in account, or null. */
-	public UserInfo getUserInfo() {
-		return null;
-	}
+    /** The signed-in account, or null. */
+    public UserInfo getUserInfo() {
+        return null;
+    }
 }

@@ -14,21 +14,21 @@ import com.skin.SkinResource;
  */
 public class FirmwareUpdateCallback {
 
-	/** Shows the loading indicator over activity while it asks; a speaker that does not answer has nothing found. */
-	public static void checkAndUpgrade(final Activity activity, DeviceItem device, final FirmwareUpdateListener listener) {
-		WAApplication.instance.setLoading(activity, true, SkinResource.getString("adddevice_Checking_the_firmware_version___"));
-		DeviceCommands.loadDeviceProperty(device, new DeviceCommands.DevicePropertyCallback() {
-			@Override
-			public void onSuccess(String content, DeviceProperty property) {
-				WAApplication.instance.setLoading(activity, false, null);
-				listener.onResult(property.hasNewVersion());
-			}
+    /** Shows the loading indicator over activity while it asks; a speaker that does not answer has nothing found. */
+    public static void checkAndUpgrade(final Activity activity, DeviceItem device, final FirmwareUpdateListener listener) {
+        WAApplication.instance.setLoading(activity, true, SkinResource.getString("adddevice_Checking_the_firmware_version___"));
+        DeviceCommands.loadDeviceProperty(device, new DeviceCommands.DevicePropertyCallback() {
+            @Override
+            public void onSuccess(String content, DeviceProperty property) {
+                WAApplication.instance.setLoading(activity, false, null);
+                listener.onResult(property.hasNewVersion());
+            }
 
-			@Override
-			public void onFailure(Throwable error) {
-				WAApplication.instance.setLoading(activity, false, null);
-				listener.onResult(false);
-			}
-		});
-	}
+            @Override
+            public void onFailure(Throwable error) {
+                WAApplication.instance.setLoading(activity, false, null);
+                listener.onResult(false);
+            }
+        });
+    }
 }

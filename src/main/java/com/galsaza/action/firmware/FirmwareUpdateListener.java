@@ -5,6 +5,6 @@ package com.galsaza.action.firmware;
  */
 public interface FirmwareUpdateListener {
 
-	/** found: the speaker answered and names new firmware to upgrade to. */
-	void onResult(boolean found);
+    /** found: the speaker answered and names new firmware to upgrade to. */
+    void onResult(boolean found);
 }

@@ -8,14 +8,14 @@ import com.galsaza.model.newiheartradio.NIHeartRadioGetUserInfoItem;
  */
 public class IHeartRadioManager {
 
-	private static final IHeartRadioManager INSTANCE = new IHeartRadioManager();
+    private static final IHeartRadioManager INSTANCE = new IHeartRadioManager();
 
-	public static IHeartRadioManager getInstance() {
-		return INSTANCE;
-	}
+    public static IHeartRadioManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** The signed-in account, or null. */
-	public NIHeartRadioGetUserInfoItem getUserInfo() {
-		return null;
-	}
+    /** The signed-in account, or null. */
+    public NIHeartRadioGetUserInfoItem getUserInfo() {
+        return null;
+    }
 }

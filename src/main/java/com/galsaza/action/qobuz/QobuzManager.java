@@ -5,20 +5,20 @@ package com.galsaza.action.qobuz;
  */
 public class QobuzManager {
 
-	/** A signed-in account; msg is "Auto_Define" once signed in. */
-	public static class UserInfo {
-		public String username;
-		public String msg;
-	}
+    /** A signed-in account; msg is "Auto_Define" once signed in. */
+    public static class UserInfo {
+        public String username;
+        public String msg;
+    }
 
-	private static final QobuzManager INSTANCE = new QobuzManager();
+    private static final QobuzManager INSTANCE = new QobuzManager();
 
-	public static QobuzManager getInstance() {
-		return INSTANCE;
-	}
+    public static QobuzManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** The signed-in account, or null. */
-	public UserInfo getUserInfo() {
-		return null;
-	}
+    /** The signed-in account, or null. */
+    public UserInfo getUserInfo() {
+        return null;
+    }
 }

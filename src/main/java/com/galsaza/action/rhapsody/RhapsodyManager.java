@@ -8,14 +8,14 @@ import com.galsaza.model.rhapsody.RhapsodyGetUserInfoItem;
  */
 public class RhapsodyManager {
 
-	private static final RhapsodyManager INSTANCE = new RhapsodyManager();
+    private static final RhapsodyManager INSTANCE = new RhapsodyManager();
 
-	public static RhapsodyManager getInstance() {
-		return INSTANCE;
-	}
+    public static RhapsodyManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** The account signed in to the service ("Rhapsody" or "AldiLife"), or null. */
-	public RhapsodyGetUserInfoItem getUserInfo(String serviceName) {
-		return null;
-	}
+    /** The account signed in to the service ("Rhapsody" or "AldiLife"), or null. */
+    public RhapsodyGetUserInfoItem getUserInfo(String serviceName) {
+        return null;
+    }
 }

@@ -8,14 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SecurityModeStore {
 
-	private static final Map<String, String> MODES = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> MODES = new ConcurrentHashMap<String, String>();
 
-	public static void setSecurityMode(String host, String mode) {
-		MODES.put(host, mode);
-	}
+    public static void setSecurityMode(String host, String mode) {
+        MODES.put(host, mode);
+    }
 
-	/** Null for a host no speaker reported. */
-	public static String getSecurityMode(String host) {
-		return MODES.get(host);
-	}
+    /** Null for a host no speaker reported. */
+    public static String getSecurityMode(String host) {
+        return MODES.get(host);
+    }
 }

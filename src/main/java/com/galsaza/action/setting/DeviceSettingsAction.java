@@ -10,7 +10,7 @@ import com.galsaza.utils.http.RequestCallback;
  */
 public class DeviceSettingsAction {
 
-	public static void applySetting(DeviceItem device, String value, RequestCallback callback) {
-		DeviceCommands.requestWithToggle(device, "1".equals(value), callback);
-	}
+    public static void applySetting(DeviceItem device, String value, RequestCallback callback) {
+        DeviceCommands.requestWithToggle(device, "1".equals(value), callback);
+    }
 }

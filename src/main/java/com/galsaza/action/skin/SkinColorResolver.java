@@ -8,13 +8,13 @@ import android.content.res.Resources;
  */
 public class SkinColorResolver {
 
-	public static int resolveColor(Context app, int appColorResId, Resources skinRes, String colorName, String packName) {
-		if (skinRes != null && colorName != null && packName != null) {
-			int id = skinRes.getIdentifier(colorName, "color", packName);
-			if (id != 0) {
-				return skinRes.getColor(id, null);
-			}
-		}
-		return app.getResources().getColor(appColorResId, null);
-	}
+    public static int resolveColor(Context app, int appColorResId, Resources skinRes, String colorName, String packName) {
+        if (skinRes != null && colorName != null && packName != null) {
+            int id = skinRes.getIdentifier(colorName, "color", packName);
+            if (id != 0) {
+                return skinRes.getColor(id, null);
+            }
+        }
+        return app.getResources().getColor(appColorResId, null);
+    }
 }

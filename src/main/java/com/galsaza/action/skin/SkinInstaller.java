@@ -13,22 +13,22 @@ import config.ThemeConfig;
  */
 public class SkinInstaller {
 
-	/** Announces that the skin changed. */
-	public static class SkinMessage {
-	}
+    /** Announces that the skin changed. */
+    public static class SkinMessage {
+    }
 
-	private static final SkinInstaller INSTANCE = new SkinInstaller();
+    private static final SkinInstaller INSTANCE = new SkinInstaller();
 
-	public static SkinInstaller getInstance() {
-		return INSTANCE;
-	}
+    public static SkinInstaller getInstance() {
+        return INSTANCE;
+    }
 
-	public void apply() {
-		WAApplication app = WAApplication.instance;
-		SkinManager skin = app.skinManager;
-		ThemeConfig.setSkinColors(
-				SkinColorResolver.resolveColor(app, R.color.color_content_bg, skin.getResources(), "color_content_bg", skin.getPackName()),
-				SkinColorResolver.resolveColor(app, R.color.color_font_default, skin.getResources(), "color_font_default", skin.getPackName()));
-		AlbumInfoNotifier.getInstance().publish(new SkinMessage());
-	}
+    public void apply() {
+        WAApplication app = WAApplication.instance;
+        SkinManager skin = app.skinManager;
+        ThemeConfig.setSkinColors(
+                SkinColorResolver.resolveColor(app, R.color.color_content_bg, skin.getResources(), "color_content_bg", skin.getPackName()),
+                SkinColorResolver.resolveColor(app, R.color.color_font_default, skin.getResources(), "color_font_default", skin.getPackName()));
+        AlbumInfoNotifier.getInstance().publish(new SkinMessage());
+    }
 }

@@ -8,5 +8,5 @@ import config.AppConfig;
  */
 public class SkinPaths {
 
-	public static String ROOT_DIR = System.getProperty("skin.dir", AppConfig.firstRunDir + "skin/");
+    public static String ROOT_DIR = System.getProperty("skin.dir", AppConfig.firstRunDir + "skin/");
 }

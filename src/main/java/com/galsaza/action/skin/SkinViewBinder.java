@@ -12,15 +12,15 @@ import com.skin.SkinResource;
  */
 public class SkinViewBinder {
 
-	public static void bindSkin(View view, String drawableName) {
-		Drawable drawable = SkinResource.getDrawable(drawableName);
-		if (view == null || drawable == null) {
-			return;
-		}
-		if (view instanceof CompoundButton) {
-			((CompoundButton) view).setButtonDrawable(drawable);
-		} else {
-			view.setBackground(drawable);
-		}
-	}
+    public static void bindSkin(View view, String drawableName) {
+        Drawable drawable = SkinResource.getDrawable(drawableName);
+        if (view == null || drawable == null) {
+            return;
+        }
+        if (view instanceof CompoundButton) {
+            ((CompoundButton) view).setButtonDrawable(drawable);
+        } else {
+            view.setBackground(drawable);
+        }
+    }
 }

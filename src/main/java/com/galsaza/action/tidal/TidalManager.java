@@ -8,14 +8,14 @@ import com.galsaza.model.tidal.TiDalGetUserInfoItem;
  */
 public class TidalManager {
 
-	private static final TidalManager INSTANCE = new TidalManager();
+    private static final TidalManager INSTANCE = new TidalManager();
 
-	public static TidalManager getInstance() {
-		return INSTANCE;
-	}
+    public static TidalManager getInstance() {
+        return INSTANCE;
+    }
 
-	/** The signed-in account, or null. */
-	public TiDalGetUserInfoItem getUserInfo() {
-		return null;
-	}
+    /** The signed-in account, or null. */
+    public TiDalGetUserInfoItem getUserInfo() {
+        return null;
+    }
 }

@@ -7,21 +7,21 @@ import android.os.Build;
  */
 public class VTunerConfig {
 
-	public static String getVendorId() {
-		return "sackit";
-	}
+    public static String getVendorId() {
+        return "sackit";
+    }
 
-	public static String getVendorKey() {
-		return "sackit-vtuner";
-	}
+    public static String getVendorKey() {
+        return "sackit-vtuner";
+    }
 
-	/** The phone's model. */
-	public static String getModelName() {
-		return Build.MODEL;
-	}
+    /** The phone's model. */
+    public static String getModelName() {
+        return Build.MODEL;
+    }
 
-	/** The app's version. */
-	public static String getVersionName() {
-		return "1.0";
-	}
+    /** The app's version. */
+    public static String getVersionName() {
+        return "1.0";
+    }
 }

@@ -8,7 +8,7 @@ import com.galsaza.model.DeviceItem;
  */
 public class AlexaPresenter {
 
-	public static void getUserInfo(DeviceItem device, AlexaPresenterCallback callback) {
-		callback.onNoConnectionCallback();
-	}
+    public static void getUserInfo(DeviceItem device, AlexaPresenterCallback callback) {
+        callback.onNoConnectionCallback();
+    }
 }

@@ -8,11 +8,11 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
  */
 public interface AlexaPresenterCallback {
 
-	void onNoConnectionCallback();
+    void onNoConnectionCallback();
 
-	void onAmaErrorCallback(AlexaProfileInfo info);
+    void onAmaErrorCallback(AlexaProfileInfo info);
 
-	void success();
+    void success();
 
-	void onFailure(Exception e);
+    void onFailure(Exception e);
 }

@@ -7,15 +7,15 @@ import java.util.Observable;
  */
 public class AlbumInfoNotifier extends Observable {
 
-	private static final AlbumInfoNotifier INSTANCE = new AlbumInfoNotifier();
+    private static final AlbumInfoNotifier INSTANCE = new AlbumInfoNotifier();
 
-	public static AlbumInfoNotifier getInstance() {
-		return INSTANCE;
-	}
+    public static AlbumInfoNotifier getInstance() {
+        return INSTANCE;
+    }
 
-	/** Sends a message to every observer. */
-	public void publish(Object message) {
-		setChanged();
-		notifyObservers(message);
-	}
+    /** Sends a message to every observer. */
+    public void publish(Object message) {
+        setChanged();
+        notifyObservers(message);
+    }
 }

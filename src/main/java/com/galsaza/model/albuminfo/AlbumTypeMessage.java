@@ -5,17 +5,17 @@ package com.galsaza.model.albuminfo;
  */
 public class AlbumTypeMessage {
 
-	private final MessageAlbumType type;
+    private final MessageAlbumType type;
 
-	public AlbumTypeMessage(MessageAlbumType type) {
-		this.type = type;
-	}
+    public AlbumTypeMessage(MessageAlbumType type) {
+        this.type = type;
+    }
 
-	public MessageAlbumType getType() {
-		return type;
-	}
+    public MessageAlbumType getType() {
+        return type;
+    }
 
-	public MessageAlbumType getAlbumType() {
-		return getType();
-	}
+    public MessageAlbumType getAlbumType() {
+        return getType();
+    }
 }

@@ -4,5 +4,5 @@ package com.galsaza.model.albuminfo;
  * Kinds of album messages.
  */
 public enum MessageAlbumType {
-	TYPE_UPDATE_ALBUMINFO
+    TYPE_UPDATE_ALBUMINFO
 }

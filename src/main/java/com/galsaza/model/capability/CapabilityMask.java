@@ -6,14 +6,14 @@ package com.galsaza.model.capability;
  */
 public class CapabilityMask {
 
-	final long bits;
+    final long bits;
 
-	public CapabilityMask(int flags) {
-		bits = flags & 0xffffffffL;
-	}
+    public CapabilityMask(int flags) {
+        bits = flags & 0xffffffffL;
+    }
 
-	/** Bits 0..31 come from capability, bits 32..63 from cap1. */
-	public CapabilityMask(int capability, int cap1) {
-		bits = (capability & 0xffffffffL) | ((long) cap1 << 32);
-	}
+    /** Bits 0..31 come from capability, bits 32..63 from cap1. */
+    public CapabilityMask(int capability, int cap1) {
+        bits = (capability & 0xffffffffL) | ((long) cap1 << 32);
+    }
 }

@@ -5,19 +5,19 @@ package com.galsaza.model.menuslide;
  */
 public class MessageMenuObject {
 
-	private final MessageMenuType type;
-	private final Object message;
+    private final MessageMenuType type;
+    private final Object message;
 
-	public MessageMenuObject(MessageMenuType type, Object message) {
-		this.type = type;
-		this.message = message;
-	}
+    public MessageMenuObject(MessageMenuType type, Object message) {
+        this.type = type;
+        this.message = message;
+    }
 
-	public MessageMenuType getType() {
-		return type;
-	}
+    public MessageMenuType getType() {
+        return type;
+    }
 
-	public Object getMessage() {
-		return message;
-	}
+    public Object getMessage() {
+        return message;
+    }
 }

@@ -4,6 +4,6 @@ package com.galsaza.model.menuslide;
  * Kinds of menu messages.
  */
 public enum MessageMenuType {
-	TYPE_PLAYQUEUE_CHANGED,
-	TYPE_FRAGMENT_HIDE
+    TYPE_PLAYQUEUE_CHANGED,
+    TYPE_FRAGMENT_HIDE
 }

@@ -4,6 +4,6 @@ package com.galsaza.model.rhapsody;
  * A Napster (Rhapsody) play list as the cloud describes it.
  */
 public class RhapsodyPlaylist {
-	public String id;
-	public String name;
+    public String id;
+    public String name;
 }

@@ -5,12 +5,12 @@ package com.galsaza.model.rhapsody;
  */
 public class RhapsodyStation {
 
-	/** The station's picture. */
-	public static class Artwork {
-		public String url;
-	}
+    /** The station's picture. */
+    public static class Artwork {
+        public String url;
+    }
 
-	public String name;
-	public String artistName;
-	public Artwork artwork;
+    public String name;
+    public String artistName;
+    public Artwork artwork;
 }

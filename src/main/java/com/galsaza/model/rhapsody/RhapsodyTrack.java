@@ -5,19 +5,19 @@ package com.galsaza.model.rhapsody;
  */
 public class RhapsodyTrack {
 
-	/** The track's album. */
-	public static class Album {
-		public String id;
-		public String name;
-	}
+    /** The track's album. */
+    public static class Album {
+        public String id;
+        public String name;
+    }
 
-	/** The track's artist. */
-	public static class Artist {
-		public String name;
-	}
+    /** The track's artist. */
+    public static class Artist {
+        public String name;
+    }
 
-	public String id;
-	public String name;
-	public Album album;
-	public Artist artist;
+    public String id;
+    public String name;
+    public Album album;
+    public Artist artist;
 }

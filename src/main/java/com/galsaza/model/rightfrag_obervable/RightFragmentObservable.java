@@ -7,14 +7,14 @@ import java.util.Observable;
  */
 public class RightFragmentObservable extends Observable {
 
-	private static final RightFragmentObservable INSTANCE = new RightFragmentObservable();
+    private static final RightFragmentObservable INSTANCE = new RightFragmentObservable();
 
-	public static RightFragmentObservable getInstance() {
-		return INSTANCE;
-	}
+    public static RightFragmentObservable getInstance() {
+        return INSTANCE;
+    }
 
-	public void notifyRefresh() {
-		setChanged();
-		notifyObservers();
-	}
+    public void notifyRefresh() {
+        setChanged();
+        notifyObservers();
+    }
 }

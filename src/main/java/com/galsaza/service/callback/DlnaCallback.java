@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public abstract class DlnaCallback {
 
-	public void onSuccess(Map result) {
-	}
+    public void onSuccess(Map result) {
+    }
 
-	public void onFailure(Throwable error) {
-	}
+    public void onFailure(Throwable error) {
+    }
 }

@@ -9,18 +9,18 @@ import com.galsaza.app.WAApplication;
  */
 public class UpgradeTaskManager {
 
-	private static final UpgradeTaskManager INSTANCE = new UpgradeTaskManager();
+    private static final UpgradeTaskManager INSTANCE = new UpgradeTaskManager();
 
-	public static UpgradeTaskManager getInstance() {
-		return INSTANCE;
-	}
+    public static UpgradeTaskManager getInstance() {
+        return INSTANCE;
+    }
 
-	public void start() {
-		WAApplication.upgradeInProgress = true;
-	}
+    public void start() {
+        WAApplication.upgradeInProgress = true;
+    }
 
-	/** Records how the upgrade of the speaker uuid to version ended: 1 success, 0 otherwise. */
-	public void release(String uuid, String version, int result) {
-		LogUtil.AppLogger.info("FIRMWARE-UPDATE", "upgrade of " + uuid + " to " + version + (result == 1 ? " succeeded" : " failed"));
-	}
+    /** Records how the upgrade of the speaker uuid to version ended: 1 success, 0 otherwise. */
+    public void release(String uuid, String version, int result) {
+        LogUtil.AppLogger.info("FIRMWARE-UPDATE", "upgrade of " + uuid + " to " + version + (result == 1 ? " succeeded" : " failed"));
+    }
 }

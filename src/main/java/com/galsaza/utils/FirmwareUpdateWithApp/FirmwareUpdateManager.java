@@ -8,11 +8,11 @@ import com.galsaza.model.DeviceItem;
  */
 public class FirmwareUpdateManager {
 
-	/**
-	 * Marks the upgrade as started. It sends nothing: the upgrade page opened next sends the
-	 * speaker its start command.
-	 */
-	public static void startUpdate(DeviceItem device) {
-		WAApplication.upgradeInProgress = true;
-	}
+    /**
+     * Marks the upgrade as started. It sends nothing: the upgrade page opened next sends the
+     * speaker its start command.
+     */
+    public static void startUpdate(DeviceItem device) {
+        WAApplication.upgradeInProgress = true;
+    }
 }

@@ -5,9 +5,9 @@ package com.galsaza.utils.http;
  */
 public class HttpRequester extends DeviceRequester {
 
-	private static final HttpRequester instance = new HttpRequester();
+    private static final HttpRequester instance = new HttpRequester();
 
-	public static HttpRequester getInstance() {
-		return instance;
-	}
+    public static HttpRequester getInstance() {
+        return instance;
+    }
 }

@@ -7,11 +7,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpResponse {
 
-	public byte[] body;
-	public String content;
+    public byte[] body;
+    public String content;
 
-	public HttpResponse(byte[] body) {
-		this.body = body;
-		this.content = new String(body, StandardCharsets.UTF_8);
-	}
+    public HttpResponse(byte[] body) {
+        this.body = body;
+        this.content = new String(body, StandardCharsets.UTF_8);
+    }
 }

@@ -5,9 +5,9 @@ package com.galsaza.utils.http;
  */
 public class Https3Requester extends DeviceRequester {
 
-	private static final Https3Requester instance = new Https3Requester();
+    private static final Https3Requester instance = new Https3Requester();
 
-	public static Https3Requester getInstance() {
-		return instance;
-	}
+    public static Https3Requester getInstance() {
+        return instance;
+    }
 }

@@ -5,9 +5,9 @@ package com.galsaza.utils.http;
  */
 public class HttpsRequester extends DeviceRequester {
 
-	private static final HttpsRequester instance = new HttpsRequester();
+    private static final HttpsRequester instance = new HttpsRequester();
 
-	public static HttpsRequester getInstance() {
-		return instance;
-	}
+    public static HttpsRequester getInstance() {
+        return instance;
+    }
 }

@@ -5,13 +5,13 @@ package com.galsaza.utils.http;
  */
 public class RequestOptions {
 
-	final int timeoutMs;
+    final int timeoutMs;
 
-	private RequestOptions(int timeoutMs) {
-		this.timeoutMs = timeoutMs;
-	}
+    private RequestOptions(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
 
-	public static RequestOptions defaults() {
-		return new RequestOptions(10000);
-	}
+    public static RequestOptions defaults() {
+        return new RequestOptions(10000);
+    }
 }

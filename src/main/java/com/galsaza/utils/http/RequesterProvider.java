@@ -5,7 +5,7 @@ package com.galsaza.utils.http;
  */
 public class RequesterProvider {
 
-	public static DeviceRequester getInstance() {
-		return HttpRequester.getInstance();
-	}
+    public static DeviceRequester getInstance() {
+        return HttpRequester.getInstance();
+    }
 }

@@ -10,12 +10,12 @@ import com.galsaza.utils.http.RequestCallback;
  */
 public class SilenceUpgradeService {
 
-	public static void disableUpgrade(DeviceItem device, RequestCallback callback) {
-		DeviceRequester.forDevice(device).send(CommandBuilder.autoUpgradeUrl(device, null), callback);
-	}
+    public static void disableUpgrade(DeviceItem device, RequestCallback callback) {
+        DeviceRequester.forDevice(device).send(CommandBuilder.autoUpgradeUrl(device, null), callback);
+    }
 
-	/** window: "HH:mm-HH:mm". */
-	public static void enableUpgrade(DeviceItem device, String window, RequestCallback callback) {
-		DeviceRequester.forDevice(device).send(CommandBuilder.autoUpgradeUrl(device, window), callback);
-	}
+    /** window: "HH:mm-HH:mm". */
+    public static void enableUpgrade(DeviceItem device, String window, RequestCallback callback) {
+        DeviceRequester.forDevice(device).send(CommandBuilder.autoUpgradeUrl(device, window), callback);
+    }
 }

@@ -11,22 +11,22 @@ import com.galsaza.app.WAApplication;
  */
 public class SilenceUpgradeStore {
 
-	private static final SilenceUpgradeStore instance = new SilenceUpgradeStore();
+    private static final SilenceUpgradeStore instance = new SilenceUpgradeStore();
 
-	public static SilenceUpgradeStore getInstance() {
-		return instance;
-	}
+    public static SilenceUpgradeStore getInstance() {
+        return instance;
+    }
 
-	private static SharedPreferences prefs() {
-		return WAApplication.instance.getSharedPreferences("silence_upgrade", Context.MODE_PRIVATE);
-	}
+    private static SharedPreferences prefs() {
+        return WAApplication.instance.getSharedPreferences("silence_upgrade", Context.MODE_PRIVATE);
+    }
 
-	public void save(String window, String uuid) {
-		prefs().edit().putString(uuid, window).apply();
-	}
+    public void save(String window, String uuid) {
+        prefs().edit().putString(uuid, window).apply();
+    }
 
-	/** The saved window, or null. */
-	public String load(String uuid) {
-		return prefs().getString(uuid, null);
-	}
+    /** The saved window, or null. */
+    public String load(String uuid) {
+        return prefs().getString(uuid, null);
+    }
 }

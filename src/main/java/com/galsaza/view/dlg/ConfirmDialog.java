@@ -7,27 +7,27 @@ import android.content.Context;
  */
 public class ConfirmDialog extends ButtonDialog {
 
-	public interface ConfirmListener extends ButtonDialog.ClickListener {
-	}
+    public interface ConfirmListener extends ButtonDialog.ClickListener {
+    }
 
-	public ConfirmDialog(Context context) {
-		super(context, 0);
-	}
+    public ConfirmDialog(Context context) {
+        super(context, 0);
+    }
 
-	public void setButtons(String cancelText, String confirmText) {
-		setCancelText(cancelText);
-		setConfirmText(confirmText);
-	}
+    public void setButtons(String cancelText, String confirmText) {
+        setCancelText(cancelText);
+        setConfirmText(confirmText);
+    }
 
-	public void setCancelOnBack(boolean cancel) {
-		setCancelable(cancel);
-	}
+    public void setCancelOnBack(boolean cancel) {
+        setCancelable(cancel);
+    }
 
-	public void setCancelOnOutside(boolean cancel) {
-		setCanceledOnTouchOutside(cancel);
-	}
+    public void setCancelOnOutside(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
 
-	public void setListener(ConfirmListener listener) {
-		clickListener = listener;
-	}
+    public void setListener(ConfirmListener listener) {
+        clickListener = listener;
+    }
 }

@@ -9,33 +9,33 @@ import android.widget.EditText;
  */
 public class InputDialog extends ButtonDialog {
 
-	public interface InputListener {
-		void onConfirm(Dialog dialog, String input);
-	}
+    public interface InputListener {
+        void onConfirm(Dialog dialog, String input);
+    }
 
-	private final EditText input;
-	private InputListener listener;
+    private final EditText input;
+    private InputListener listener;
 
-	public InputDialog(Context context) {
-		super(context, 0);
-		input = addInput(false);
-	}
+    public InputDialog(Context context) {
+        super(context, 0);
+        input = addInput(false);
+    }
 
-	public void setInputText(String text) {
-		input.setText(text);
-	}
+    public void setInputText(String text) {
+        input.setText(text);
+    }
 
-	public void setListener(InputListener listener) {
-		this.listener = listener;
-	}
+    public void setListener(InputListener listener) {
+        this.listener = listener;
+    }
 
-	@Override
-	void onConfirmClick() {
-		answer(listener, () -> listener.onConfirm(this, input.getText().toString()));
-	}
+    @Override
+    void onConfirmClick() {
+        answer(listener, () -> listener.onConfirm(this, input.getText().toString()));
+    }
 
-	@Override
-	void onCancelClick() {
-		dismiss();
-	}
+    @Override
+    void onCancelClick() {
+        dismiss();
+    }
 }

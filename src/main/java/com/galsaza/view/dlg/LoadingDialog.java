@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
  */
 public class LoadingDialog extends Dialog {
 
-	public LoadingDialog(Context context) {
-		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(new ProgressBar(context));
-	}
+    public LoadingDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(new ProgressBar(context));
+    }
 }

@@ -9,36 +9,36 @@ import android.view.View;
  */
 public class MessageDialog extends ButtonDialog {
 
-	public interface MessageDialogListener extends ButtonDialog.ClickListener {
-	}
+    public interface MessageDialogListener extends ButtonDialog.ClickListener {
+    }
 
-	public MessageDialog(Context context) {
-		super(context, 0);
-	}
+    public MessageDialog(Context context) {
+        super(context, 0);
+    }
 
-	/** Back to an empty two-button dialog without listener. */
-	public void reset() {
-		setMessage("");
-		setButtonTexts(CANCEL, OK);
-		clickListener = null;
-	}
+    /** Back to an empty two-button dialog without listener. */
+    public void reset() {
+        setMessage("");
+        setButtonTexts(CANCEL, OK);
+        clickListener = null;
+    }
 
-	public void setButtonTexts(String cancelText, String confirmText) {
-		setCancelText(cancelText);
-		setConfirmText(confirmText);
-		cancelButton.setVisibility(View.VISIBLE);
-	}
+    public void setButtonTexts(String cancelText, String confirmText) {
+        setCancelText(cancelText);
+        setConfirmText(confirmText);
+        cancelButton.setVisibility(View.VISIBLE);
+    }
 
-	public void setButtonText(String confirmText) {
-		setConfirmText(confirmText);
-		cancelButton.setVisibility(View.GONE);
-	}
+    public void setButtonText(String confirmText) {
+        setConfirmText(confirmText);
+        cancelButton.setVisibility(View.GONE);
+    }
 
-	/** The views follow every setter as it is called, so there is nothing left to build. */
-	public void build() {
-	}
+    /** The views follow every setter as it is called, so there is nothing left to build. */
+    public void build() {
+    }
 
-	public void setListener(MessageDialogListener listener) {
-		clickListener = listener;
-	}
+    public void setListener(MessageDialogListener listener) {
+        clickListener = listener;
+    }
 }

@@ -13,46 +13,46 @@ import com.galsaza.sackit.R;
  */
 public class ResetPasswordDialog extends ButtonDialog {
 
-	public interface ResetPasswordListener {
-		void onCancel();
+    public interface ResetPasswordListener {
+        void onCancel();
 
-		void onConfirm(String editString);
-	}
+        void onConfirm(String editString);
+    }
 
-	public final View extraButton;
-	private final EditText input;
-	private ResetPasswordListener listener;
+    public final View extraButton;
+    private final EditText input;
+    private ResetPasswordListener listener;
 
-	public ResetPasswordDialog(Context context, int themeResId) {
-		super(context, themeResId);
-		input = addInput(true);
-		extraButton = addButton(R.id.dlg_extra, "Show", v -> togglePassword());
-	}
+    public ResetPasswordDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        input = addInput(true);
+        extraButton = addButton(R.id.dlg_extra, "Show", v -> togglePassword());
+    }
 
-	public void setListener(ResetPasswordListener listener) {
-		this.listener = listener;
-	}
+    public void setListener(ResetPasswordListener listener) {
+        this.listener = listener;
+    }
 
-	/** Shows the typed password, or hides it again. */
-	private void togglePassword() {
-		boolean hidden = (input.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
-		input.setInputType(InputType.TYPE_CLASS_TEXT
-				| (hidden ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
-	}
+    /** Shows the typed password, or hides it again. */
+    private void togglePassword() {
+        boolean hidden = (input.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        input.setInputType(InputType.TYPE_CLASS_TEXT
+                | (hidden ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+    }
 
-	@Override
-	void onCancelClick() {
-		dismiss();
-		if (listener != null) {
-			listener.onCancel();
-		}
-	}
+    @Override
+    void onCancelClick() {
+        dismiss();
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
 
-	@Override
-	void onConfirmClick() {
-		dismiss();
-		if (listener != null) {
-			listener.onConfirm(input.getText().toString());
-		}
-	}
+    @Override
+    void onConfirmClick() {
+        dismiss();
+        if (listener != null) {
+            listener.onConfirm(input.getText().toString());
+        }
+    }
 }

@@ -11,34 +11,34 @@ import com.galsaza.sackit.R;
  */
 public class SetPasswordDialog extends ButtonDialog {
 
-	public interface SetPasswordListener {
-		void onSubmit(Dialog dialog, String pwd);
+    public interface SetPasswordListener {
+        void onSubmit(Dialog dialog, String pwd);
 
-		void onClear(Dialog dialog);
+        void onClear(Dialog dialog);
 
-		void onCancel(Dialog dialog);
-	}
+        void onCancel(Dialog dialog);
+    }
 
-	private final EditText input;
-	private SetPasswordListener listener;
+    private final EditText input;
+    private SetPasswordListener listener;
 
-	public SetPasswordDialog(Context context) {
-		super(context, 0);
-		input = addInput(true);
-		addButton(R.id.dlg_clear, "Clear", v -> answer(listener, () -> listener.onClear(this)));
-	}
+    public SetPasswordDialog(Context context) {
+        super(context, 0);
+        input = addInput(true);
+        addButton(R.id.dlg_clear, "Clear", v -> answer(listener, () -> listener.onClear(this)));
+    }
 
-	public void setListener(SetPasswordListener listener) {
-		this.listener = listener;
-	}
+    public void setListener(SetPasswordListener listener) {
+        this.listener = listener;
+    }
 
-	@Override
-	void onConfirmClick() {
-		answer(listener, () -> listener.onSubmit(this, input.getText().toString()));
-	}
+    @Override
+    void onConfirmClick() {
+        answer(listener, () -> listener.onSubmit(this, input.getText().toString()));
+    }
 
-	@Override
-	void onCancelClick() {
-		answer(listener, () -> listener.onCancel(this));
-	}
+    @Override
+    void onCancelClick() {
+        answer(listener, () -> listener.onCancel(this));
+    }
 }

@@ -20,42 +20,42 @@ import com.skin.SkinResource;
  */
 public class AliasSettingActivity extends Activity {
 
-	/** The speaker the set-up flow hands over; without one, the current device is renamed. */
-	public static DeviceWFUPItem deviceWfupItem = null;
+    /** The speaker the set-up flow hands over; without one, the current device is renamed. */
+    public static DeviceWFUPItem deviceWfupItem = null;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_device_rename);
-		final DeviceItem device = deviceWfupItem != null ? deviceWfupItem.device : WAApplication.instance.currentDevice;
-		final EditText nameInput = (EditText) findViewById(R.id.vedit_name);
-		nameInput.setText(device.Name);
-		findViewById(R.id.vbtn_confirm).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String name = nameInput.getText().toString().trim();
-				if (name.length() > 0) {
-					rename(device, name);
-				}
-			}
-		});
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_device_rename);
+        final DeviceItem device = deviceWfupItem != null ? deviceWfupItem.device : WAApplication.instance.currentDevice;
+        final EditText nameInput = (EditText) findViewById(R.id.vedit_name);
+        nameInput.setText(device.Name);
+        findViewById(R.id.vbtn_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = nameInput.getText().toString().trim();
+                if (name.length() > 0) {
+                    rename(device, name);
+                }
+            }
+        });
+    }
 
-	private void rename(final DeviceItem device, final String name) {
-		DeviceCommands.requestWithName(device, name, new RequestCallback() {
-			@Override
-			public void onSuccess(Object response) {
-				device.Name = name;
-				startActivity(new Intent(AliasSettingActivity.this, AliasSuccessActivity.class).putExtras(getIntent()));
-				// The caller reads its next step from the result's extras; none means no voice assistant.
-				setResult(2, new Intent());
-				finish();
-			}
+    private void rename(final DeviceItem device, final String name) {
+        DeviceCommands.requestWithName(device, name, new RequestCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                device.Name = name;
+                startActivity(new Intent(AliasSettingActivity.this, AliasSuccessActivity.class).putExtras(getIntent()));
+                // The caller reads its next step from the result's extras; none means no voice assistant.
+                setResult(2, new Intent());
+                finish();
+            }
 
-			@Override
-			public void onFailure(Exception e) {
-				WAApplication.instance.showMessage(AliasSettingActivity.this, true, SkinResource.getString("adddevice_Fail"));
-			}
-		});
-	}
+            @Override
+            public void onFailure(Exception e) {
+                WAApplication.instance.showMessage(AliasSettingActivity.this, true, SkinResource.getString("adddevice_Fail"));
+            }
+        });
+    }
 }

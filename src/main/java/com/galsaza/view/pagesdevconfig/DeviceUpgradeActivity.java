@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class DeviceUpgradeActivity extends FragmentActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FirmwareUpgradeFragment()).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FirmwareUpgradeFragment()).commit();
+        }
+    }
 }

@@ -10,23 +10,23 @@ import androidx.fragment.app.Fragment;
  */
 public abstract class BaseFragment extends Fragment {
 
-	public static volatile boolean busy = false;
+    public static volatile boolean busy = false;
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		busy = true;
-	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        busy = true;
+    }
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		busy = false;
-	}
+    @Override
+    public void onStart() {
+        super.onStart();
+        busy = false;
+    }
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		busy = false;
-	}
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        busy = false;
+    }
 }

@@ -14,23 +14,23 @@ import com.galsaza.view.pagesdevcenter.equalizersettings.EqualizerFragment;
  */
 public class ContainerActivity extends FragmentActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		FrameLayout content = new FrameLayout(this);
-		content.setId(R.id.vcontainer);
-		setContentView(content);
-		Fragment page = createPage(getIntent().getStringExtra("FRAGMENT_TAG"));
-		if (page != null && savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(content.getId(), page).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(R.id.vcontainer);
+        setContentView(content);
+        Fragment page = createPage(getIntent().getStringExtra("FRAGMENT_TAG"));
+        if (page != null && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(content.getId(), page).commit();
+        }
+    }
 
-	/** The page for a tag, or null for a tag that has no page. */
-	private static Fragment createPage(String tag) {
-		if ("EQ".equals(tag)) {
-			return new EqualizerFragment();
-		}
-		return null;
-	}
+    /** The page for a tag, or null for a tag that has no page. */
+    private static Fragment createPage(String tag) {
+        if ("EQ".equals(tag)) {
+            return new EqualizerFragment();
+        }
+        return null;
+    }
 }

@@ -5,20 +5,20 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class AMTokenBean {
 
-	private String access_token;
-	private String refresh_token;
-	/** Lifetime of the access token in seconds. */
-	private long expires_in;
+    private String access_token;
+    private String refresh_token;
+    /** Lifetime of the access token in seconds. */
+    private long expires_in;
 
-	public String getAccess_token() {
-		return access_token;
-	}
+    public String getAccess_token() {
+        return access_token;
+    }
 
-	public String getRefresh_token() {
-		return refresh_token;
-	}
+    public String getRefresh_token() {
+        return refresh_token;
+    }
 
-	public long getExpires_in() {
-		return expires_in;
-	}
+    public long getExpires_in() {
+        return expires_in;
+    }
 }

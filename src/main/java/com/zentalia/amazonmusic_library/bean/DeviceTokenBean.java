@@ -5,8 +5,8 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class DeviceTokenBean {
 
-	public String username;
-	public String token;
-	public String refreshToken;
-	public String expires_in;
+    public String username;
+    public String token;
+    public String refreshToken;
+    public String expires_in;
 }

@@ -8,33 +8,33 @@ import java.util.List;
  */
 public class ErrorReportData {
 
-	/** One choice the report offers. */
-	public static class Option {
-		private String label;
-		private String uri;
+    /** One choice the report offers. */
+    public static class Option {
+        private String label;
+        private String uri;
 
-		public String getLabel() {
-			return label;
-		}
+        public String getLabel() {
+            return label;
+        }
 
-		public String getUri() {
-			return uri;
-		}
-	}
+        public String getUri() {
+            return uri;
+        }
+    }
 
-	private String brief;
-	private String explanation;
-	private List<Option> options;
+    private String brief;
+    private String explanation;
+    private List<Option> options;
 
-	public String getBrief() {
-		return brief;
-	}
+    public String getBrief() {
+        return brief;
+    }
 
-	public String getExplanation() {
-		return explanation;
-	}
+    public String getExplanation() {
+        return explanation;
+    }
 
-	public List<Option> getOptions() {
-		return options;
-	}
+    public List<Option> getOptions() {
+        return options;
+    }
 }

@@ -6,43 +6,43 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class ItemDescription {
 
-	/** A picture of an item or a track. */
-	public static class Image {
-		private String uri;
+    /** A picture of an item or a track. */
+    public static class Image {
+        private String uri;
 
-		public String getUri() {
-			return uri;
-		}
-	}
+        public String getUri() {
+            return uri;
+        }
+    }
 
-	private String itemLabel;
-	private String navigationNodeSummary;
-	private Object playable;
-	private Image image;
-	private Object subtitle;
-	private Object artist;
+    private String itemLabel;
+    private String navigationNodeSummary;
+    private Object playable;
+    private Image image;
+    private Object subtitle;
+    private Object artist;
 
-	public String getItemLabel() {
-		return itemLabel;
-	}
+    public String getItemLabel() {
+        return itemLabel;
+    }
 
-	public String getNavigationNodeSummary() {
-		return navigationNodeSummary;
-	}
+    public String getNavigationNodeSummary() {
+        return navigationNodeSummary;
+    }
 
-	public Object getPlayable() {
-		return playable;
-	}
+    public Object getPlayable() {
+        return playable;
+    }
 
-	public Image getImage() {
-		return image;
-	}
+    public Image getImage() {
+        return image;
+    }
 
-	public Object getSubtitle() {
-		return subtitle;
-	}
+    public Object getSubtitle() {
+        return subtitle;
+    }
 
-	public Object getArtist() {
-		return artist;
-	}
+    public Object getArtist() {
+        return artist;
+    }
 }

@@ -6,9 +6,9 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class NavigationNodeSummary {
 
-	private String description;
+    private String description;
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 }

@@ -6,19 +6,19 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class PlayableBean {
 
-	private String self;
-	private String isExplicit;
-	private Object trackDefinition;
+    private String self;
+    private String isExplicit;
+    private Object trackDefinition;
 
-	public String getSelf() {
-		return self;
-	}
+    public String getSelf() {
+        return self;
+    }
 
-	public String getIsExplicit() {
-		return isExplicit;
-	}
+    public String getIsExplicit() {
+        return isExplicit;
+    }
 
-	public Object getTrackDefinition() {
-		return trackDefinition;
-	}
+    public Object getTrackDefinition() {
+        return trackDefinition;
+    }
 }

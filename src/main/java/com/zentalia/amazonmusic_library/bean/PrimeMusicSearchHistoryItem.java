@@ -5,7 +5,7 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class PrimeMusicSearchHistoryItem {
 
-	public long searchDate;
-	public String searchKey;
-	public String searchType;
+    public long searchDate;
+    public String searchKey;
+    public String searchType;
 }

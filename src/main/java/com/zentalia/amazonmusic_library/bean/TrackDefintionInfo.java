@@ -6,14 +6,14 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class TrackDefintionInfo {
 
-	private Object error;
-	private ItemDescription.Image image;
+    private Object error;
+    private ItemDescription.Image image;
 
-	public Object getError() {
-		return error;
-	}
+    public Object getError() {
+        return error;
+    }
 
-	public ItemDescription.Image getImage() {
-		return image;
-	}
+    public ItemDescription.Image getImage() {
+        return image;
+    }
 }

@@ -5,14 +5,14 @@ package com.zentalia.amazonmusic_library.bean;
  */
 public class UserProFileBean {
 
-	private String user_id;
-	private String email;
+    private String user_id;
+    private String email;
 
-	public String getUser_id() {
-		return user_id;
-	}
+    public String getUser_id() {
+        return user_id;
+    }
 
-	public String getEmail() {
-		return email;
-	}
+    public String getEmail() {
+        return email;
+    }
 }

@@ -22,49 +22,49 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-	private static final String API = "https://api.amazon.com/";
-	private static final String MUSIC = "https://music-api.amazon.com/";
+    private static final String API = "https://api.amazon.com/";
+    private static final String MUSIC = "https://music-api.amazon.com/";
 
-	/** The connections and threads every service shares. */
-	private static final OkHttpClient shared = new OkHttpClient();
+    /** The connections and threads every service shares. */
+    private static final OkHttpClient shared = new OkHttpClient();
 
-	private final Retrofit retrofit;
+    private final Retrofit retrofit;
 
-	private ApiClient(final Map<String, String> headers, String baseUrl) {
-		OkHttpClient client = shared.newBuilder().addInterceptor(chain -> {
-			Request.Builder request = chain.request().newBuilder();
-			for (Map.Entry<String, String> header : headers.entrySet()) {
-				request.header(header.getKey(), header.getValue());
-			}
-			return chain.proceed(request.build());
-		}).build();
-		retrofit = new Retrofit.Builder().baseUrl(fromSettings(baseUrl)).client(client)
-				.addConverterFactory(GsonConverterFactory.create())
-				.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
-	}
+    private ApiClient(final Map<String, String> headers, String baseUrl) {
+        OkHttpClient client = shared.newBuilder().addInterceptor(chain -> {
+            Request.Builder request = chain.request().newBuilder();
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
+            return chain.proceed(request.build());
+        }).build();
+        retrofit = new Retrofit.Builder().baseUrl(fromSettings(baseUrl)).client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+    }
 
-	/** The music API, with the stored access token. */
-	public static ApiClient create(Context context) {
-		AMTokenBean token = AmazonUtils.getToken(context);
-		return createWithHeaders(token == null ? null : Collections.singletonMap("Authorization", "Bearer " + token.getAccess_token()), MUSIC);
-	}
+    /** The music API, with the stored access token. */
+    public static ApiClient create(Context context) {
+        AMTokenBean token = AmazonUtils.getToken(context);
+        return createWithHeaders(token == null ? null : Collections.singletonMap("Authorization", "Bearer " + token.getAccess_token()), MUSIC);
+    }
 
-	/** A service of baseUrl whose requests carry the headers (none when null). */
-	public static ApiClient createWithHeaders(Map<String, String> headers, String baseUrl) {
-		return new ApiClient(headers == null ? Collections.<String, String>emptyMap() : headers, baseUrl);
-	}
+    /** A service of baseUrl whose requests carry the headers (none when null). */
+    public static ApiClient createWithHeaders(Map<String, String> headers, String baseUrl) {
+        return new ApiClient(headers == null ? Collections.<String, String>emptyMap() : headers, baseUrl);
+    }
 
-	public <T> T createService(Class<T> service) {
-		return retrofit.create(service);
-	}
+    public <T> T createService(Class<T> service) {
+        return retrofit.create(service);
+    }
 
-	/** The URL with its Amazon base replaced by the setting for it. */
-	private static String fromSettings(String url) {
-		for (String[] setting : new String[][] {{"amazon.api.url", API}, {"amazon.music.url", MUSIC}}) {
-			if (url.startsWith(setting[1])) {
-				return System.getProperty(setting[0], setting[1]) + url.substring(setting[1].length());
-			}
-		}
-		return url;
-	}
+    /** The URL with its Amazon base replaced by the setting for it. */
+    private static String fromSettings(String url) {
+        for (String[] setting : new String[][] {{"amazon.api.url", API}, {"amazon.music.url", MUSIC}}) {
+            if (url.startsWith(setting[1])) {
+                return System.getProperty(setting[0], setting[1]) + url.substring(setting[1].length());
+            }
+        }
+        return url;
+    }
 }

@@ -5,5 +5,5 @@ package com.zentalia.amazonmusic_library.utils;
  */
 public class AppSetup {
 
-	public static Navigator navigator;
+    public static Navigator navigator;
 }

@@ -10,17 +10,17 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CacheDao {
 
-	static final Map<String, PrimeMusicCacheItem> items = new ConcurrentHashMap<>();
+    static final Map<String, PrimeMusicCacheItem> items = new ConcurrentHashMap<>();
 
-	public boolean hasCache(String url) {
-		return items.containsKey(url);
-	}
+    public boolean hasCache(String url) {
+        return items.containsKey(url);
+    }
 
-	public PrimeMusicCacheItem getCache(String url) {
-		return items.get(url);
-	}
+    public PrimeMusicCacheItem getCache(String url) {
+        return items.get(url);
+    }
 
-	public void saveCache(PrimeMusicCacheItem item) {
-		items.put(item.getLoadurl(), item);
-	}
+    public void saveCache(PrimeMusicCacheItem item) {
+        items.put(item.getLoadurl(), item);
+    }
 }

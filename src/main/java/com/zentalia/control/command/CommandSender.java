@@ -5,5 +5,5 @@ package com.zentalia.control.command;
  */
 public interface CommandSender {
 
-	void send(String command);
+    void send(String command);
 }

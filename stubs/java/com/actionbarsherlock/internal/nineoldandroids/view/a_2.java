@@ -9,8 +9,8 @@ import android.view.View;
  */
 public class a_2 {
 
-	/** Moves the view down by translationY pixels. */
-	public static void a(View view, float translationY) {
-		view.setTranslationY(translationY);
-	}
+    /** Moves the view down by translationY pixels. */
+    public static void a(View view, float translationY) {
+        view.setTranslationY(translationY);
+    }
 }

@@ -5,19 +5,19 @@ package org.teleal.cling.model.meta;
 
 public class RemoteDevice {
 
-	private final RemoteDeviceIdentity identity;
-	private final String friendlyName;
+    private final RemoteDeviceIdentity identity;
+    private final String friendlyName;
 
-	public RemoteDevice(RemoteDeviceIdentity identity, String friendlyName) {
-		this.identity = identity;
-		this.friendlyName = friendlyName;
-	}
+    public RemoteDevice(RemoteDeviceIdentity identity, String friendlyName) {
+        this.identity = identity;
+        this.friendlyName = friendlyName;
+    }
 
-	public RemoteDeviceIdentity a() {
-		return identity;
-	}
+    public RemoteDeviceIdentity a() {
+        return identity;
+    }
 
-	public String getFriendlyName() {
-		return friendlyName;
-	}
+    public String getFriendlyName() {
+        return friendlyName;
+    }
 }

@@ -6,20 +6,20 @@ package org.teleal.cling.model.meta;
 
 public class RemoteDeviceIdentity {
 
-	private final String udn;
-	private final String host;
+    private final String udn;
+    private final String host;
 
-	public RemoteDeviceIdentity(String udn, String host) {
-		this.udn = udn;
-		this.host = host;
-	}
+    public RemoteDeviceIdentity(String udn, String host) {
+        this.udn = udn;
+        this.host = host;
+    }
 
-	/** The device's UDN, without "uuid:". */
-	public String a() {
-		return udn;
-	}
+    /** The device's UDN, without "uuid:". */
+    public String a() {
+        return udn;
+    }
 
-	public String getHost() {
-		return host;
-	}
+    public String getHost() {
+        return host;
+    }
 }

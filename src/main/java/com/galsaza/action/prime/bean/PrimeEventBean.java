@@ -8,23 +8,23 @@ import com.zentalia.amazonmusic_library.bean.ErrorReportData;
  */
 public class PrimeEventBean {
 
-	/** The event's content. */
-	public static class ResultBean {
+    /** The event's content. */
+    public static class ResultBean {
 
-		/** The report. */
-		public static class ErrorReport0Bean extends ErrorReportData {
-		}
+        /** The report. */
+        public static class ErrorReport0Bean extends ErrorReportData {
+        }
 
-		private ErrorReport0Bean error_report_0;
+        private ErrorReport0Bean error_report_0;
 
-		public ErrorReport0Bean getError_report_0() {
-			return error_report_0;
-		}
-	}
+        public ErrorReport0Bean getError_report_0() {
+            return error_report_0;
+        }
+    }
 
-	private ResultBean result;
+    private ResultBean result;
 
-	public ResultBean getResult() {
-		return result;
-	}
+    public ResultBean getResult() {
+        return result;
+    }
 }

@@ -8,38 +8,38 @@ import com.zentalia.amazonmusic_library.bean.ErrorReportData;
  */
 public class PrimeOtherDeviceBean {
 
-	/** The event's content. */
-	public static class ResultBean {
+    /** The event's content. */
+    public static class ResultBean {
 
-		/** The event's reports. */
-		public static class GeneralErrorReportsBeanX {
+        /** The event's reports. */
+        public static class GeneralErrorReportsBeanX {
 
-			/** The report. */
-			public static class GeneralErrorReportsBean extends ErrorReportData {
-			}
+            /** The report. */
+            public static class GeneralErrorReportsBean extends ErrorReportData {
+            }
 
-			private GeneralErrorReportsBean generalErrorReports;
+            private GeneralErrorReportsBean generalErrorReports;
 
-			public GeneralErrorReportsBean getGeneralErrorReports() {
-				return generalErrorReports;
-			}
-		}
+            public GeneralErrorReportsBean getGeneralErrorReports() {
+                return generalErrorReports;
+            }
+        }
 
-		private GeneralErrorReportsBeanX generalErrorReports;
+        private GeneralErrorReportsBeanX generalErrorReports;
 
-		public GeneralErrorReportsBeanX getGeneralErrorReports() {
-			return generalErrorReports;
-		}
-	}
+        public GeneralErrorReportsBeanX getGeneralErrorReports() {
+            return generalErrorReports;
+        }
+    }
 
-	private String requestURL;
-	private ResultBean result;
+    private String requestURL;
+    private ResultBean result;
 
-	public String getRequestURL() {
-		return requestURL;
-	}
+    public String getRequestURL() {
+        return requestURL;
+    }
 
-	public ResultBean getResult() {
-		return result;
-	}
+    public ResultBean getResult() {
+        return result;
+    }
 }

@@ -5,5 +5,5 @@ package com.galsaza.action.prime.bean;
  */
 public class StationsTrackDefintion {
 
-	public String thumbRating;
+    public String thumbRating;
 }

@@ -9,5 +9,5 @@ import androidx.fragment.app.Fragment;
  */
 public class BaseSettingsFragment extends Fragment {
 
-	protected View rootView = null;
+    protected View rootView = null;
 }

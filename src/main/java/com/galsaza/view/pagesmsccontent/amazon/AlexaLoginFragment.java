@@ -7,12 +7,12 @@ import androidx.fragment.app.Fragment;
  */
 public class AlexaLoginFragment extends Fragment {
 
-	public void setDataInfo(DataInfo info) {
-	}
+    public void setDataInfo(DataInfo info) {
+    }
 
-	public void setLogged(boolean logged) {
-	}
+    public void setLogged(boolean logged) {
+    }
 
-	public void setFromSetup(boolean fromSetup) {
-	}
+    public void setFromSetup(boolean fromSetup) {
+    }
 }

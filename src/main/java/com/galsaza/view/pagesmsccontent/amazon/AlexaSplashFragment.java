@@ -9,12 +9,12 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
  */
 public class AlexaSplashFragment extends Fragment {
 
-	public void setDataInfo(DataInfo info) {
-	}
+    public void setDataInfo(DataInfo info) {
+    }
 
-	public void setProfileInfo(AlexaProfileInfo profile) {
-	}
+    public void setProfileInfo(AlexaProfileInfo profile) {
+    }
 
-	public void setFromSetup(boolean fromSetup) {
-	}
+    public void setFromSetup(boolean fromSetup) {
+    }
 }

@@ -11,16 +11,16 @@ import com.galsaza.model.amazon.AlexaProfileInfo;
  */
 public class AmazonAlexaFragment extends Fragment implements AmazonKeyListener {
 
-	@Override
-	public void handleKeyEvent(int keyCode, KeyEvent event) {
-	}
+    @Override
+    public void handleKeyEvent(int keyCode, KeyEvent event) {
+    }
 
-	public void setDataInfo(DataInfo info) {
-	}
+    public void setDataInfo(DataInfo info) {
+    }
 
-	public void setProfile(AlexaProfileInfo profile) {
-	}
+    public void setProfile(AlexaProfileInfo profile) {
+    }
 
-	public void setShowSplash(boolean show) {
-	}
+    public void setShowSplash(boolean show) {
+    }
 }

@@ -7,12 +7,12 @@ import androidx.fragment.app.Fragment;
  */
 public class AmazonAuthorizeFragment extends Fragment {
 
-	public void setDataInfo(DataInfo info) {
-	}
+    public void setDataInfo(DataInfo info) {
+    }
 
-	public void setShowStatus(boolean show) {
-	}
+    public void setShowStatus(boolean show) {
+    }
 
-	public void setRetryable(boolean retryable) {
-	}
+    public void setRetryable(boolean retryable) {
+    }
 }

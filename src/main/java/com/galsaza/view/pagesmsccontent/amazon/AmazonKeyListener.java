@@ -7,5 +7,5 @@ import android.view.KeyEvent;
  */
 public interface AmazonKeyListener {
 
-	void handleKeyEvent(int keyCode, KeyEvent event);
+    void handleKeyEvent(int keyCode, KeyEvent event);
 }

@@ -7,6 +7,6 @@ import com.galsaza.model.DeviceItem;
  */
 public class DataInfo {
 
-	public DeviceItem deviceItem;
-	public int frameId;
+    public DeviceItem deviceItem;
+    public int frameId;
 }

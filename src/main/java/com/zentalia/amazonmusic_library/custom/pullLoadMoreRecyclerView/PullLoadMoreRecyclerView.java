@@ -15,98 +15,98 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class PullLoadMoreRecyclerView extends LinearLayout {
 
-	public interface PullLoadMoreListener {
-		void onRefresh();
+    public interface PullLoadMoreListener {
+        void onRefresh();
 
-		void onLoadMore();
-	}
+        void onLoadMore();
+    }
 
-	private final SwipeRefreshLayout swipeRefreshLayout;
-	private final RecyclerView recyclerView;
-	private PullLoadMoreListener listener;
-	private boolean refresh;
-	private boolean loadMore;
-	private boolean pushRefreshEnable = true;
+    private final SwipeRefreshLayout swipeRefreshLayout;
+    private final RecyclerView recyclerView;
+    private PullLoadMoreListener listener;
+    private boolean refresh;
+    private boolean loadMore;
+    private boolean pushRefreshEnable = true;
 
-	public PullLoadMoreRecyclerView(Context context) {
-		this(context, null);
-	}
+    public PullLoadMoreRecyclerView(Context context) {
+        this(context, null);
+    }
 
-	public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		recyclerView = new RecyclerView(context);
-		swipeRefreshLayout = new SwipeRefreshLayout(context);
-		swipeRefreshLayout.addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(swipeRefreshLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		swipeRefreshLayout.setOnRefreshListener(new PullRefreshListener(this));
-		recyclerView.addOnScrollListener(new RecyclerViewOnScroll(this));
-	}
+    public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        recyclerView = new RecyclerView(context);
+        swipeRefreshLayout = new SwipeRefreshLayout(context);
+        swipeRefreshLayout.addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(swipeRefreshLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        swipeRefreshLayout.setOnRefreshListener(new PullRefreshListener(this));
+        recyclerView.addOnScrollListener(new RecyclerViewOnScroll(this));
+    }
 
-	public void setLinearLayout() {
-		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-	}
+    public void setLinearLayout() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+    }
 
-	public void setGridLayout(int spanCount) {
-		recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
-	}
+    public void setGridLayout(int spanCount) {
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
+    }
 
-	public void setAdapter(RecyclerView.Adapter adapter) {
-		recyclerView.setAdapter(adapter);
-	}
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        recyclerView.setAdapter(adapter);
+    }
 
-	public void setOnPullLoadMoreListener(PullLoadMoreListener listener) {
-		this.listener = listener;
-	}
+    public void setOnPullLoadMoreListener(PullLoadMoreListener listener) {
+        this.listener = listener;
+    }
 
-	public void setPullRefreshEnable(boolean enable) {
-		swipeRefreshLayout.setEnabled(enable);
-	}
+    public void setPullRefreshEnable(boolean enable) {
+        swipeRefreshLayout.setEnabled(enable);
+    }
 
-	public boolean getPushRefreshEnable() {
-		return pushRefreshEnable;
-	}
+    public boolean getPushRefreshEnable() {
+        return pushRefreshEnable;
+    }
 
-	public void setPushRefreshEnable(boolean enable) {
-		pushRefreshEnable = enable;
-	}
+    public void setPushRefreshEnable(boolean enable) {
+        pushRefreshEnable = enable;
+    }
 
-	public boolean isRefresh() {
-		return refresh;
-	}
+    public boolean isRefresh() {
+        return refresh;
+    }
 
-	public void setIsRefresh(boolean refresh) {
-		this.refresh = refresh;
-	}
+    public void setIsRefresh(boolean refresh) {
+        this.refresh = refresh;
+    }
 
-	public boolean isLoadMore() {
-		return loadMore;
-	}
+    public boolean isLoadMore() {
+        return loadMore;
+    }
 
-	public void setIsLoadMore(boolean loadMore) {
-		this.loadMore = loadMore;
-	}
+    public void setIsLoadMore(boolean loadMore) {
+        this.loadMore = loadMore;
+    }
 
-	/** Whether pages may follow; push refresh being off is what ends the paging. */
-	public boolean isHasMore() {
-		return true;
-	}
+    /** Whether pages may follow; push refresh being off is what ends the paging. */
+    public boolean isHasMore() {
+        return true;
+    }
 
-	public void refresh() {
-		if (listener != null) {
-			listener.onRefresh();
-		}
-	}
+    public void refresh() {
+        if (listener != null) {
+            listener.onRefresh();
+        }
+    }
 
-	public void loadMore() {
-		if (listener != null) {
-			listener.onLoadMore();
-		}
-	}
+    public void loadMore() {
+        if (listener != null) {
+            listener.onLoadMore();
+        }
+    }
 
-	/** Ends the running reload or page load. */
-	public void setPullLoadMoreCompleted() {
-		refresh = false;
-		loadMore = false;
-		swipeRefreshLayout.setRefreshing(false);
-	}
+    /** Ends the running reload or page load. */
+    public void setPullLoadMoreCompleted() {
+        refresh = false;
+        loadMore = false;
+        swipeRefreshLayout.setRefreshing(false);
+    }
 }

@@ -21,56 +21,56 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CircleSeekbarTest {
 
-	@Test
-	public void drawsArcAndGainAndReportsMinusAndPlusTaps() {
-		final CircleSeekbar stepper = new CircleSeekbar(RuntimeEnvironment.getApplication());
-		stepper.setMaxProgress(10);
-		stepper.setProgress(7);
-		stepper.setLabel("Bass");
-		stepper.setBmpMinus(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-		stepper.setBmpPlus(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-		final List<String> taps = new ArrayList<String>();
-		stepper.setOnTouchListener(new CircleSeekbar.ProgressButtonListener() {
-			@Override
-			public void onPlus(int progress) {
-				taps.add("+" + progress);
-				stepper.setProgress(progress + 1);
-			}
+    @Test
+    public void drawsArcAndGainAndReportsMinusAndPlusTaps() {
+        final CircleSeekbar stepper = new CircleSeekbar(RuntimeEnvironment.getApplication());
+        stepper.setMaxProgress(10);
+        stepper.setProgress(7);
+        stepper.setLabel("Bass");
+        stepper.setBmpMinus(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        stepper.setBmpPlus(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        final List<String> taps = new ArrayList<String>();
+        stepper.setOnTouchListener(new CircleSeekbar.ProgressButtonListener() {
+            @Override
+            public void onPlus(int progress) {
+                taps.add("+" + progress);
+                stepper.setProgress(progress + 1);
+            }
 
-			@Override
-			public void onMinus(int progress) {
-				taps.add("-" + progress);
-				stepper.setProgress(progress - 1);
-			}
-		});
-		stepper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		stepper.layout(0, 0, stepper.getMeasuredWidth(), stepper.getMeasuredHeight());
+            @Override
+            public void onMinus(int progress) {
+                taps.add("-" + progress);
+                stepper.setProgress(progress - 1);
+            }
+        });
+        stepper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        stepper.layout(0, 0, stepper.getMeasuredWidth(), stepper.getMeasuredHeight());
 
-		ShadowCanvas canvas = draw(stepper);
-		assertEquals(-210, canvas.getDrawnArc(0).startAngle, 0);
-		assertEquals(240, canvas.getDrawnArc(0).sweepAngle, 0);
-		assertEquals(168, canvas.getDrawnArc(1).sweepAngle, 0);
-		assertEquals("Bass", canvas.getDrawnTextEvent(0).text);
-		assertEquals("+4dB", canvas.getDrawnTextEvent(1).text);
+        ShadowCanvas canvas = draw(stepper);
+        assertEquals(-210, canvas.getDrawnArc(0).startAngle, 0);
+        assertEquals(240, canvas.getDrawnArc(0).sweepAngle, 0);
+        assertEquals(168, canvas.getDrawnArc(1).sweepAngle, 0);
+        assertEquals("Bass", canvas.getDrawnTextEvent(0).text);
+        assertEquals("+4dB", canvas.getDrawnTextEvent(1).text);
 
-		for (int i = 0; i < 4; i++) {
-			tap(stepper, stepper.plusRectF.centerX(), stepper.plusRectF.centerY());
-		}
-		tap(stepper, 0, 0);
-		tap(stepper, stepper.minusRectF.centerX(), stepper.minusRectF.centerY());
-		// The fourth plus, at the maximum, and the tap between the images report nothing.
-		assertEquals("[+7, +8, +9, -10]", taps.toString());
-		assertEquals("+8dB", draw(stepper).getDrawnTextEvent(1).text);
-	}
+        for (int i = 0; i < 4; i++) {
+            tap(stepper, stepper.plusRectF.centerX(), stepper.plusRectF.centerY());
+        }
+        tap(stepper, 0, 0);
+        tap(stepper, stepper.minusRectF.centerX(), stepper.minusRectF.centerY());
+        // The fourth plus, at the maximum, and the tap between the images report nothing.
+        assertEquals("[+7, +8, +9, -10]", taps.toString());
+        assertEquals("+8dB", draw(stepper).getDrawnTextEvent(1).text);
+    }
 
-	private static ShadowCanvas draw(View view) {
-		Canvas canvas = new Canvas();
-		view.draw(canvas);
-		return shadowOf(canvas);
-	}
+    private static ShadowCanvas draw(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
 
-	/** A finger down at (x, y) from the view's centre, where the stepper keeps its image bounds. */
-	private static void tap(View view, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2 + x, view.getHeight() / 2 + y, 0));
-	}
+    /** A finger down at (x, y) from the view's centre, where the stepper keeps its image bounds. */
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() / 2 + x, view.getHeight() / 2 + y, 0));
+    }
 }

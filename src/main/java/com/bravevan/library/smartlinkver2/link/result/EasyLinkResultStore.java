@@ -8,20 +8,20 @@ import java.util.Map;
  */
 public class EasyLinkResultStore {
 
-	private static final EasyLinkResultStore INSTANCE = new EasyLinkResultStore();
+    private static final EasyLinkResultStore INSTANCE = new EasyLinkResultStore();
 
-	private volatile Map<String, Object> result = null;
+    private volatile Map<String, Object> result = null;
 
-	public static EasyLinkResultStore getInstance() {
-		return INSTANCE;
-	}
+    public static EasyLinkResultStore getInstance() {
+        return INSTANCE;
+    }
 
-	public void setResult(Map<String, Object> result) {
-		this.result = result;
-	}
+    public void setResult(Map<String, Object> result) {
+        this.result = result;
+    }
 
-	/** Null until a speaker answered. */
-	public Map<String, Object> getResult() {
-		return result;
-	}
+    /** Null until a speaker answered. */
+    public Map<String, Object> getResult() {
+        return result;
+    }
 }

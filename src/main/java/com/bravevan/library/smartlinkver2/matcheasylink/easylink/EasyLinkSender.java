@@ -14,36 +14,36 @@ import java.util.Arrays;
  */
 public class EasyLinkSender implements Runnable {
 
-	private DatagramSocket socket;
-	private EasyLinkController controller;
+    private DatagramSocket socket;
+    private EasyLinkController controller;
 
-	/** Opens the socket on local, on a free port. */
-	public void start(InetAddress local, EasyLinkController controller) throws SocketException {
-		this.controller = controller;
-		socket = new DatagramSocket(new InetSocketAddress(local, 0));
-	}
+    /** Opens the socket on local, on a free port. */
+    public void start(InetAddress local, EasyLinkController controller) throws SocketException {
+        this.controller = controller;
+        socket = new DatagramSocket(new InetSocketAddress(local, 0));
+    }
 
-	public int getLocalPort() {
-		return socket.getLocalPort();
-	}
+    public int getLocalPort() {
+        return socket.getLocalPort();
+    }
 
-	@Override
-	public void run() {
-		byte[] buffer = new byte[2048];
-		while (!socket.isClosed()) {
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			try {
-				socket.receive(packet);
-			} catch (IOException e) {
-				return;
-			}
-			// The controller reads the whole data array, so it gets one that holds just this datagram.
-			controller.onPacket(new DatagramPacket(Arrays.copyOf(buffer, packet.getLength()), packet.getLength(),
-					packet.getSocketAddress()));
-		}
-	}
+    @Override
+    public void run() {
+        byte[] buffer = new byte[2048];
+        while (!socket.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            // The controller reads the whole data array, so it gets one that holds just this datagram.
+            controller.onPacket(new DatagramPacket(Arrays.copyOf(buffer, packet.getLength()), packet.getLength(),
+                    packet.getSocketAddress()));
+        }
+    }
 
-	public void stop() {
-		socket.close();
-	}
+    public void stop() {
+        socket.close();
+    }
 }

@@ -6,16 +6,16 @@ package com.galsaza.view.pagesdevcenter.equalizersettings.command;
  */
 public class EqCommands {
 
-	public static String bassCommand(int position) {
-		return String.format("MCU+PAS+B%02d&", position - 5);
-	}
+    public static String bassCommand(int position) {
+        return String.format("MCU+PAS+B%02d&", position - 5);
+    }
 
-	public static String trebleCommand(int position) {
-		return String.format("MCU+PAS+T%02d&", position - 5);
-	}
+    public static String trebleCommand(int position) {
+        return String.format("MCU+PAS+T%02d&", position - 5);
+    }
 
-	/** Asks the speaker to report its values. */
-	public static String queryCommand() {
-		return "MCU+PAS+GET&";
-	}
+    /** Asks the speaker to report its values. */
+    public static String queryCommand() {
+        return "MCU+PAS+GET&";
+    }
 }

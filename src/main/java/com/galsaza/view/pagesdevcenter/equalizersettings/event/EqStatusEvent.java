@@ -6,25 +6,25 @@ package com.galsaza.view.pagesdevcenter.equalizersettings.event;
  */
 public class EqStatusEvent {
 
-	private final String uuid;
-	private final String key;
-	private final int value;
+    private final String uuid;
+    private final String key;
+    private final int value;
 
-	public EqStatusEvent(String uuid, String key, int speakerValue) {
-		this.uuid = uuid;
-		this.key = key;
-		this.value = speakerValue + 5;
-	}
+    public EqStatusEvent(String uuid, String key, int speakerValue) {
+        this.uuid = uuid;
+        this.key = key;
+        this.value = speakerValue + 5;
+    }
 
-	public String getUuid() {
-		return uuid;
-	}
+    public String getUuid() {
+        return uuid;
+    }
 
-	public String getKey() {
-		return key;
-	}
+    public String getKey() {
+        return key;
+    }
 
-	public int getValue() {
-		return value;
-	}
+    public int getValue() {
+        return value;
+    }
 }

@@ -9,7 +9,7 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
  */
 public interface BtTransmitterController {
 
-	void resetConnection(DeviceItem device, String address, RequestCallback callback);
+    void resetConnection(DeviceItem device, String address, RequestCallback callback);
 
-	void updateStatus(DeviceItem device, BTStatus status, RequestCallback callback);
+    void updateStatus(DeviceItem device, BTStatus status, RequestCallback callback);
 }

@@ -10,11 +10,11 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.data.BTStatus;
  */
 public class BtTransmitterControllerImpl implements BtTransmitterController {
 
-	@Override
-	public void resetConnection(DeviceItem device, String address, RequestCallback callback) {
-	}
+    @Override
+    public void resetConnection(DeviceItem device, String address, RequestCallback callback) {
+    }
 
-	@Override
-	public void updateStatus(DeviceItem device, BTStatus status, RequestCallback callback) {
-	}
+    @Override
+    public void updateStatus(DeviceItem device, BTStatus status, RequestCallback callback) {
+    }
 }

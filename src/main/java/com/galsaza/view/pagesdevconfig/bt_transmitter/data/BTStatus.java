@@ -5,5 +5,5 @@ package com.galsaza.view.pagesdevconfig.bt_transmitter.data;
  */
 public class BTStatus {
 
-	public int mServer;
+    public int mServer;
 }

@@ -9,9 +9,9 @@ import com.galsaza.view.pagesmsccontent.baiduvoice.model.DuerosDataInfo;
  */
 public class DuerosLoginFragment extends Fragment {
 
-	public void setDataInfo(DuerosDataInfo info) {
-	}
+    public void setDataInfo(DuerosDataInfo info) {
+    }
 
-	public void setLogged(boolean logged) {
-	}
+    public void setLogged(boolean logged) {
+    }
 }

@@ -7,6 +7,6 @@ import com.galsaza.view.pagesmsccontent.amazon.DataInfo;
  */
 public class DuerosDataInfo extends DataInfo {
 
-	public DuerosDataInfo(int type) {
-	}
+    public DuerosDataInfo(int type) {
+    }
 }

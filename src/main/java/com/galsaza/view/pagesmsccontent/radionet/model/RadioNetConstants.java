@@ -5,6 +5,6 @@ package com.galsaza.view.pagesmsccontent.radionet.model;
  */
 public class RadioNetConstants {
 
-	/** The log-in type of a radio.net account signed in with user name and password. */
-	public static final String RADIONET_LOGIN_TYPE = "login";
+    /** The log-in type of a radio.net account signed in with user name and password. */
+    public static final String RADIONET_LOGIN_TYPE = "login";
 }

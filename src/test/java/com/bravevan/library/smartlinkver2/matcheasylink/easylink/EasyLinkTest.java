@@ -17,43 +17,43 @@ import java.util.Map;
 
 public class EasyLinkTest extends SpeakerTest {
 
-	@Test
-	public void speakersReplyIsParsedAndStored() throws Exception {
-		EasyLinkResultStore.getInstance().setResult(null);
-		EasyLinkController controller = new EasyLinkController(WAApplication.instance);
-		controller.start(InetAddress.getLoopbackAddress());
-		try {
-			speaker.sendEasyLinkReply(new InetSocketAddress(InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
-			waitFor(() -> EasyLinkResultStore.getInstance().getResult() != null);
-		} finally {
-			controller.stopSender();
-		}
-		Map<String, Object> result = EasyLinkResultStore.getInstance().getResult();
-		assertEquals("127.0.0.1", result.get("IP"));
-		assertEquals(speaker.status.get("uuid"), result.get("UUID"));
-		assertEquals("http", SecurityModeStore.getSecurityMode("127.0.0.1"));
-	}
+    @Test
+    public void speakersReplyIsParsedAndStored() throws Exception {
+        EasyLinkResultStore.getInstance().setResult(null);
+        EasyLinkController controller = new EasyLinkController(WAApplication.instance);
+        controller.start(InetAddress.getLoopbackAddress());
+        try {
+            speaker.sendEasyLinkReply(new InetSocketAddress(InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
+            waitFor(() -> EasyLinkResultStore.getInstance().getResult() != null);
+        } finally {
+            controller.stopSender();
+        }
+        Map<String, Object> result = EasyLinkResultStore.getInstance().getResult();
+        assertEquals("127.0.0.1", result.get("IP"));
+        assertEquals(speaker.status.get("uuid"), result.get("UUID"));
+        assertEquals("http", SecurityModeStore.getSecurityMode("127.0.0.1"));
+    }
 
-	@Test
-	public void headerRules() {
-		String reply = "HTTP/1.1 200 OK\r\nEASYLINK: 1\r\nLOCATION: http://10.1.2.3:49152/description.xml\r\n"
-				+ "USN: uuid:FF31F09E-1A5B::urn:schemas-upnp-org:device:MediaRenderer:1\r\nSERVER: Linux HTTPS 2.0\r\n";
-		Map<String, Object> parsed = EasyLinkParser.parseResponse(reply);
-		assertEquals("10.1.2.3", parsed.get("IP"));
-		assertEquals("FF31F09E-1A5B", parsed.get("UUID"));
-		assertEquals("https 2.0", parsed.get("SECURITY_MODE"));
-		assertEquals("https 3.0", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "https 3.0")).get("SECURITY_MODE"));
-		assertEquals("https", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "https")).get("SECURITY_MODE"));
-		assertEquals("http", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "UPnP/1.0")).get("SECURITY_MODE"));
-		assertNull(EasyLinkParser.parseResponse(reply.replace("EASYLINK: 1", "EASYLINK: 0")));
-		assertNull(EasyLinkParser.parseResponse(reply.replace("LOCATION", "PLACE")));
+    @Test
+    public void headerRules() {
+        String reply = "HTTP/1.1 200 OK\r\nEASYLINK: 1\r\nLOCATION: http://10.1.2.3:49152/description.xml\r\n"
+                + "USN: uuid:FF31F09E-1A5B::urn:schemas-upnp-org:device:MediaRenderer:1\r\nSERVER: Linux HTTPS 2.0\r\n";
+        Map<String, Object> parsed = EasyLinkParser.parseResponse(reply);
+        assertEquals("10.1.2.3", parsed.get("IP"));
+        assertEquals("FF31F09E-1A5B", parsed.get("UUID"));
+        assertEquals("https 2.0", parsed.get("SECURITY_MODE"));
+        assertEquals("https 3.0", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "https 3.0")).get("SECURITY_MODE"));
+        assertEquals("https", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "https")).get("SECURITY_MODE"));
+        assertEquals("http", EasyLinkParser.parseResponse(reply.replace("HTTPS 2.0", "UPnP/1.0")).get("SECURITY_MODE"));
+        assertNull(EasyLinkParser.parseResponse(reply.replace("EASYLINK: 1", "EASYLINK: 0")));
+        assertNull(EasyLinkParser.parseResponse(reply.replace("LOCATION", "PLACE")));
 
-		ProductSettings.productType = ProductType.ALIBABA;
-		try {
-			assertNull(EasyLinkParser.parseResponse(reply));
-			assertEquals("k=v", EasyLinkParser.parseResponse(reply + "MES: k=v\r\n").get("MES"));
-		} finally {
-			ProductSettings.productType = ProductType.MAINMUZO;
-		}
-	}
+        ProductSettings.productType = ProductType.ALIBABA;
+        try {
+            assertNull(EasyLinkParser.parseResponse(reply));
+            assertEquals("k=v", EasyLinkParser.parseResponse(reply + "MES: k=v\r\n").get("MES"));
+        } finally {
+            ProductSettings.productType = ProductType.MAINMUZO;
+        }
+    }
 }

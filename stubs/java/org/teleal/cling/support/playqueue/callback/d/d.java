@@ -16,25 +16,25 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class d {
 
-	/** The track that the metadata describes; fields the metadata lacks stay empty, as does all of a malformed text. */
-	public static AlbumInfo a(String xml) {
-		AlbumInfo info = new AlbumInfo();
-		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-			info.title = text(doc, "dc:title");
-			info.artist = text(doc, "upnp:artist");
-			info.album = text(doc, "upnp:album");
-			info.albumArtURI = text(doc, "upnp:albumArtURI");
-			info.playUri = text(doc, "res");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return info;
-	}
+    /** The track that the metadata describes; fields the metadata lacks stay empty, as does all of a malformed text. */
+    public static AlbumInfo a(String xml) {
+        AlbumInfo info = new AlbumInfo();
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+            info.title = text(doc, "dc:title");
+            info.artist = text(doc, "upnp:artist");
+            info.album = text(doc, "upnp:album");
+            info.albumArtURI = text(doc, "upnp:albumArtURI");
+            info.playUri = text(doc, "res");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
 
-	private static String text(Document doc, String tag) {
-		NodeList nodes = doc.getElementsByTagName(tag);
-		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
-	}
+    private static String text(Document doc, String tag) {
+        NodeList nodes = doc.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
+    }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class SourceCurrentQueueItem {
 
-	public List<AlbumInfo> tracksList;
-	/** The playing row, from 0, as text. */
-	public String LastPlayIndex;
+    public List<AlbumInfo> tracksList;
+    /** The playing row, from 0, as text. */
+    public String LastPlayIndex;
 }

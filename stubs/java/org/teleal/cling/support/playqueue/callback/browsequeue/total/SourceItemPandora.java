@@ -5,7 +5,7 @@ package org.teleal.cling.support.playqueue.callback.browsequeue.total;
 
 public class SourceItemPandora extends SourceItemBase {
 
-	public String PicUrl = "";
-	/** "0" or blank until the speaker has signed in to Pandora. */
-	public String MarkSearch = "";
+    public String PicUrl = "";
+    /** "0" or blank until the speaker has signed in to Pandora. */
+    public String MarkSearch = "";
 }
