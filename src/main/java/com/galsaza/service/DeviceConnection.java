@@ -54,8 +54,8 @@ public class DeviceConnection {
 
     final DeviceItem device;
     private final Client client = new Client();
-    /** The count of the speaker's events seen, once subscribed; -1 before. */
-    private int eventsSeen = -1;
+    /** Whether it follows the speaker's events. */
+    private boolean subscribed = false;
 
     DeviceConnection(DeviceItem device) {
         this.device = device;
@@ -97,8 +97,8 @@ public class DeviceConnection {
      * does: a long poll of GET /upnp/events?since=N, from the count the speaker first reports.
      */
     public void subscribe() {
-        if (eventsSeen < 0) {
-            eventsSeen = 0;
+        if (!subscribed) {
+            subscribed = true;
             pollEvents(-1);
         }
     }

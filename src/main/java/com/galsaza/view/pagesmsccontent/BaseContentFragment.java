@@ -63,15 +63,12 @@ public abstract class BaseContentFragment extends BaseFragment implements Observ
     public void onBackPressed() {
     }
 
-    /** The button leaves the page and shows the launcher's menu again. */
+    /** The button leaves the page; the launcher shows its menu again once no page is left. */
     void bindBackButton(Button button) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getParentFragmentManager().popBackStack();
-                if (getActivity() instanceof MusicContentPagersActivity) {
-                    ((MusicContentPagersActivity) getActivity()).showPlayView(false);
-                }
             }
         });
     }
