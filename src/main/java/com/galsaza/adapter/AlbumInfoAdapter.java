@@ -86,6 +86,7 @@ public class AlbumInfoAdapter extends BaseListAdapter {
         title.setText(info.title);
         artist.setText(info.artist);
         title.setTextColor(position == playingIndex ? ThemeConfig.primaryColor : ThemeConfig.textColor);
+        artist.setTextColor(ThemeConfig.textColor);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

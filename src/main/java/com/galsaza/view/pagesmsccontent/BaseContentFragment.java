@@ -14,6 +14,8 @@ import com.galsaza.sackit.R;
 import java.util.Observable;
 import java.util.Observer;
 
+import config.ThemeConfig;
+
 /**
  * A content page of the launcher: it inflates its layout, binds its views, shows the launcher's
  * loading indicator until its content is loaded, and takes a skin change as a new theme.
@@ -30,6 +32,7 @@ public abstract class BaseContentFragment extends BaseFragment implements Observ
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        rootView.setBackgroundColor(ThemeConfig.pageBgColor);
         initViews();
         onBackPressed();
         applyTheme();

@@ -310,6 +310,7 @@ public class CurrentQueueFragment extends BaseContentFragment {
     @Override
     public void applyTheme() {
         applyHintTextColor();
+        titleView.setTextColor(config.ThemeConfig.textColor);
     }
 
     private void applyHintTextColor() {

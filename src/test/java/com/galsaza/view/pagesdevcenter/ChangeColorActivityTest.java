@@ -3,10 +3,16 @@ package com.galsaza.view.pagesdevcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,12 +20,18 @@ import com.galsaza.SpeakerTest;
 import com.galsaza.app.WAApplication;
 import com.galsaza.sackit.R;
 import com.galsaza.view.pagesdevconfig.AboutDeviceActivity;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.easylink.ble_link.adapter.BleDeviceAdapter;
+import com.ixreno.manager.model.DeviceInfo;
 import com.skin.SkinManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import config.ThemeConfig;
 
@@ -67,6 +79,38 @@ public class ChangeColorActivityTest extends SpeakerTest {
         assertEquals(0xFFFFFFFF, ((TextView) row.getChildAt(0)).getCurrentTextColor());
         // Closed, so that it does not go on reloading (with its loading dialog) in later tests.
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBlackSkinColoursTheQueuePageTheEqLabelsAndTheBleRows() {
+        ChangeColorActivity screen = open();
+        screen.findViewById(R.id.vradiobtn_write).performClick();
+        screen.findViewById(R.id.vradiobtn_black).performClick();
+        screen.findViewById(R.id.vbtn_finish).performClick();
+        assertEquals(0xFF000000, ThemeConfig.pageBgColor);
+        assertEquals(0xFFFFFFFF, ThemeConfig.textColor);
+
+        MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        ViewGroup menu = launcher.findViewById(R.id.vmenu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((Button) menu.getChildAt(i)).getText().toString().equals("Current queue")) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> launcher.findViewById(R.id.vheader) != null);
+        View queue = (View) launcher.findViewById(R.id.vheader).getParent();
+        assertEquals(ThemeConfig.pageBgColor, ((ColorDrawable) queue.getBackground()).getColor());
+
+        ActivityController<ContainerActivity> eq = Robolectric.buildActivity(ContainerActivity.class, openEntry("EQ")).setup();
+        assertEquals(ThemeConfig.textColor, ((TextView) eq.get().findViewById(R.id.vtxt2)).getCurrentTextColor());
+        eq.pause().stop().destroy();
+
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:11:22:33:44:55");
+        shadowOf(device).setName("SoundBox");
+        ArrayList<DeviceInfo> found = new ArrayList<>();
+        found.add(new DeviceInfo.Builder().setDevice(device).build());
+        View row = new BleDeviceAdapter(launcher, found).getView(0, null, new FrameLayout(launcher));
+        assertEquals(ThemeConfig.textColor, ((TextView) row.findViewById(R.id.tv_name)).getCurrentTextColor());
     }
 
     @Test

@@ -144,6 +144,8 @@ public class EqualizerFragment extends BaseSettingsFragment {
     
     private void applyThemeColors() {
         applyHeaderTheme();
+        if (bassLabel != null) bassLabel.setTextColor(ThemeConfig.textColor);
+        if (trebleLabel != null) trebleLabel.setTextColor(ThemeConfig.textColor);
         
         // Apply button theme
         Drawable btnBackground = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);

@@ -104,7 +104,7 @@ public class BleDeviceAdapter extends BaseAdapter {
 
 
     private void initHolder(ViewHolder holder) {
-
+        holder.nameText.setTextColor(config.ThemeConfig.textColor);
     }
 
 

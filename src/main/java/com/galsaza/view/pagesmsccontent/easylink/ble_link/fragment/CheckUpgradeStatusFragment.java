@@ -504,6 +504,8 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
     private void applyLabelStyle() {
         if (labelView != null)
             labelView.setTextColor(ThemeConfig.textColor);
+        if (toastView != null)
+            toastView.setTextColor(ThemeConfig.textColor);
         applySkin(rootView);
     }
     

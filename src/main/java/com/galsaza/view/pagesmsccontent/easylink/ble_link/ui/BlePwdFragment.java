@@ -12,6 +12,8 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.ble_link.fragment.BleSetupFragment;
 import com.skin.SkinResource;
 
+import config.ThemeConfig;
+
 /**
  * The Wi-Fi step of BLE set-up: the name and password of the network the speaker is to join,
  * kept by the host for the configuration step that Next opens.
@@ -29,6 +31,10 @@ public class BlePwdFragment extends BleSetupFragment {
         passwordInput = root.findViewById(R.id.vble_pwd);
         ssidInput.setText(activity.wifiSsid);
         passwordInput.setText(activity.wifiPassword);
+        for (EditText input : new EditText[] { ssidInput, passwordInput }) {
+            input.setTextColor(ThemeConfig.textColor);
+            input.setHintTextColor(ThemeConfig.hintTextColor);
+        }
         root.findViewById(R.id.next).setOnClickListener(v -> onNextClick());
         return root;
     }
