@@ -72,6 +72,12 @@ public abstract class SpeakerTest {
     protected static Intent openEntry(String title) {
         MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
         currentDevice();
+        tapEntry(launcher, title);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Taps the launcher's menu entry of that title, as a user does. */
+    protected static void tapEntry(MusicContentPagersActivity launcher, String title) {
         ViewGroup menu = launcher.findViewById(R.id.vmenu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             Button entry = (Button) menu.getChildAt(i);
@@ -79,7 +85,6 @@ public abstract class SpeakerTest {
                 entry.performClick();
             }
         }
-        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** Drags the bar's thumb to progress and lets go, as a finger does. */

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,12 +105,7 @@ public class AmazonMusicTest extends SpeakerTest {
     private void openAmazonMusic() {
         launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
         currentDevice();
-        ViewGroup menu = launcher.findViewById(com.galsaza.sackit.R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals("Amazon Music")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(launcher, "Amazon Music");
     }
 
     /** Signs in on the sign-in page as the page would: its redirect carries a code. */

@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,12 +90,7 @@ public class ChangeColorActivityTest extends SpeakerTest {
         assertEquals(0xFFFFFFFF, ThemeConfig.textColor);
 
         MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-        ViewGroup menu = launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals("Current queue")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(launcher, "Current queue");
         waitFor(() -> launcher.findViewById(R.id.vheader) != null);
         View queue = (View) launcher.findViewById(R.id.vheader).getParent();
         assertEquals(ThemeConfig.pageBgColor, ((ColorDrawable) queue.getBackground()).getColor());

@@ -16,9 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -30,12 +28,13 @@ import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DeviceSettingItem;
 import com.galsaza.sackit.R;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +54,7 @@ public class AboutDeviceActivityTest extends SpeakerTest {
 
     private static Map<String, Object> factory;
     private AboutDeviceActivity page;
+    private final List<ActivityController<AboutDeviceActivity>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void keepFactoryState() {
@@ -64,6 +64,14 @@ public class AboutDeviceActivityTest extends SpeakerTest {
     @Before
     public void factoryState() {
         speaker.status.putAll(factory);
+    }
+
+    /** Closed, so that they do not go on reloading (with their loading dialog) in later tests. */
+    @After
+    public void closePages() {
+        for (ActivityController<AboutDeviceActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -374,17 +382,8 @@ public class AboutDeviceActivityTest extends SpeakerTest {
 
     /** Opens Speaker info from the launcher, as a user does, and waits for its list. */
     private void open() {
-        MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-        currentDevice();
-        LinearLayout menu = launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            Button entry = (Button) menu.getChildAt(i);
-            if (entry.getText().toString().equals("Speaker info")) {
-                entry.performClick();
-            }
-        }
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        page = Robolectric.buildActivity(AboutDeviceActivity.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(AboutDeviceActivity.class, openEntry("Speaker info")).setup());
+        page = opened.get(opened.size() - 1).get();
         waitFor(() -> page.listAdapter.getCount() > 0);
     }
 

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import com.views.view.progress.ProgressWheel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -95,13 +95,9 @@ public class FirmwareUpgradeFragmentTest extends SpeakerTest {
         MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
         WAApplication.instance.pollService.requestRefresh(currentDevice().uuid);
         waitFor(() -> currentDevice().devInfoExt.getVerUpdateFlag() == 1);
-        LinearLayout menu = launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals("Speaker info")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        AboutDeviceActivity info = Robolectric.buildActivity(AboutDeviceActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        tapEntry(launcher, "Speaker info");
+        ActivityController<AboutDeviceActivity> controller = Robolectric.buildActivity(AboutDeviceActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        AboutDeviceActivity info = controller.get();
         waitFor(() -> info.listAdapter.getCount() > 0);
         List<DeviceSettingItem> items = info.listAdapter.getItems();
         int row = 0;
@@ -112,6 +108,8 @@ public class FirmwareUpgradeFragmentTest extends SpeakerTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
         Intent upgrade = shadowOf(info).getNextStartedActivity();
+        // Closed, so that it does not go on reloading (with its loading dialog) in later tests.
+        controller.pause().stop().destroy();
         return Robolectric.buildActivity(DeviceUpgradeActivity.class, upgrade).setup().get();
     }
 

@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,12 +71,7 @@ public class CurrentQueueFragmentTest extends SpeakerTest {
     private static MusicContentPagersActivity openQueue() {
         currentDevice();
         MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
-        ViewGroup menu = (ViewGroup) launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().equals("Current queue")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(launcher, "Current queue");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return launcher;
     }

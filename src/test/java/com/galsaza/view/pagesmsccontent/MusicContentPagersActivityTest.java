@@ -80,12 +80,7 @@ public class MusicContentPagersActivityTest extends SpeakerTest {
     }
 
     private void tap(String title) {
-        ViewGroup menu = launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals(title)) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(launcher, title);
         idle();
     }
 

@@ -24,7 +24,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -143,12 +142,7 @@ public class LinkDeviceAddTest extends SpeakerTest {
     private ActivityController<LinkDeviceAddActivity> openFromLauncher() {
         screens.add(Robolectric.buildActivity(MusicContentPagersActivity.class).setup());
         MusicContentPagersActivity launcher = (MusicContentPagersActivity) screens.get(screens.size() - 1).get();
-        ViewGroup menu = launcher.findViewById(R.id.vmenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((Button) menu.getChildAt(i)).getText().toString().equals("Add speaker")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(launcher, "Add speaker");
         ActivityController<LinkDeviceAddActivity> link = Robolectric.buildActivity(LinkDeviceAddActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup();
         screens.add(link);
