@@ -340,8 +340,8 @@ public class DeviceCommands {
                 
                 String strRecv = res.content;
                 // A null body is treated as empty so that lastIndexOf and the parse below do not
-                // throw a NullPointerException. The empty string then fails to parse and yields an
-                // empty list.
+                // throw a NullPointerException. The empty string then fails to parse and is
+                // reported as a failure.
                 if (strRecv == null)
                     strRecv = "";
                 boolean jsonFormatError = false;
@@ -364,9 +364,8 @@ public class DeviceCommands {
                 }
                 List<WifiApInfo> listTmp = new ArrayList<WifiApInfo>();
                 JSONObject jsonObject;
-                // Any parse failure here, including a missing "aplist", still ends in
-                // callback.onSuccess with whatever entries were collected, possibly none. Callers
-                // cannot tell a bad reply from an empty scan.
+                // A parse failure here, including a missing "aplist", is reported through
+                // onFailure, so callers can tell a bad reply from an empty scan.
                 try {
                     jsonObject = new JSONObject(strRecv);
                     JSONArray jsonArray = jsonObject.getJSONArray("aplist");
@@ -404,6 +403,8 @@ public class DeviceCommands {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(e);
+                    return;
                 }
                 if (callback != null) {
                     // The content passed back is the repaired text, not the raw body, whenever the
@@ -742,12 +743,11 @@ public class DeviceCommands {
                     return;
                 }
 
-                // The check ignores case, but replaceAll is case-sensitive and treats its first
-                // argument as a regex, where "." matches any character. A mixed-case match passes
-                // the check and then may not be rewritten, and setUpdateServer is still called
-                // with the unchanged value.
+                // The check and replaceAll both ignore case, so a mixed-case old host is rewritten
+                // too. replaceAll treats its first argument as a regex, where "." matches any
+                // character.
                 if (upgServer.toLowerCase().contains("fwupdate.old-server.example:8020".toLowerCase())) {
-                    String newUpgServer = upgServer.replaceAll("fwupdate.old-server.example:8020", "s000.new-server.example:8020");
+                    String newUpgServer = upgServer.replaceAll("(?i)fwupdate.old-server.example:8020", "s000.new-server.example:8020");
                     setUpdateServer(masterDev, newUpgServer);
                 }
             }

@@ -207,6 +207,7 @@ public class PingService extends Service implements Observer{
 		// The timer is stopped after observer removal so no further ping batches are queued during
 		// teardown.
 		stopPingTimer();
+		pingExecutor.shutdown();
 		releaseMediaPlayer();
 		cancelNotification();
 	}
@@ -254,9 +255,9 @@ public class PingService extends Service implements Observer{
 		
 		@Override
 		public void run() {
-			// With no network every device is removed from the UPnP registry; when reachable, the
-			// device is also removed, presumably so rediscovery refreshes it, while an unreachable
-			// host is left untouched.
+			// With no network every device is removed from the UPnP registry; a reachable device
+			// stays, while an unreachable host is removed, so that discovery finds it again once it
+			// answers.
 			if (!((WAApplication) getApplication()).isNetworkConnected()) {
 				removeUpnpDevice();
 			} else {
@@ -265,7 +266,7 @@ public class PingService extends Service implements Observer{
 					if (WAApplication.isSearchingDevices || WAApplication.isRefreshingDevices) {
 						WAApplication.reachableDeviceMap.put(uuid, uuid);
 					}
-
+				} else {
 					removeUpnpDevice();
 				}
 			}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.teleal.cling.registry.Registry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,6 +66,8 @@ public class PingServiceTest extends SpeakerTest {
             speaker.tracks.add(track);
         }
         speaker.index = 0;
+        // The app has loaded the track before the service starts, which then shows no song.
+        waitFor(() -> "One".equals(WAApplication.instance.selectedDevice.devInfoExt.albumInfo.title));
         service = startedService();
         assertEquals("No song", text(shownNotification(), R.id.notification_text_title));
 
@@ -79,19 +82,19 @@ public class PingServiceTest extends SpeakerTest {
     @Test
     public void theSweepFindsTheFoundSpeakersReachable() {
         DeviceItem device = currentDevice();
+        Registry registry = DeviceManager.getInstance().getUpnpService().b();
         WAApplication.isSearchingDevices = true;
         WAApplication.reachableDeviceMap.clear();
         service = startedService();
         waitFor(() -> WAApplication.reachableDeviceMap.containsKey(device.uuid));
         WAApplication.isSearchingDevices = false;
-        // A speaker that answers is taken out of the UPnP registry; found again, it keeps its one
-        // item, which stays the current one and takes the status loaded again.
-        speaker.status.put("DeviceName", "Den");
-        waitFor(() -> DeviceManager.getInstance().getUpnpService().b().c().isEmpty());
-        waitFor(() -> device.Name.equals("Den"));
+        // A speaker that answers stays in the UPnP registry after the sweep.
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            assertFalse(registry.c().isEmpty());
+        }
         assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
         assertSame(device, WAApplication.instance.currentDevice);
         assertSame(device, WAApplication.instance.selectedDevice);
-        speaker.status.put("DeviceName", "Living Room");
     }
 }

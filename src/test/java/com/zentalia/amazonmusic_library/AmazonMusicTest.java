@@ -436,6 +436,10 @@ public class AmazonMusicTest extends SpeakerTest {
         answer(R.id.dlg_confirm);
         waitFor(() -> !speaker.deviceEvents);
         assertTrue(cloud.events.get(0).contains("\"reason\": \"userSelectTrack\""));
+        // A one-button notice shown without a callback closes on its button.
+        PrimeService.showDialog(launcher, "Note", "Nothing to do.", null, "OK", null);
+        answer(R.id.dlg_confirm);
+        assertFalse(notice().isShowing());
 
         AtomicReference<Object> reply = new AtomicReference<>();
         PrimeService.setThumbRating(launcher, "UP", cloudUrl + "rating/t1", "2", new PrimeService.ThumbRatingCallback() {

@@ -96,7 +96,7 @@ public class PandoraSessionHelper {
          * Cleared by any poll result, from the callback thread, but read only after each 2 s
          * sleep, so one extra poll can still go out.
          */
-        private boolean running = true;
+        private volatile boolean running = true;
         private long startTime = 0;
         private long timeoutMillis = 60 * 1000;
         private BrowseCallback callback;
@@ -107,8 +107,11 @@ public class PandoraSessionHelper {
             this.callback = callback;
         }
 
-        public void stopPolling() {
+        /** True for the first call only, so that the caller hears one outcome alone. */
+        public synchronized boolean stopPolling() {
+            boolean wasRunning = running;
             this.running = false;
+            return wasRunning;
         }
 
         @Override
@@ -117,13 +120,12 @@ public class PandoraSessionHelper {
             // is about 30 polls at most.
             super.run();
             startTime = System.currentTimeMillis();
-            // A success arriving after the timeout error has fired can still call onSuccess, so a
-            // caller may see both outcomes.
+            // A reply arriving after the timeout error has fired is not reported, so a caller
+            // sees one outcome only.
             while (true) {
                 currentTime = System.currentTimeMillis();
                 if (currentTime - startTime > timeoutMillis) {
-                    stopPolling();
-                    if (callback != null) {
+                    if (stopPolling() && callback != null) {
                         callback.onError(new Exception("time out"));
                     }
                     return;
@@ -144,14 +146,13 @@ public class PandoraSessionHelper {
         }
 
         /**
-         * Each poll registers a new listener, so several replies can arrive and each one can fire
-         * the caller's callback.
+         * Each poll registers a new listener, so several replies can arrive; only the first one
+         * that ends polling fires the caller's callback.
          */
         private void pollBrowse() {
             DeviceConnection dlna = WAApplication.instance.getDlnaService();
             if (dlna == null) {
-                if (callback != null) callback.onError(new Exception("dlna service is null"));
-                stopPolling();
+                if (stopPolling() && callback != null) callback.onError(new Exception("dlna service is null"));
                 return;
             }
 
@@ -164,17 +165,14 @@ public class PandoraSessionHelper {
                     if (markSearch.trim().equals("0") || markSearch.trim().length() <= 0) {
                         return;
                     }
-                    stopPolling();
-
-                    if (callback != null) {
+                    if (stopPolling() && callback != null) {
                         callback.onSuccess(src);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    stopPolling();
-                    if (callback != null) {
+                    if (stopPolling() && callback != null) {
                         // Any browse error ends polling and is reported as "browseTotalExpired",
                         // and the original cause is lost.
                         callback.onError(new Exception("browseTotalExpired"));

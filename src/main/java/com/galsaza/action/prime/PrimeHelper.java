@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PrimeHelper {
     public static boolean primeEnabled;
@@ -78,6 +79,7 @@ public class PrimeHelper {
     //获取当前时间yyyy-MM-dd'T'HH:mm:ss'Z'
     public static String getCurrentTimestamp() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 

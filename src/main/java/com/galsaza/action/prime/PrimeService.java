@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class PrimeService {
 
@@ -170,7 +171,9 @@ public class PrimeService {
 
             private static void onConfirmClick(DialogCallback callback, View view) {
                 dialog.dismiss();
-                callback.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         });
     }
@@ -237,6 +240,7 @@ public class PrimeService {
     //获取当前时间yyyy-MM-dd'T'HH:mm:ss'Z'
     public static String getCurrentTimestamp() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 

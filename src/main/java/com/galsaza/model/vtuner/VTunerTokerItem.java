@@ -107,9 +107,8 @@ public class VTunerTokerItem  implements Serializable {
 	
 	private String getMacAddressM(){
 		String ret = "02:00:00:00:00:00";
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(
-					new File("/sys/class/net/wlan0/address")));
+		try (BufferedReader br = new BufferedReader(new FileReader(
+					new File("/sys/class/net/wlan0/address")))) {
 			// readLine returns null on an empty file, which then replaces the fallback value.
 			ret = br.readLine();
 		} catch (IOException e) {
