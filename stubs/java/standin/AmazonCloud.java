@@ -9,8 +9,8 @@
  *   GET  /rating/<track>      the track's thumb rating; POST {"thumbRating": ...} sets it;
  *   POST /events/<name>       a playback event, kept in events;
  *   GET  /<path>[page=n/]     page n of the node that ends the path, in the music API's form
- *                             ("Cache-Control: max-age" where the node has maxAge); 409 with the
- *                             node's "refuse" reply where it has one.
+ *                             ("Cache-Control: max-age" where the node has maxAge); 409 (or the
+ *                             node's status) with the node's "refuse" reply where it has one.
  * A page link ("page=n/", its nextPage and lastPage) is a step from the page that holds it, as
  * the app appends it to that page's path: the path's last step names the page, and the node is
  * the path without its page steps.
@@ -105,7 +105,7 @@ public class AmazonCloud {
                 }
                 JsonObject node = nodes.has(key) ? nodes.getAsJsonObject(key) : null;
                 if (node != null && node.has("refuse")) {
-                    code = 409;
+                    code = node.has("status") ? node.get("status").getAsInt() : 409;
                     reply = node.get("refuse").toString();
                 } else {
                     reply = node == null ? null : page(node, n);

@@ -26,6 +26,6 @@ public class ByteUtils {
     }
 
     public static long toUnsignedLong(int value) {
-        return value & ~0;
+        return value & 0xffffffffL;
     }
 }

@@ -418,6 +418,17 @@ public class AmazonMusicTest extends SpeakerTest {
         assertEquals("Learn more", dialogText(R.id.dlg_confirm));
         answer(R.id.dlg_confirm);
         assertEquals("https://music.example/retired", shadowOf(launcher).getNextStartedActivity().getDataString());
+
+        // An empty report replaces a node page and a song list page too, with no explanation.
+        view(R.id.lastnode_back_btn).performClick();
+        tap("Mixed");
+        for (String row : new String[] {"A withdrawn list", "A withdrawn album"}) {
+            tap(row);
+            waitFor(() -> page() instanceof LastNodeFragment);
+            assertEquals(row, ((TextView) view(R.id.lastnode_title)).getText().toString());
+            assertEquals("", ((TextView) view(R.id.lastnode_msg)).getText().toString());
+            view(R.id.lastnode_back_btn).performClick();
+        }
     }
 
     @Test
@@ -562,6 +573,13 @@ public class AmazonMusicTest extends SpeakerTest {
         tap("Rock");
         shown("Thunder Road");
         assertEquals(refreshes + 1, count("POST auth/o2/token/"));
+
+        // A page refused with a fresh token too is asked for once more, after one refresh.
+        view(R.id.head_back_btn).performClick();
+        tap("Members only");
+        shown("Unexpected error");
+        assertEquals(2, count("GET members/"));
+        assertEquals(refreshes + 2, count("POST auth/o2/token/"));
 
         cloud.accessTokens.clear();
         cloud.refreshTokens.clear();

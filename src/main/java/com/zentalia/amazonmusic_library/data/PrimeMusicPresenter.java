@@ -52,6 +52,11 @@ public class PrimeMusicPresenter extends BasePresenter {
      * reading the cache fails, the request goes to the network.
      */
     public void getPrimeBaseData(final String url, final StringResultCallback callback) {
+        getPrimeBaseData(url, callback, true);
+    }
+
+    /** refresh says whether a 403 may still refresh the token and ask again. */
+    private void getPrimeBaseData(final String url, final StringResultCallback callback, final boolean refresh) {
     	 amazonApi = ApiClient.create(context).createService(ApiService.class);
     	if (cache.hasCache(url)){
     		
@@ -98,9 +103,9 @@ public class PrimeMusicPresenter extends BasePresenter {
                     	   cacheItem.setSaveTime(""+System.currentTimeMillis()/1000);
                     	   cacheItem.setLoadurl(""+url);
                     	   cacheItem.setLoaddata(""+result);
-                    	   // Keeps everything after the first "=" of the header as the lifetime.
-                    	   // Spaces are stripped later, when it is parsed.
-                    	   cacheItem.setCacheTime(""+cachecontrol.substring(cachecontrol.indexOf("=")+1));
+                    	   // Keeps the number of the max-age directive as the lifetime, whatever
+                    	   // directives come before or after it.
+                    	   cacheItem.setCacheTime(""+cachecontrol.replaceAll(".*max-age=(\\d+).*", "$1"));
                     	   cache.saveCache(cacheItem);
                        }
                        
@@ -111,14 +116,14 @@ public class PrimeMusicPresenter extends BasePresenter {
                        callback.onError(new Exception(getStringRes(R.string.primemusic_primemusic_Unexpected_error)), 500);
                        e.printStackTrace();
                    }
-                } else if (code == 403) { // token 过期
-                    // After a successful refresh the whole call is repeated, including the cache
-                    // check. If the refresh fails, the login screen opens and the callback is not
-                    // invoked.
+                } else if (code == 403 && refresh) { // token 过期
+                    // After a successful refresh the whole call is repeated once, including the
+                    // cache check; a second 403 is reported as an error. If the refresh fails, the
+                    // login screen opens and the callback is not invoked.
                     refreshToken(new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
-                            getPrimeBaseData(url, callback);
+                            getPrimeBaseData(url, callback, false);
                         }
 
                         @Override
@@ -178,6 +183,10 @@ public class PrimeMusicPresenter extends BasePresenter {
      * Search is never cached. It shares the same 403 refresh-and-retry path.
      */
     public void getNodeDataBySearch(final String keyword, final StringResultCallback callback){
+        getNodeDataBySearch(keyword, callback, true);
+    }
+
+    private void getNodeDataBySearch(final String keyword, final StringResultCallback callback, final boolean refresh){
         amazonApi = ApiClient.create(context).createService(ApiService.class);
         applySchedulers(
             amazonApi.searchByKeywords(keyword)
@@ -200,12 +209,12 @@ public class PrimeMusicPresenter extends BasePresenter {
                         callback.onError(new Exception(getStringRes(R.string.primemusic_primemusic_Unexpected_error)), 500);
                         e.printStackTrace();
                     }
-                } else if (code == 403) { // token 过期
+                } else if (code == 403 && refresh) { // token 过期
 
                     refreshToken(new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
-                            getNodeDataBySearch(keyword, callback);
+                            getNodeDataBySearch(keyword, callback, false);
                         }
 
                         @Override

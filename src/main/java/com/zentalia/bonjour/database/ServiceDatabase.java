@@ -45,7 +45,9 @@ public class ServiceDatabase extends SQLiteOpenHelper {
             return false;
         String sql = "select ip,port,uuid from service_table where serviceName=?";
         Cursor cursor = database.rawQuery(sql, new String[] { serviceName });
-        if (cursor.getCount() == 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count == 0)
             return false;
         else
             return true;
@@ -104,10 +106,12 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
                 DnsRecord dnsRecord = builder.build();
                 return dnsRecord;
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -133,9 +137,9 @@ public class ServiceDatabase extends SQLiteOpenHelper {
     private void updateService(DnsRecord record) {
         if(database == null) return;
         String sql = "update service_table set ip=?, port=?, uuid=?, serviceName=?, flags=?, ifIndex=?, fullName=?, " +
-                "rrtype=?, rrclass=?, rdata=?, time=? where uuid=?";
+                "rrtype=?, rrclass=?, rdata=?, time=? where serviceName=?";
         database.execSQL(sql, new Object[] { record.getIp(), record.getPort(), record.getUuid(), record.getServiceName(),
                 record.getFlags(), record.getIfIndex(), record.getFullName(), record.getRrtype(), record.getRrclass(),
-                record.getRdata(), dateFormat.format(record.getTime()), record.getUuid() });
+                record.getRdata(), dateFormat.format(record.getTime()), record.getServiceName() });
     }
 }

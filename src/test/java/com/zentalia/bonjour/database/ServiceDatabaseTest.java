@@ -29,8 +29,10 @@ public class ServiceDatabaseTest {
         assertArrayEquals(new byte[] {1, 2, 3}, read.getRdata());
         assertEquals(seen, read.getTime());
 
-        // A second save of the name updates its row; a second row would leave the first one found.
-        database.saveService(new DnsRecord.Builder(found).setIp("192.0.2.11").build());
+        // A second save of the name updates its row, also when its uuid changed; a second row
+        // would leave the first one found.
+        database.saveService(new DnsRecord.Builder(found).setIp("192.0.2.11").setUuid("uuid-2").build());
         assertEquals("192.0.2.11", database.queryService(found).getIp());
+        assertEquals("uuid-2", database.queryService(found).getUuid());
     }
 }

@@ -74,6 +74,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
+        this.scrollState = newState;
         RecyclerView.LayoutManager layoutManager = recyclerView
                 .getLayoutManager();
         int visibleItemCount = layoutManager.getChildCount();

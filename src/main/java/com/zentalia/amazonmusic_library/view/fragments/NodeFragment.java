@@ -221,14 +221,16 @@ public class NodeFragment extends Fragment implements NodeListView {
     @Override
     public void showLoading() {
         try {
+            if (rootLayout != null && errorView != null) {
+                rootLayout.removeView(errorView);
+            }
             errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             errorView.setLayoutParams(params);
             if (rootLayout!=null){
                 rootLayout.removeView(recyclerView);
-                // A fresh view is inflated on every call, so this check never finds it and older
-                // error views are not removed here.
+                // The error view of an earlier call was removed above, so only one is shown.
                 if(rootLayout.indexOfChild(errorView)<0){
                     rootLayout.addView(errorView);
                     errorView.setOnClickListener(new View.OnClickListener(){
@@ -252,7 +254,7 @@ public class NodeFragment extends Fragment implements NodeListView {
 
     /**
      * Restores the list, then loads again with the current URL and page token. See-more nodes are
-     * reloaded here with loadPathWithSuffix, without the section name.
+     * reloaded with their section name, as on the first load.
      */
     @Override
     public void hideLoading() {
@@ -268,7 +270,7 @@ public class NodeFragment extends Fragment implements NodeListView {
             if (nodeInfo.isLocalNode()) {
                 presenter.loadNode(nodeInfo);
             } else {
-                presenter.loadPathWithSuffix(currentUrl, pageToken);
+                presenter.loadPath(currentUrl, sectionName, pageToken);
             }
         }
     }
@@ -280,8 +282,8 @@ public class NodeFragment extends Fragment implements NodeListView {
       }
         try {
             // The current screen is popped, and the parsed explanation is shown on a
-            // LastNodeFragment. Bad JSON is caught below; a JSON "null" body gives a null object
-            // and a NullPointerException that is not caught.
+            // LastNodeFragment. Bad JSON is caught below; an empty or JSON "null" body gives no
+            // report, and the page shows no explanation.
             if (body != null&&getActivity()!=null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                     Gson gson = new Gson();
@@ -290,7 +292,7 @@ public class NodeFragment extends Fragment implements NodeListView {
                     lastNodeFragment.setPosition(position);
                     lastNodeFragment.setTitle(nodeInfo.getTitle());
                     NodeInfo errorNodeInfo = new NodeInfo();
-                    errorNodeInfo.setTitle(errorReportData.getExplanation());
+                    errorNodeInfo.setTitle(errorReportData == null ? null : errorReportData.getExplanation());
                     lastNodeFragment.setNodeInfo(errorNodeInfo);
                     FragmentUtils.replaceFragment(getActivity(), position, lastNodeFragment, true);
             }

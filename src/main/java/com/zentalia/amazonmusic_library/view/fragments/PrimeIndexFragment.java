@@ -175,6 +175,9 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
     @Override
     public void showLoading() {
         try {
+            if (rootLayout != null && errorView != null) {
+                rootLayout.removeView(errorView);
+            }
             errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);

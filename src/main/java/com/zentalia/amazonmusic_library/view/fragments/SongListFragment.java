@@ -164,6 +164,9 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 } else {
                     if ((nodeInfo.getExplanation() != null) && !nodeInfo.getExplanation().equals("")) {
                         Log.d("ERRORPORT", "mNodeInfo.getExplanation()=" + nodeInfo.getExplanation());
+                        if (AppSetup.navigator != null) {
+                            AppSetup.navigator.showErrorMessage(getActivity(), nodeInfo.getExplanation());
+                        }
                     } else {
                         if (AppSetup.navigator != null) {
                             AppSetup.navigator.playNode(getActivity(), nodeInfo, false, 0,
@@ -279,6 +282,9 @@ public class SongListFragment extends BaseFragment implements NodeListView {
 
     @Override
     public void showLoading() {
+        if (rootLayout != null && errorView != null) {
+            rootLayout.removeView(errorView);
+        }
         errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         errorView.setLayoutParams(params);
@@ -335,7 +341,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 lastNodeFragment.setPosition(containerId);
                 lastNodeFragment.setTitle(this.nodeInfo.getTitle());
                 NodeInfo nod = new NodeInfo();
-                nod.setTitle(errorData.getExplanation());
+                nod.setTitle(errorData == null ? null : errorData.getExplanation());
                 lastNodeFragment.setNodeInfo(nod);
                 FragmentUtils.replaceFragment(getActivity(), containerId, lastNodeFragment, true);
             }

@@ -17,9 +17,9 @@ public class RenderScriptBlur {
 
     @TargetApi(18)
     public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
+        RenderScript rs = null;
         try {
-            RenderScript rs
-                    = RenderScript.create(context);
+            rs = RenderScript.create(context);
             Allocation input
                     = Allocation.createFromBitmap(rs,
                     bitmap,
@@ -42,7 +42,11 @@ public class RenderScriptBlur {
             output.copyTo(bitmap);
             rs.destroy();
         } catch (RSRuntimeException ignored) {
-            // RenderScript unavailable: blur in Java instead
+            // RenderScript unavailable: blur in Java instead. A context made before the failure is
+            // destroyed, which also frees the allocations made on it.
+            if (rs != null) {
+                rs.destroy();
+            }
             bitmap = FallbackBlur.blur(bitmap, radius, true);
         }
         // On the fallback path the returned bitmap comes from FallbackBlur and may be a different
