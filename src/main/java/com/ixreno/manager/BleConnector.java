@@ -97,6 +97,8 @@ public class BleConnector {
     public void disconnect() {
         releaseGattManager();
         cancelPending();
+        // The worker thread ends with the connector; a new connection takes a new connector.
+        handlerThread.quit();
         clearCallback();
 
         if (null != bleDevice) {

@@ -12,9 +12,9 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.exception.OtherException;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RequestManager {
@@ -30,7 +30,8 @@ public class RequestManager {
     private Handler handler;
 
     public RequestManager(BleDevice bleDevice, String serviceUuid, String characteristicUuid) {
-        this.writeCallbacks = new HashMap<>();
+        // write puts callbacks on the caller's thread and the handler thread takes them out.
+        this.writeCallbacks = new ConcurrentHashMap<>();
         this.bleDevice = bleDevice;
         this.serviceUuid = serviceUuid;
         this.characteristicUuid = characteristicUuid;
@@ -45,9 +46,10 @@ public class RequestManager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Message 51 sends the head of the queue and message 52 enqueues new data. Both
-                // run on the one handler thread, but the write callbacks read the queue on the BLE
-                // library's thread, so the queue is a concurrent one.
+                // Message 51 sends the head of the queue, message 52 enqueues new data and message
+                // 53 drops the head once its write has ended. All run on the one handler thread,
+                // but the write callbacks run on the BLE library's thread, so the queue is a
+                // concurrent one.
                 if(msg.what == 51){
 
                     processNextWrite();
@@ -55,15 +57,22 @@ public class RequestManager {
                 } else if(msg.what == 52){
 
                     byte[] data = (byte[]) msg.obj;
-                    // An empty queue means no write chain is running, so only then is a send
-                    // scheduled. Otherwise the data waits until the current write's finish or
-                    // failure handler schedules the next send.
+                    // The data being written stays at the head until its write ends, so an empty
+                    // queue means no write chain is running, and only then is a send scheduled.
+                    // Otherwise the data waits until the current write's end schedules the next
+                    // send.
                     if(dataQueue.size() == 0){
                         dataQueue.offer(data);
                         Message writeRequest = handler.obtainMessage(51);
                         handler.sendMessageDelayed(writeRequest, 5L);
                     } else {
                         dataQueue.offer(data);
+                    }
+                } else if(msg.what == 53){
+
+                    dataQueue.poll();
+                    if(dataQueue.size() > 0){
+                        processNextWrite();
                     }
                 }
             }
@@ -90,7 +99,7 @@ public class RequestManager {
 
         AppLog.info(getTag(),  "writeRequest  mDataQueue: " + dataQueue);
 
-        byte[] data = dataQueue.poll();
+        byte[] data = dataQueue.peek();
 
         if(data == null){
             AppLog.error(getTag(), "writeRequest data is empty");
@@ -124,10 +133,8 @@ public class RequestManager {
 
                         // Failure moves on to the next queued item, so one failed write does not
                         // stall the queue.
-                        if(dataQueue.size() > 0){
-                            Message message = handler.obtainMessage(51);
-                            handler.sendMessageDelayed(message, 5L);
-                        }
+                        Message message = handler.obtainMessage(53);
+                        handler.sendMessageDelayed(message, 5L);
                     }
 
                     @Override
@@ -135,10 +142,8 @@ public class RequestManager {
                         AppLog.info(getTag(), "onWriteFinished" +  "   " + data + "   mDataQueue: " + String.valueOf(dataQueue));
                         // The chain continues only while data remains. When the queue drains, the
                         // next write call starts a new chain.
-                        if(dataQueue.size() > 0){
-                            Message message = handler.obtainMessage(51);
-                            handler.sendMessageDelayed(message, 5L);
-                        }
+                        Message message = handler.obtainMessage(53);
+                        handler.sendMessageDelayed(message, 5L);
                     }
                 });
     }
@@ -150,8 +155,8 @@ public class RequestManager {
                                      boolean isQueue, long maxPackageSize,
                                      k callback) {
 
-        // This returns without calling the callback, so no follow-up send is scheduled and the
-        // rest of the queue stays unsent until the next write call.
+        // This returns without calling the callback, so the data stays at the head of the queue
+        // and nothing after it is sent.
         if (bleDevice == null || TextUtils.isEmpty(serviceUuid) ||
                 TextUtils.isEmpty(characteristicUuid)) {
             AppLog.error(getTag(), "writeCharacteristic return" );

@@ -56,8 +56,8 @@ public class ByteUtils {
 
             index += len - 1;
 
-            // 0xFF is MANUFACTURER_SPECIFIC_DATA
-            if (type == 0xFF) {
+            // 0x09 is COMPLETE_LOCAL_NAME
+            if (type == 0x09) {
                 name = new String(data);
                 break;
             }

@@ -257,10 +257,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
             } else if (AppConfig.wpsEnabled) {
                 goToStepWithStack(LinkDeviceAddActivity.STEPLINK.LINK_STEP_WPS, false);
             } else if (AppConfig.speakerCompatible) {
-                // This is the only entry screen pushed onto the back stack. Pressing Back from it
-                // pops the transaction and leaves the frame empty rather than closing the
-                // activity.
-                goToStepWithStack(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_COMPATIBLE, true);
+                goToStepWithStack(LinkDeviceAddActivity.STEPLINK.LINK_SPEAKER_COMPATIBLE, false);
             } else if (AppConfig.is2p4g) {
                 goToStepWithStack(LinkDeviceAddActivity.STEPLINK.LINK_2P4G, false);
             } else {
@@ -359,9 +356,10 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the callback installed by initBleLink, so BleManager, which outlives this
-        // activity, no longer calls back into a destroyed instance.
+        // Clears the callback and the log sink installed by initBleLink, so BleManager and AppLog,
+        // which outlive this activity, no longer hold or call back into a destroyed instance.
         BleManager.getInstance().setLogger(null);
+        AppLog.setSink(null);
         this.currentLinkState = -1;
         unregisterWifiReceiver();
     }
@@ -1056,7 +1054,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
 
     /**
      * The AppLog sink is always routed to this activity's logger. The BleManager callback for
-     * statistics is installed only when bleLogEnabled; onDestroy clears it.
+     * statistics is installed only when bleLogEnabled; onDestroy clears both.
      */
     public void initBleLink() {
         AppLog.setSink(this);

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.InputPwdLegacyFragm
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.WpsLegacyFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq.FabriqStepFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.NoWifiFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.newui.SpeakerCompatibleFragment;
 import com.galsaza.view.pagesmsccontent.easylink.newlink.NewSetConnectNetworkFragment;
 import com.galsaza.view.pagesmsccontent.easylink.direct.DirectSelectDeviceFragment;
 import com.ixreno.manager.BleConnectCallback;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -295,6 +298,24 @@ public class LinkDeviceAddTest extends SpeakerTest {
     }
 
     @Test
+    public void firmwareCheckEndsWithTheUpgradesOutcomeAndOutlivesTurningThePhone() {
+        // The speaker reports no checks of its own, so the check polls until the upgrade page reports success.
+        speaker.status.put("update_check_count", 0);
+        ActivityController<LinkDeviceAddActivity> upgraded = setUpOverBle("Café", "sesame-1234");
+        ShadowActivity shadow = shadowOf(upgraded.get());
+        LinkDeviceAddActivity.currentLinkState = 0;
+        upgraded.pause().resume();
+        openedForResult(shadow, AliasSettingActivity.class);
+        // Past the polling's last round the rename page has not been opened again.
+        long end = SystemClock.uptimeMillis() + 30000;
+        runUntil(() -> SystemClock.uptimeMillis() > end);
+        assertFalse(opened(shadow, AliasSettingActivity.class));
+
+        // Turning the phone rebuilds the activity, which knows no device when the check's views come back.
+        upgraded.recreate();
+    }
+
+    @Test
     public void wrongPasswordOpensTheFailedStepWhichStartsAgain() {
         LinkDeviceAddActivity activity = setUpOverBle("Café", "wrong").get();
         assertTrue(step(activity) instanceof BleFailedFragment);
@@ -380,9 +401,15 @@ public class LinkDeviceAddTest extends SpeakerTest {
             assertTrue(step(open(new Intent())) instanceof WpsLegacyFragment);
             AppConfig.wpsEnabled = false;
             assertTrue(step(open(new Intent())) instanceof InputPwdLegacyFragment);
+            // Like every first step, it has no back-stack entry, so Back cannot leave an empty frame.
+            AppConfig.speakerCompatible = true;
+            LinkDeviceAddActivity compatible = open(new Intent());
+            assertTrue(step(compatible) instanceof SpeakerCompatibleFragment);
+            assertEquals(0, compatible.getSupportFragmentManager().getBackStackEntryCount());
         } finally {
             AppConfig.bleEnabled = true;
             AppConfig.wpsEnabled = false;
+            AppConfig.speakerCompatible = false;
         }
     }
 
@@ -411,6 +438,7 @@ public class LinkDeviceAddTest extends SpeakerTest {
             setupMode.networks.put("Neighbour " + i, "password " + i);
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         BleConnector connector = new BleConnector(new DeviceInfo.Builder().setDevice(device).setIdentification(ADDRESS)
                 .setPayload(ByteUtils.parseManufacturerData(setupMode.advert())).build());
         List<String> packets = new ArrayList<>();
@@ -442,6 +470,9 @@ public class LinkDeviceAddTest extends SpeakerTest {
         connector.writeCodeCommand(4103, "", null);
         runUntil(() -> packets.size() == 3);
         connector.disconnect();
+        // The connector's worker thread ends with it.
+        runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "LPBLEConnector".equals(t.getName()) && !before.contains(t)));
 
         assertEquals("4097 {\"commonInfo\":{\"protocolVersion\":\"1.0.3\"}}", packets.get(1));
         assertTrue(packets.get(2).startsWith("4103 "));

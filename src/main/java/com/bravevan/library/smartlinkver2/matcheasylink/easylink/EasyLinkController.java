@@ -70,7 +70,7 @@ public class EasyLinkController extends Thread {
 
 			@Override
 			public void run() {
-				String data = new String(packet.getData());
+				String data = new String(packet.getData(), packet.getOffset(), packet.getLength());
 				handleResponse(data);
 			}
 		});
@@ -89,9 +89,11 @@ public class EasyLinkController extends Thread {
 			/* Stop listening for further responses */
 			this.setListening(false);
 			String hostName = parsedResponse.get("IP").toString();
-			String securityMode = parsedResponse.get("SECURITY_MODE").toString();
+			Object securityMode = parsedResponse.get("SECURITY_MODE");
 			LogUtil.AppLogger.info("EZLINK","获得设备IP,  通知设备 command=EasyLinkResponseStop");
-			SecurityModeStore.setSecurityMode(hostName, securityMode);
+			/* A reply without a SERVER line names no security mode */
+			if(securityMode != null)
+				SecurityModeStore.setSecurityMode(hostName, securityMode.toString());
 
 			EasyLinkResultStore.getInstance().setResult(parsedResponse);
 		}

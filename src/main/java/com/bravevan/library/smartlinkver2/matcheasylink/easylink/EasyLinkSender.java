@@ -37,7 +37,8 @@ public class EasyLinkSender implements Runnable {
             } catch (IOException e) {
                 return;
             }
-            // The controller reads the whole data array, so it gets one that holds just this datagram.
+            // The controller reads the datagram on another thread, so it gets a copy the next receive
+            // cannot overwrite.
             controller.onPacket(new DatagramPacket(Arrays.copyOf(buffer, packet.getLength()), packet.getLength(),
                     packet.getSocketAddress()));
         }

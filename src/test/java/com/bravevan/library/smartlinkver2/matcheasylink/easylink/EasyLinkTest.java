@@ -11,8 +11,11 @@ import com.galsaza.app.WAApplication;
 
 import org.junit.Test;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class EasyLinkTest extends SpeakerTest {
@@ -32,6 +35,22 @@ public class EasyLinkTest extends SpeakerTest {
         assertEquals("127.0.0.1", result.get("IP"));
         assertEquals(speaker.status.get("uuid"), result.get("UUID"));
         assertEquals("http", SecurityModeStore.getSecurityMode("127.0.0.1"));
+    }
+
+    @Test
+    public void replyWithoutServerLineIsStoredWithNoSecurityMode() throws Exception {
+        EasyLinkResultStore.getInstance().setResult(null);
+        EasyLinkController controller = new EasyLinkController(WAApplication.instance);
+        controller.start(InetAddress.getLoopbackAddress());
+        byte[] reply = "EASYLINK: 1\r\nLOCATION: http://127.0.0.2:49152/description.xml\r\n".getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
+            waitFor(() -> EasyLinkResultStore.getInstance().getResult() != null);
+        } finally {
+            controller.stopSender();
+        }
+        assertEquals("127.0.0.2", EasyLinkResultStore.getInstance().getResult().get("IP"));
+        assertNull(SecurityModeStore.getSecurityMode("127.0.0.2"));
     }
 
     @Test

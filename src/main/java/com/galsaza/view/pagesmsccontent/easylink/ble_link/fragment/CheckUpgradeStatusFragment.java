@@ -61,7 +61,8 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
 
     /**
      * Status 1 leaves setup through message 7; status 0 skips the check and goes straight to the
-     * next step. Any other status leaves the polling started in initViews running.
+     * next step; both stop the polling started in initViews, so it cannot move on a second time.
+     * Any other status leaves that polling running.
      */
     @Override
     public void onResume() {
@@ -73,9 +74,11 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
             if (getActivity() == null) {
                 return;
             }
+            handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(7);
         }
         else if (LinkDeviceAddActivity.currentLinkState == 0) {
+            handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(2);
         }
     }
@@ -101,8 +104,9 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
         if (toastView != null)
             toastView.setVisibility(View.GONE);
         // The count at entry is the baseline; a later count equal or higher means the device has
-        // finished a check since then.
-        lastCheckCount = deviceItem.devStatus.update_check_count;
+        // finished a check since then. With no device there is no baseline; the check is skipped.
+        if (deviceItem != null)
+            lastCheckCount = deviceItem.devStatus.update_check_count;
         // The first round starts 5 seconds after the views are built.
         scheduleRecheck();
     }
@@ -156,6 +160,11 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AppLogger.log("BLE-SETUP", "msg:" + msg.what);
+            // A message or toast ending that comes after the fragment has left its activity is
+            // dropped; every step below needs the activity.
+            if (getActivity() == null) {
+                return;
+            }
             if (1 == msg.what) {
                 if (getActivity() != null) {
                     if (toastView != null) {
@@ -240,9 +249,7 @@ public class CheckUpgradeStatusFragment extends BleSetupFragment{
     private int maxCheckCount = 2;
     private int checkCount = 0;
     private void requestDeviceProperty() {
-        // deviceItem is dereferenced here before the null check below, so a null item fails on
-        // this line.
-        AppLogger.log("BLE-SETUP", "requestDeviceProperty DeviceItem Info: " + deviceItem.toString());
+        AppLogger.log("BLE-SETUP", "requestDeviceProperty DeviceItem Info: " + deviceItem);
         if (getActivity() == null) {
             return;
         }

@@ -247,6 +247,8 @@ public class BleSetupManager {
     }
 
     public void release() {
+        // The device-info request still pending after a connect would write on the released client.
+        mainHandler.removeCallbacksAndMessages(null);
         if (this.bleClient != null) {
             this.bleClient.disconnect();
             this.bleClient.removeListener(sendListener);
