@@ -266,11 +266,11 @@ public class BassTrebleActivity extends Activity{
 		// %02d zero-pads the value to two digits: 1 becomes "M01".
 		String command = String.format("MCU+PAS+M%02d&", value);
 		LogUtil.AppLogger.log("MUZO-UI","MValue  command: "+command);
-		 // Unlike sendBassValue, this chains on getConnection and getClient without null checks.
-		 DeviceServiceManager.getInstance()
-                 .getConnection(currentDevice.uuid)
-                 .getClient()
-                 .sendCommand(command);
+		DeviceConnection connect = DeviceServiceManager.getInstance()
+                 .getConnection(currentDevice.uuid);
+		if(connect == null)
+			return;
+		connect.getClient().sendCommand(command);
 	}
 	
 	private void sendVirtualValue(int value){
@@ -280,10 +280,11 @@ public class BassTrebleActivity extends Activity{
 		WAApplication.instance.currentDevice.vsValue = value;
 		String command = String.format("MCU+PAS+V%02d&", value);
 		LogUtil.AppLogger.log("MUZO-UI","VIRTUAL  command: "+command);
-		 DeviceServiceManager.getInstance()
-                 .getConnection(currentDevice.uuid)
-                 .getClient()
-                 .sendCommand(command);
+		DeviceConnection connect = DeviceServiceManager.getInstance()
+                 .getConnection(currentDevice.uuid);
+		if(connect == null)
+			return;
+		connect.getClient().sendCommand(command);
 	}
 	
 	private void sendBassValue(int value){
@@ -310,10 +311,11 @@ public class BassTrebleActivity extends Activity{
 		WAApplication.instance.currentDevice.trebleVlue = i;
 		String command = String.format("MCU+PAS+T%02d&", i);
 		LogUtil.AppLogger.log("MUZO-UI","TREBLE command: "+command);
-		 DeviceServiceManager.getInstance()
-                 .getConnection(currentDevice.uuid)
-                 .getClient()
-                 .sendCommand(command);
+		DeviceConnection connect = DeviceServiceManager.getInstance()
+                 .getConnection(currentDevice.uuid);
+		if(connect == null)
+			return;
+		connect.getClient().sendCommand(command);
 	}
 	
 	// Polls the device for its current settings every three seconds and refreshes the controls.

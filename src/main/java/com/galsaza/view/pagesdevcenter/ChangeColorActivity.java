@@ -106,7 +106,7 @@ public class ChangeColorActivity extends Activity {
 		public void onClick(View v) {
 			if (v == finishButton) {
 				// The three fields are set together only by a successful load; if any is null,
-				// nothing was loaded, and Done just closes the screen.
+				// the chosen skin did not load, and Done just closes the screen.
 				final String theSkinPath = skinPath;
 				final Resources theResources = skinResources;
 				final String theSkinPackName = skinPackName;
@@ -165,8 +165,8 @@ public class ChangeColorActivity extends Activity {
 	};
 	
 	private void loadSkin(final String loadPath) {
-		// Only the fields set in onLoaded feed the Done handler; a failed load leaves any earlier
-		// successful load in place.
+		// Only the fields set in onLoaded feed the Done handler; a failed load clears them, so Done
+		// saves no earlier skin's path under the new skin type.
 		SkinLoader.load(ChangeColorActivity.this, loadPath, new SkinLoader.Callback() {
 			
 			@Override
@@ -184,7 +184,9 @@ public class ChangeColorActivity extends Activity {
 			
 			@Override
 			public void onFailed() {
-				
+				skinPath = null;
+				skinResources = null;
+				skinPackName = null;
 			}
 		});
 	}

@@ -898,7 +898,8 @@ public class AboutDeviceActivity extends Activity {
                         confirmReset();
                         break;
                     case 9: {
-                        changeLanguage(item.value.toString());
+                        // The device's own code: the row shows it upper-cased.
+                        changeLanguage(deviceProperty.language);
                     }
                     break;
                     case 1:
@@ -1226,12 +1227,15 @@ public class AboutDeviceActivity extends Activity {
                             // This is posted through the main-thread handler because the request
                             // callback is not guaranteed to run on the UI thread, and adapter
                             // notifications must happen there.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            // A page already destroyed (after the timeout) has no handler left.
+                            if (handler != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listAdapter.notifyDataSetChanged();
+                                    }
+                                });
+                            }
 
                             // 删除本地 WIFI 配置缓存
                             deleteWifiConfig();
@@ -1403,15 +1407,20 @@ public class AboutDeviceActivity extends Activity {
                 public void run() {
                     // addAndGet runs before the compare, so with limit 3 the first tick (at 0 ms)
                     // and the second (at 3000 ms) each request a refresh. The third tick (at 6000
-                    // ms) cancels the task and leaves the page. That gives two refresh requests
+                    // ms) cancels the timer and leaves the page. That gives two refresh requests
                     // over roughly six seconds.
                     if (count.addAndGet(1) >= limit) {
-                        // Inside the TimerTask, this.cancel() stops only this task. The Timer's
-                        // own thread is not cancelled here.
-                        this.cancel();
+                        // Cancelling the Timer itself ends its thread after this run.
+                        PollTimer.this.cancel();
                         // 轮询完成，关闭加载对话框并退出页面
-                        WAApplication.instance.setLoading(AboutDeviceActivity.this, false, null);
-                        exitPage();
+                        // (on the main thread, as the page's UI work may not run on the Timer's)
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WAApplication.instance.setLoading(AboutDeviceActivity.this, false, null);
+                                exitPage();
+                            }
+                        });
                     } else {
                         // 继续请求设备刷新
                         WAApplication.instance.pollService.requestRefresh(targetUuid);

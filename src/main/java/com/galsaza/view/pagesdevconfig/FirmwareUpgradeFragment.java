@@ -78,7 +78,8 @@ public class FirmwareUpgradeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused when the view is recreated. The setup below still
-        // runs each time, and it starts a new updater.
+        // runs each time, and it starts a new updater, whose loading and dialogs are shown again.
+        isDestroyed = false;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_device_upgrade, container, false);
         }
@@ -461,7 +462,7 @@ public class FirmwareUpgradeFragment extends Fragment {
             }
             postWheelProgress(rate);
         } else if (percent == 0 && currentPercent < 33) {
-            downloadImage.setImageDrawable(downloadIconProgress);
+            downloadImage.setImageDrawable(downloadIconDone);
             downloadPercent.setText("");
             postWheelProgress(33);
         }

@@ -36,22 +36,7 @@ public class OtaEngineTest {
     public void countsTheStagesOfTheReports() {
         List<String> seen = new ArrayList<>();
         DeviceItem[] completed = new DeviceItem[1];
-        AbstractOtaListener listener = new AbstractOtaListener() {
-            @Override
-            public void onStatus(OtaStatus status) {
-                seen.add(status.getStatus() + ":" + status.getDownloadPercent() + "/" + status.getUpdatePercent() + "/" + status.getRebootPercent());
-            }
-
-            @Override
-            public void onComplete(DeviceItem device) {
-                completed[0] = device;
-            }
-
-            @Override
-            public void onStage(OtaStatus status) {
-                seen.add("stopped " + status.getStatus());
-            }
-        };
+        AbstractOtaListener listener = recorder(seen, completed);
         listener.onStatusChanged(report(1, 50, 0, 0));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(50, seen.size());
@@ -72,6 +57,49 @@ public class OtaEngineTest {
         assertEquals(6, Integer.parseInt(last(seen).substring(0, 1)));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertSame(device, completed[0]);
+    }
+
+    /** A report that comes while the steps of an earlier one are pending takes their place. */
+    @Test
+    public void aNewReportReplacesThePendingSteps() {
+        List<String> seen = new ArrayList<>();
+        AbstractOtaListener listener = recorder(seen, new DeviceItem[1]);
+        listener.onStatusChanged(report(1, 50, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("1:10/0/0", last(seen));
+        // 50 points to go, one step each 95 ms as before: only the new report's steps count.
+        listener.onStatusChanged(report(1, 60, 0, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("1:31/0/0", last(seen));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("1:60/0/0", last(seen));
+
+        // The finished update's status stays, with no step of the write report after it.
+        listener.onStatusChanged(report(3, 100, 40, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        listener.onStatusChanged(report(8, 100, 100, 100));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("8:100/100/100", last(seen));
+    }
+
+    /** Notes each step as "stage:download/update/reboot", each stop, and the device of the completion. */
+    private static AbstractOtaListener recorder(List<String> seen, DeviceItem[] completed) {
+        return new AbstractOtaListener() {
+            @Override
+            public void onStatus(OtaStatus status) {
+                seen.add(status.getStatus() + ":" + status.getDownloadPercent() + "/" + status.getUpdatePercent() + "/" + status.getRebootPercent());
+            }
+
+            @Override
+            public void onComplete(DeviceItem device) {
+                completed[0] = device;
+            }
+
+            @Override
+            public void onStage(OtaStatus status) {
+                seen.add("stopped " + status.getStatus());
+            }
+        };
     }
 
     private static OtaStatus report(int stage, int download, int update, int reboot) {

@@ -11,6 +11,7 @@ import com.galsaza.SpeakerTest;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.sackit.R;
+import com.galsaza.service.DeviceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,24 @@ public class BassTrebleActivityTest extends SpeakerTest {
         waitFor(() -> speaker.sound.get("treble") == 4);
         Thread.sleep(300);
         assertEquals(4, (int) speaker.sound.get("treble"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void changesWhileTheSpeakerIsOutOfTheListAreNotSent() {
+        speaker.sound.put("treble", 0);
+        ActivityController<BassTrebleActivity> screen = open("SOUNDBAR", "HDMI");
+        SeekBar treble = screen.get().findViewById(R.id.sb_treble);
+        Switch midnight = screen.get().findViewById(R.id.switch_onOff);
+        waitFor(() -> treble.getProgress() == 5 && midnight.getVisibility() == View.VISIBLE);
+        // As when it reboots: dropped from the list until discovery finds it again.
+        DeviceManager.getInstance().removeDevice(currentDevice().uuid);
+        drag(treble, 9);
+        drag((SeekBar) screen.get().findViewById(R.id.sb_vs), 1);
+        midnight.performClick();
+        waitFor(() -> DeviceManager.getInstance().findDevice(currentDevice().uuid) != null);
+        drag(treble, 8);
+        waitFor(() -> speaker.sound.get("treble") == 3);
         screen.pause().stop().destroy();
     }
 

@@ -236,6 +236,23 @@ public class AboutDeviceActivityTest extends SpeakerTest {
     }
 
     @Test
+    public void passwordAnswerAfterTheTimeoutIsTakenByTheClosedPage() {
+        open();
+        view(10).performClick();
+        ActivityController<AboutDeviceActivity> controller = opened.remove(opened.size() - 1);
+        // The speaker answers only once the page has timed out and is gone.
+        synchronized (speaker) {
+            submitPassword("goodpass1");
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            assertTrue(page.isFinishing());
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> "goodpass1".equals(speaker.status.get("psk")));
+        // The hotspot request that follows the answer still goes out.
+        waitFor(() -> "2".equals(speaker.status.get("SSIDStrategy")));
+    }
+
+    @Test
     public void passwordProtectionSwitch() {
         speaker.status.put("SSIDStrategy", "");
         open();
@@ -260,7 +277,7 @@ public class AboutDeviceActivityTest extends SpeakerTest {
     }
 
     @Test
-    public void factoryResetRestoresTheSpeakerAndClosesThePage() {
+    public void factoryResetRestoresTheSpeakerAndClosesThePage() throws InterruptedException {
         speaker.status.put("DeviceName", "Kitchen");
         speaker.status.put("language", "zh_cn");
         open();
@@ -273,6 +290,9 @@ public class AboutDeviceActivityTest extends SpeakerTest {
         confirm.findViewById(R.id.dlg_confirm).performClick();
         waitFor(() -> "en_us".equals(speaker.status.get("language")));
         waitFor(() -> device.Name.equals("Living Room"));
+        // The poll that follows closes the page after 6 s, on the main thread: not while it is held.
+        Thread.sleep(6500);
+        assertFalse(page.isFinishing());
         waitFor(() -> page.isFinishing());
     }
 

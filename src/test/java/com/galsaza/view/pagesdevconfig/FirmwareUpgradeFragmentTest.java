@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -89,8 +92,37 @@ public class FirmwareUpgradeFragmentTest extends SpeakerTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Speaker info, its firmware row once the speaker reports a new version, Confirm: the upgrade page. */
+    @Test
+    public void aFirstStatusPollThatFailsIsFollowedByTheNextOne() throws IOException, InterruptedException {
+        speaker.status.put("firmware", "4.2.8020");
+        speaker.otaFailure = 0;
+        DeviceItem device = currentDevice();
+        String ip = device.IP;
+        Intent upgrade = upgradeIntent();
+        Activity page;
+        // The start request waits for the speaker, which is out of reach when the first poll goes.
+        synchronized (speaker) {
+            page = Robolectric.buildActivity(DeviceUpgradeActivity.class, upgrade).setup().get();
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                device.IP = "127.0.0.1:" + closed.getLocalPort();
+            }
+        }
+        // Runs what comes back, but not the clock, so the next poll is not due yet.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        device.IP = ip;
+        MessageDialog done = runUntilDialog(page);
+        assertEquals("Update successful", ((TextView) done.findViewById(R.id.dlg_message)).getText().toString());
+    }
+
     private Activity startUpgrade() {
+        return Robolectric.buildActivity(DeviceUpgradeActivity.class, upgradeIntent()).setup().get();
+    }
+
+    /** Speaker info, its firmware row once the speaker reports a new version, Confirm: what opens the upgrade page. */
+    private Intent upgradeIntent() {
         speaker.status.put("NewVer", "4.2.9000");
         MusicContentPagersActivity launcher = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
         WAApplication.instance.pollService.requestRefresh(currentDevice().uuid);
@@ -110,7 +142,7 @@ public class FirmwareUpgradeFragmentTest extends SpeakerTest {
         Intent upgrade = shadowOf(info).getNextStartedActivity();
         // Closed, so that it does not go on reloading (with its loading dialog) in later tests.
         controller.pause().stop().destroy();
-        return Robolectric.buildActivity(DeviceUpgradeActivity.class, upgrade).setup().get();
+        return upgrade;
     }
 
     /**

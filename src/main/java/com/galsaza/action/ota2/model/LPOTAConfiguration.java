@@ -40,7 +40,7 @@ public class LPOTAConfiguration implements Serializable {
         // On a missing asset or read error the bytes read so far are returned, possibly an empty
         // string.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        InputStream is;
+        InputStream is = null;
         try {
             is = context.getAssets().open(fileName);
             BufferedInputStream bis = new BufferedInputStream(is);
@@ -55,6 +55,9 @@ public class LPOTAConfiguration implements Serializable {
         } finally {
             try {
                 bos.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -32,6 +32,8 @@ public abstract class AbstractOtaListener implements OtaListener {
         ) {
             scheduleProgress(otaStatus, null);
         } else {
+            // Pending steps of an earlier report are dropped, so none of them overwrites this status.
+            handler.removeCallbacksAndMessages(null);
             onStatus(otaStatus);
             currentStatus = otaStatus;
         }
@@ -42,6 +44,9 @@ public abstract class AbstractOtaListener implements OtaListener {
         // Target is the sum of the three stage percents, so a write report at 40% with download
         // 100 gives 140.
         int total = targetStatus.getDownloadPercent() + targetStatus.getUpdatePercent() + targetStatus.getRebootPercent();
+        // A new target replaces the earlier one: its pending steps are dropped and the counter
+        // goes on from where it is.
+        handler.removeCallbacksAndMessages(null);
         int diffs = total - progress;
         // Also avoids a division by zero in the delay below.
         if (diffs == 0) {

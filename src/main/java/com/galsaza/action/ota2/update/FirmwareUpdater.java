@@ -32,7 +32,8 @@ public class FirmwareUpdater {
     private Handler handler;
 
     // FW状态相关
-    private OtaStatus prevStatus = new OtaStatus(8, 0);
+    // Status 0 (idle) until the first report, so a failed first poll replays no finished update.
+    private OtaStatus prevStatus = new OtaStatus(0, 0);
     /**
      * Stays at Integer.MAX_VALUE until the first running status, so the timeout check in
      * calculateRemaining cannot fire before then.
@@ -112,7 +113,7 @@ public class FirmwareUpdater {
      * 启动固件更新流程
      */
     public void startUpdate(OtaListener listener) {
-        if (device == null) {
+        if (device == null || device.devStatus == null) {
             return;
         }
         this.listener = listener;
@@ -156,6 +157,10 @@ public class FirmwareUpdater {
             return;
         }
         calculateRemaining(response);
+        // A run that this status ended (verified or failed) reports no more progress.
+        if (finished) {
+            return;
+        }
         updateProgress(response);
     }
 
@@ -219,6 +224,7 @@ public class FirmwareUpdater {
         // this ends as stopped.
         if (now - startTime > estimatedTotalMs) {
             verifyUpdate(response); // 子方法验证升级是否完成
+            return;
         }
         if (response.getStatus() == 0) {
             return;
@@ -308,11 +314,13 @@ public class FirmwareUpdater {
                 // The next poll is queued before prevStatus changes; it is skipped if finished is
                 // set by then.
                 handler.postDelayed(() -> schedulePoll(), pollIntervalMs);
-                // The status changes only when the stage changes, so prevStatus keeps the progress
-                // of the first report in that stage.
+                // startTime restarts when the stage changes; prevStatus keeps the last report, so a
+                // stalled download is timed from its last progress.
                 if (rs != null && rs.getStatus() != prevStatus.getStatus()) {
-                    prevStatus = rs;
                     startTime = System.currentTimeMillis();
+                }
+                if (rs != null) {
+                    prevStatus = rs;
                 }
             }
 
@@ -426,9 +434,11 @@ public class FirmwareUpdater {
     }
 
     /**
-     * Pending polls are dropped and later callbacks find no listener, but finished is not set.
+     * Pending polls are dropped, later callbacks find no listener, and finished stops a request in
+     * flight from scheduling new polls.
      */
     public void cancel() {
+        finished = true;
         this.listener = null;
         handler.removeCallbacksAndMessages(null);
     }

@@ -81,8 +81,8 @@ public class EqualizerFragment extends BaseSettingsFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When there is no current device, initViews returns early, but bindListeners still runs
-        // on null views.
+        // Without a current device the views are still found and bound; the bars keep their
+        // defaults and send nothing.
         deviceItem = WAApplication.instance.currentDevice;
         
         if (rootView == null) {
@@ -101,8 +101,6 @@ public class EqualizerFragment extends BaseSettingsFragment {
     }
     
     public void initViews() {
-        if (deviceItem == null) return;
-        
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleLabel = (TextView) rootView.findViewById(R.id.vtitle);
         resetButton = (Button) rootView.findViewById(R.id.vbtn5);
@@ -116,8 +114,10 @@ public class EqualizerFragment extends BaseSettingsFragment {
         trebleSeekBar.setMax(10);
         
         // Set initial values: the device holds the speaker's -5..5, the bars run 0..10
-        bassSeekBar.setProgress(deviceItem.bassValue + 5);
-        trebleSeekBar.setProgress(deviceItem.trebleVlue + 5);
+        if (deviceItem != null) {
+            bassSeekBar.setProgress(deviceItem.bassValue + 5);
+            trebleSeekBar.setProgress(deviceItem.trebleVlue + 5);
+        }
         
         // Apply theme strings
         applyLabels();
@@ -227,6 +227,7 @@ public class EqualizerFragment extends BaseSettingsFragment {
      * @param value EQ value (0 to 10)
      */
     private void sendEqValue(int type, int value) {
+        if (deviceItem == null) return;
         DeviceConnection connection = DeviceServiceManager.getInstance()
             .getConnection(deviceItem.uuid);
         if (connection == null) return;
@@ -269,7 +270,8 @@ public class EqualizerFragment extends BaseSettingsFragment {
         // while they are on screen.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // request current EQ from device and update UI
-        CommandSender sender = DeviceServiceManager.getInstance().getConnection(deviceItem.uuid).getCommandSender();
+        DeviceConnection connection = deviceItem == null ? null : DeviceServiceManager.getInstance().getConnection(deviceItem.uuid);
+        CommandSender sender = connection == null ? null : connection.getCommandSender();
         if (sender != null) {
             // Eventually response will arrive via EventBus and update seekbars
             sender.send(EqCommands.queryCommand());

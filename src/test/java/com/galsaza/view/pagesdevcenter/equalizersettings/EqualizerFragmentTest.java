@@ -3,11 +3,14 @@ package com.galsaza.view.pagesdevcenter.equalizersettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.galsaza.SpeakerTest;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.sackit.R;
+import com.galsaza.service.DeviceManager;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.Test;
@@ -43,6 +46,26 @@ public class EqualizerFragmentTest extends SpeakerTest {
 
         page.get().findViewById(R.id.vback).performClick();
         assertTrue(page.get().isFinishing());
+        page.pause();
+    }
+
+    @Test
+    public void opensWithoutASpeakerAndResumesWithoutItsConnection() {
+        // As the system restores the page in a new process, before any speaker has answered.
+        synchronized (speaker) {
+            Intent eq = new Intent(WAApplication.instance, ContainerActivity.class).putExtra("FRAGMENT_TAG", "EQ");
+            page = Robolectric.buildActivity(ContainerActivity.class, eq).setup();
+            drag(page.get().findViewById(R.id.vseekbar1), 8);
+            page.get().findViewById(R.id.vback).performClick();
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+        }
+
+        openEq();
+        // As when the speaker reboots: dropped from the list until discovery finds it again.
+        DeviceManager.getInstance().removeDevice(currentDevice().uuid);
+        page.pause().resume();
+        waitFor(() -> DeviceManager.getInstance().findDevice(currentDevice().uuid) != null);
         page.pause();
     }
 
