@@ -106,7 +106,7 @@ public class RequestManager {
             return;
         }
 
-        // The callback is removed when its data is dequeued, so each registered callback is used
+        // The callback is removed when its data is written, so each registered callback is used
         // for at most one write.
         k rawCallback = writeCallbacks.remove(String.valueOf(data.hashCode()));
 
