@@ -22,16 +22,7 @@ public class EasyLinkTest extends SpeakerTest {
 
     @Test
     public void speakersReplyIsParsedAndStored() throws Exception {
-        EasyLinkResultStore.getInstance().setResult(null);
-        EasyLinkController controller = new EasyLinkController(WAApplication.instance);
-        controller.start(InetAddress.getLoopbackAddress());
-        try {
-            speaker.sendEasyLinkReply(new InetSocketAddress(InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
-            waitFor(() -> EasyLinkResultStore.getInstance().getResult() != null);
-        } finally {
-            controller.stopSender();
-        }
-        Map<String, Object> result = EasyLinkResultStore.getInstance().getResult();
+        Map<String, Object> result = received(speaker::sendEasyLinkReply);
         assertEquals("127.0.0.1", result.get("IP"));
         assertEquals(speaker.status.get("uuid"), result.get("UUID"));
         assertEquals("http", SecurityModeStore.getSecurityMode("127.0.0.1"));
@@ -39,18 +30,33 @@ public class EasyLinkTest extends SpeakerTest {
 
     @Test
     public void replyWithoutServerLineIsStoredWithNoSecurityMode() throws Exception {
+        byte[] reply = "EASYLINK: 1\r\nLOCATION: http://127.0.0.2:49152/description.xml\r\n".getBytes(StandardCharsets.UTF_8);
+        Map<String, Object> result = received(listener -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.send(new DatagramPacket(reply, reply.length, listener));
+            }
+        });
+        assertEquals("127.0.0.2", result.get("IP"));
+        assertNull(SecurityModeStore.getSecurityMode("127.0.0.2"));
+    }
+
+    /** Sends a reply to the app's EasyLink listener. */
+    private interface Reply {
+        void to(InetSocketAddress listener) throws Exception;
+    }
+
+    /** Starts the app's listener, lets the reply reach it and returns what the app stored. */
+    private Map<String, Object> received(Reply reply) throws Exception {
         EasyLinkResultStore.getInstance().setResult(null);
         EasyLinkController controller = new EasyLinkController(WAApplication.instance);
         controller.start(InetAddress.getLoopbackAddress());
-        byte[] reply = "EASYLINK: 1\r\nLOCATION: http://127.0.0.2:49152/description.xml\r\n".getBytes(StandardCharsets.UTF_8);
-        try (DatagramSocket socket = new DatagramSocket()) {
-            socket.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
+        try {
+            reply.to(new InetSocketAddress(InetAddress.getLoopbackAddress(), controller.getSender().getLocalPort()));
             waitFor(() -> EasyLinkResultStore.getInstance().getResult() != null);
         } finally {
             controller.stopSender();
         }
-        assertEquals("127.0.0.2", EasyLinkResultStore.getInstance().getResult().get("IP"));
-        assertNull(SecurityModeStore.getSecurityMode("127.0.0.2"));
+        return EasyLinkResultStore.getInstance().getResult();
     }
 
     @Test
