@@ -188,31 +188,31 @@ public class Speaker {
     }
 
     /** Runs a command (name, then its arguments); null when the speaker does not know it. */
-    private String command(String[] c) {
-        switch (c[0]) {
+    private String command(String[] parts) {
+        switch (parts[0]) {
             case "getStatusEx":
                 return new Gson().toJson(status);
             case "setDeviceName":
-                status.put("DeviceName", c[1]);
+                status.put("DeviceName", parts[1]);
                 return "OK";
             // Speaker info page (AboutDeviceActivity).
             case "setHotspot":
                 // "0" shows the hotspot SSID; "1" (hide-SSID flag) and "2" (hotspot strategy) hide it.
-                status.put("hideSSID", c[1].equals("0") ? "0" : "1");
+                status.put("hideSSID", parts[1].equals("0") ? "0" : "1");
                 if (!"".equals(status.getOrDefault("SSIDStrategy", ""))) {
-                    status.put("SSIDStrategy", c[1].equals("0") ? "0" : "2");
+                    status.put("SSIDStrategy", parts[1].equals("0") ? "0" : "2");
                 }
                 return "OK";
             case "setPassword":
                 // Flag 1 with the hotspot password protects the hotspot, flag 0 opens it.
-                status.put("securemode", c[1]);
-                status.put("psk", c[1].equals("1") ? c[2] : "");
+                status.put("securemode", parts[1]);
+                status.put("psk", parts[1].equals("1") ? parts[2] : "");
                 return "OK";
             case "setLanguage":
-                status.put("language", c[1]);
+                status.put("language", parts[1]);
                 return "OK";
             case "setSsid":
-                status.put("ssid", c[1]);
+                status.put("ssid", parts[1]);
                 return "OK";
             case "restoreToDefault":
                 status.putAll(factory);
@@ -230,7 +230,7 @@ public class Speaker {
             }
             case "setAutoUpgrade":
                 // 0 turns automatic upgrade off, 1 turns it on within the window that follows.
-                status.put("silenceUpgradeTime", c[1].equals("1") ? c[2] : "");
+                status.put("silenceUpgradeTime", parts[1].equals("1") ? parts[2] : "");
                 return "OK";
             // Device upkeep (DeviceCommands).
             case "getWifiApList": {
@@ -245,18 +245,18 @@ public class Speaker {
                 return new Gson().toJson(Collections.singletonMap("aplist", Collections.singletonList(ap)));
             }
             case "setTimeZone":
-                status.put("timeZone", c[3]);
-                status.put("timeOffset", c[1]);
+                status.put("timeZone", parts[3]);
+                status.put("timeOffset", parts[1]);
                 return "OK";
             case "setTimeOffset":
-                status.put("timeOffset", c[1]);
+                status.put("timeOffset", parts[1]);
                 return "OK";
             case "getBattery":
                 return "capacity: " + battery + "%";
             case "getUpdateServer":
                 return updateServer;
             case "setUpdateServer":
-                updateServer = c[1];
+                updateServer = parts[1];
                 return "OK";
             case "getDebugInfo": {
                 StringBuilder info = new StringBuilder();
@@ -279,13 +279,13 @@ public class Speaker {
             // Amazon Music.
             case "setPrimeToken":
                 // "username=..:token=..:refreshToken=..:expires_in=..", itself split at ':'.
-                logins.put("Prime", String.join(":", Arrays.asList(c).subList(1, c.length)));
+                logins.put("Prime", String.join(":", Arrays.asList(parts).subList(1, parts.length)));
                 return "OK";
             case "setMusicExplicit":
-                musicExplicit = Integer.parseInt(c[1]);
+                musicExplicit = Integer.parseInt(parts[1]);
                 return "OK";
             case "noSendMoreDeviceEvent":
-                deviceEvents = !c[1].equals("1");
+                deviceEvents = !parts[1].equals("1");
                 return "OK";
             default:
                 return null;
@@ -356,9 +356,9 @@ public class Speaker {
                 return new Gson().toJson(queue);
             }
             case "PlayQueueWithIndex": {
-                String[] a = argument.split(":", 2);
-                int row = Integer.parseInt(a[0]);
-                if (!a[1].equals(queueName) || row < 0 || row >= tracks.size()) {
+                String[] parts = argument.split(":", 2);
+                int row = Integer.parseInt(parts[0]);
+                if (!parts[1].equals(queueName) || row < 0 || row >= tracks.size()) {
                     return null;
                 }
                 index = row;
@@ -366,12 +366,12 @@ public class Speaker {
                 return "OK";
             }
             case "PlayQueueWithSource": {
-                String[] a = argument.split(":", 2);
-                Map<String, Object> source = new Gson().fromJson(a[1], Map.class);
+                String[] parts = argument.split(":", 2);
+                Map<String, Object> source = new Gson().fromJson(parts[1], Map.class);
                 sources.put(String.valueOf(source.get("Name")), source);
                 queueName = String.valueOf(source.get("Name"));
                 tracks.clear();
-                index = Integer.parseInt(a[0]) - 1;
+                index = Integer.parseInt(parts[0]) - 1;
                 playing = true;
                 status.put("PlayMedium", "SONGLIST-NETWORK");
                 return "OK";
