@@ -194,51 +194,32 @@ public class AboutDeviceActivity extends Activity {
      */
     private void fillLabels(Map<Byte, String> labels) {
         // 从 Skin 资源系统获取各配置项标签文字
-        String s_or_ = SkinResource.getString("devicelist_Automatic_Upgrade");
-        String s_or_2 = SkinResource.getString("devicelist_Upgrade_Time_Selection");
-        String s_1 = SkinResource.getString("devicelist_Speaker_Name");
-        String s_2 = SkinResource.getString("devicelist_Firmware_Version");
-        String s_3 = SkinResource.getString("devicelist_Hardware_Version");
-        String s_4 = SkinResource.getString("devicelist_Ethernet_IP");
-        String s_5 = SkinResource.getString("devicelist_Audio_Prompts_Language");
-        String s_6 = SkinResource.getString("devicelist_Wi_Fi_password");
-        String s_7 = SkinResource.getString("devicelist_Add_Password_Protection");
-        String s_8 = SkinResource.getString("devicelist_Restore_Factory_Settings");
-        String s_9 = SkinResource.getString("devicelist_Wi_Fi_Status");
-        String s_14 = SkinResource.getString("devicelist_Personal_Hotspot");
-        String s_10 = SkinResource.getString("devicelist_Need_Hide_SSID");
-        String s_11 = SkinResource.getString("devicelist_ZipCode");
-        String s_12 = SkinResource.getString("devicelist_Build_Date");
-        String s_13 = SkinResource.getString("devicelist_Wi_Fi_Strength");
-        String s_15 = SkinResource.getString("devicelist_Networked_automatic_playback");
-        String s_version = SkinResource.getString("setting_Ver");
-
         // 将本地化文字注册到对应的配置项类型
-        labels.put((byte) 0, s_1);                      // 设备名称
-        labels.put((byte) 13, s_13);                    // 信号强度
-        labels.put((byte) 3, s_2);                      // 固件版本
-        labels.put((byte) 2, s_3);                      // 硬件版本
-        labels.put((byte) 6, s_4);                      // 以太网 IP
-        labels.put((byte) 9, s_5);                      // 提示音语言
+        labels.put((byte) 0, SkinResource.getString("devicelist_Speaker_Name"));                   // 设备名称
+        labels.put((byte) 13, SkinResource.getString("devicelist_Wi_Fi_Strength"));                // 信号强度
+        labels.put((byte) 3, SkinResource.getString("devicelist_Firmware_Version"));               // 固件版本
+        labels.put((byte) 2, SkinResource.getString("devicelist_Hardware_Version"));               // 硬件版本
+        labels.put((byte) 6, SkinResource.getString("devicelist_Ethernet_IP"));                    // 以太网 IP
+        labels.put((byte) 9, SkinResource.getString("devicelist_Audio_Prompts_Language"));         // 提示音语言
         // IP, SSID, UUID and MAC use fixed text and are not localised.
         labels.put((byte) 5, "IP");                     // IP 地址
-        labels.put((byte) 10, s_6);                     // WIFI 密码
-        labels.put((byte) 21, s_7);                     // 密码保护开关
-        labels.put((byte) 11, s_8);                     // 恢复出厂设置
-        labels.put((byte) 8, s_9);                      // WIFI 连接状态
+        labels.put((byte) 10, SkinResource.getString("devicelist_Wi_Fi_password"));                // WIFI 密码
+        labels.put((byte) 21, SkinResource.getString("devicelist_Add_Password_Protection"));       // 密码保护开关
+        labels.put((byte) 11, SkinResource.getString("devicelist_Restore_Factory_Settings"));      // 恢复出厂设置
+        labels.put((byte) 8, SkinResource.getString("devicelist_Wi_Fi_Status"));                   // WIFI 连接状态
         labels.put((byte) 1, "SSID");                   // SSID 名称
-        labels.put((byte) 15, s_14);                    // 个人热点开关
-        labels.put((byte) 14, s_10);                    // 隐藏 SSID 开关
+        labels.put((byte) 15, SkinResource.getString("devicelist_Personal_Hotspot"));              // 个人热点开关
+        labels.put((byte) 14, SkinResource.getString("devicelist_Need_Hide_SSID"));                // 隐藏 SSID 开关
         labels.put((byte) 4, "UUID");                   // UUID
-        labels.put((byte) 7, s_12);                     // 构建日期
+        labels.put((byte) 7, SkinResource.getString("devicelist_Build_Date"));                     // 构建日期
         labels.put((byte) 12, "MAC");                   // MAC 地址
-        labels.put((byte) 18, s_15);                    // 联网自动播放
-        labels.put((byte) 22, s_version);               // 版本号
+        labels.put((byte) 18, SkinResource.getString("devicelist_Networked_automatic_playback"));  // 联网自动播放
+        labels.put((byte) 22, SkinResource.getString("setting_Ver"));                              // 版本号
 
         // 静默升级标签仅在 AppConfig 支持时填充
         if (AppConfig.supportsSilenceUpgrade) {
-            labels.put((byte) 19, s_or_);        // 自动升级开关
-            labels.put((byte) 20, s_or_2);       // 升级时间设置
+            labels.put((byte) 19, SkinResource.getString("devicelist_Automatic_Upgrade"));         // 自动升级开关
+            labels.put((byte) 20, SkinResource.getString("devicelist_Upgrade_Time_Selection"));  // 升级时间设置
         }
     }
 
