@@ -404,10 +404,9 @@ public class AboutDeviceActivity extends Activity {
                 // 自动升级打开时，添加升级时间设置项
                 if (silenceUpgradeEnabled) {
                     // 解析开始时间
-                    String _silenceTime = property.silenceUpgradeTime;
                     // The time string is split on "-", so "02:00-05:00" gives a start and an end.
                     // A value with no dash gives a single element, and only the start is used.
-                    String[] startEnd = _silenceTime.split("-");
+                    String[] startEnd = property.silenceUpgradeTime.split("-");
                     silenceStartTime = UpgradeTimeFormatter.format(startEnd[0]);
                     // 解析结束时间，00:00 显示为 24:00
                     if (startEnd.length > 1) {
@@ -678,11 +677,9 @@ public class AboutDeviceActivity extends Activity {
                 // With a single language bit or none, the name comes from devStatus. With several
                 // bits, the upper-cased property value is shown.
                 if (isValidLanguageFlag(device.devStatus.languages)) {
-                    String languageName = getLanguageName(device);
-                    item.value = languageName;
+                    item.value = getLanguageName(device);
                 } else {
-                    String language = property.language;
-                    item.value = language.toUpperCase();
+                    item.value = property.language.toUpperCase();
                 }
                 AppLogger.info("DEVICE-OPRATION", "当前音箱语言：" + item.value);
                 refreshLanguageItem(item);
@@ -748,7 +745,7 @@ public class AboutDeviceActivity extends Activity {
 
         confirmDialog = new ConfirmDialog(this);
         contentLayout = (RelativeLayout) findViewById(R.id.vcontent);
-        headerView = (View) findViewById(R.id.vheader);
+        headerView = findViewById(R.id.vheader);
         backButton = (Button) findViewById(R.id.vback);
         moreButton = (Button) findViewById(R.id.vmore);
         titleView = (TextView) findViewById(R.id.vtitle);
@@ -855,7 +852,7 @@ public class AboutDeviceActivity extends Activity {
                 if (!propertiesLoaded) {
                     return;
                 }
-                DeviceSettingItem item = (DeviceSettingItem) AboutDeviceActivity.this.listAdapter.getItems()
+                DeviceSettingItem item = AboutDeviceActivity.this.listAdapter.getItems()
                         .get(position);
                 switch (item.type) {
                     case 3: {
