@@ -1315,18 +1315,18 @@ public class AboutDeviceActivity extends Activity {
                     SkinResource.getString("devicelist_Upgrade"));
 
             // MCU 新版本：优先取 mcu_ver_new，空则回退到当前 mcu_ver
-            String mcurer = device.devStatus.mcu_ver_new;
+            String mcuVer = device.devStatus.mcu_ver_new;
             // An empty or "0" new MCU version falls back to the current one in the message. For
             // example, NewVer with mcu_ver "10" is shown as "<formatted>.10".
-            if (TextUtils.isEmpty(mcurer) || mcurer.equals("0")) {
-                mcurer = device.devStatus.mcu_ver;
+            if (TextUtils.isEmpty(mcuVer) || mcuVer.equals("0")) {
+                mcuVer = device.devStatus.mcu_ver;
             }
 
             upgradeDialog.setMessage(SkinResource.getString("devicelist_Find_new_version")
                     + " "
                     + FirmwareVersionFormatter
                     .format(WAApplication.instance.currentDevice.devStatus.NewVer)
-                    + (StringUtils.isEmpty(mcurer) ? "" : "." + mcurer));
+                    + (StringUtils.isEmpty(mcuVer) ? "" : "." + mcuVer));
             pendingFlag = 0;
             upgradeDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
