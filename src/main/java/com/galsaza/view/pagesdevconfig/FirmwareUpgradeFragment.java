@@ -164,31 +164,30 @@ public class FirmwareUpgradeFragment extends Fragment {
         // page stays idle with just the hint.
         DeviceItem deviceItem = WAApplication.instance.selectedDevice;
         if (null != deviceItem && deviceItem.devStatus != null) {
-            DeviceItem tmpItem = deviceItem;
-            if (tmpItem != null) {
+            if (deviceItem != null) {
                 // The later checks override the earlier ones: 1 means firmware only, 2 means MCU
                 // only, and 3 means both. An MCU version starting with "0" means there is no MCU
                 // update.
-                if (tmpItem.devStatus.hasNewVersion()) {
+                if (deviceItem.devStatus.hasNewVersion()) {
                     upgradeType = 1;
-                    newVersion = tmpItem.devStatus.NewVer;
+                    newVersion = deviceItem.devStatus.NewVer;
                 }
-                if (!tmpItem.devStatus.mcu_ver_new.startsWith("0")) {
+                if (!deviceItem.devStatus.mcu_ver_new.startsWith("0")) {
                     upgradeType = 2;
-                    mcuVersion = tmpItem.devStatus.mcu_ver_new;
+                    mcuVersion = deviceItem.devStatus.mcu_ver_new;
                 }
-                if (tmpItem.devStatus.hasNewVersion() && !tmpItem.devStatus.mcu_ver_new.startsWith("0")) {
+                if (deviceItem.devStatus.hasNewVersion() && !deviceItem.devStatus.mcu_ver_new.startsWith("0")) {
                     upgradeType = 3;
-                    newVersion = tmpItem.devStatus.NewVer;
-                    mcuVersion = tmpItem.devStatus.mcu_ver_new;
+                    newVersion = deviceItem.devStatus.NewVer;
+                    mcuVersion = deviceItem.devStatus.mcu_ver_new;
                 }
-                deviceUuid = tmpItem.uuid;
-                deviceMac = tmpItem.devStatus.mac;
-                deviceName = tmpItem.Name;
+                deviceUuid = deviceItem.uuid;
+                deviceMac = deviceItem.devStatus.mac;
+                deviceName = deviceItem.Name;
                 // When the device name is blank, the SSID name is used instead, and an empty
                 // string if that is blank too.
                 if (deviceName.trim().length() == 0) {
-                    deviceName = tmpItem.ssidName;
+                    deviceName = deviceItem.ssidName;
                     if (deviceName.trim().length() == 0) deviceName = "";
                 }
 
@@ -196,7 +195,7 @@ public class FirmwareUpgradeFragment extends Fragment {
 
                 // The loading overlay stays up until the first status or stage callback hides it.
                 setLoadingOnUi(true);
-                startOtaUpgrade(tmpItem);
+                startOtaUpgrade(deviceItem);
             } else {
                 setLoadingOnUi(false);
                 deviceName = "";
@@ -218,8 +217,7 @@ public class FirmwareUpgradeFragment extends Fragment {
                 String title;
                 // Only statuses 3, 1 and 6 drive the screen: update, download and reboot progress
                 // respectively. Any other status is ignored here.
-                int i = otaStatus.getStatus();
-                switch (i) {
+                switch (otaStatus.getStatus()) {
                     case 3:
                         setLoadingOnUi(false);
                         int percent = otaStatus.getUpdatePercent();
