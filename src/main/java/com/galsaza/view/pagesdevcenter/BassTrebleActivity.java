@@ -159,10 +159,9 @@ public class BassTrebleActivity extends Activity{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				if(midnightSwitch != null){
 					midnightSwitch.setBackground(null);
-					int skinType = ThemeConfig.themeColor;
 					midnightSwitch.setThumbResource(R.drawable.global_switch_thumb);
 					Drawable trackDrawable = SkinResource.getDrawable(WAApplication.instance,0,"global_switch_track");
-					ColorStateList colorList =  SkinResource.getColorStateList(ThemeConfig.switchTrackColor, skinType);
+					ColorStateList colorList =  SkinResource.getColorStateList(ThemeConfig.switchTrackColor, ThemeConfig.themeColor);
 					if(colorList != null)
 						trackDrawable = SkinResource.tintDrawable(trackDrawable,colorList);
 					
@@ -187,8 +186,7 @@ public class BassTrebleActivity extends Activity{
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int i = seekBar.getProgress();
-				sendVirtualValue(i);
+				sendVirtualValue(seekBar.getProgress());
 			}
 			
 			@Override
@@ -206,10 +204,8 @@ public class BassTrebleActivity extends Activity{
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int i = seekBar.getProgress();
-				
 				// Reverses the +5 display offset, so progress 2 sends -3.
-				sendBassValue(i-5);
+				sendBassValue(seekBar.getProgress()-5);
 			}
 			
 			@Override
@@ -226,9 +222,7 @@ public class BassTrebleActivity extends Activity{
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int i = seekBar.getProgress();
-				
-				sendTrebleValue(i-5);
+				sendTrebleValue(seekBar.getProgress()-5);
 			}
 			
 			@Override
@@ -304,12 +298,12 @@ public class BassTrebleActivity extends Activity{
 		connect.getClient().sendCommand(command);
 	}
 	
-	private void sendTrebleValue(int i){
+	private void sendTrebleValue(int value){
 		DeviceItem currentDevice = WAApplication.instance.currentDevice;
 		if(currentDevice == null)
 			return;
-		WAApplication.instance.currentDevice.trebleVlue = i;
-		String command = String.format("MCU+PAS+T%02d&", i);
+		WAApplication.instance.currentDevice.trebleVlue = value;
+		String command = String.format("MCU+PAS+T%02d&", value);
 		LogUtil.AppLogger.log("MUZO-UI","TREBLE command: "+command);
 		DeviceConnection connect = DeviceServiceManager.getInstance()
                  .getConnection(currentDevice.uuid);
