@@ -301,15 +301,13 @@ public class EqualizerFragment extends BaseSettingsFragment {
             if (System.currentTimeMillis() - lastBassUpdateTime < minUpdateInterval) {
                 return;
             }
-            int val = ev.getValue();
-            bassSeekBar.setProgress(val);
+            bassSeekBar.setProgress(ev.getValue());
         }else if(ev.getKey().equals("MCU+PAS+EQ:treble:")){
             //treble situation
             if (System.currentTimeMillis() - lastTrebleUpdateTime < minUpdateInterval) {
                 return;
             }
-            int val = ev.getValue();
-            trebleSeekBar.setProgress(val);
+            trebleSeekBar.setProgress(ev.getValue());
         }
     }
 
