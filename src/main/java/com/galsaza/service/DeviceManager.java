@@ -41,7 +41,7 @@ public class DeviceManager implements RegistryListener {
             upnpService.shutdown();
         }
         upnpService = new AndroidUpnpService();
-        upnpService.b().addListener(this);
+        upnpService.getRegistry().addListener(this);
         upnpService.search();
     }
 
@@ -52,12 +52,12 @@ public class DeviceManager implements RegistryListener {
     @Override
     public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
         // A speaker found again keeps the item held for its uuid.
-        DeviceItem item = findDevice(remoteDevice.a().a());
+        DeviceItem item = findDevice(remoteDevice.getIdentity().getUdn());
         if (item == null) {
             item = new DeviceItem();
-            item.uuid = remoteDevice.a().a();
+            item.uuid = remoteDevice.getIdentity().getUdn();
         }
-        item.IP = remoteDevice.a().getHost();
+        item.IP = remoteDevice.getIdentity().getHost();
         item.Name = remoteDevice.getFriendlyName();
         loadStatus(item);
     }
@@ -135,7 +135,7 @@ public class DeviceManager implements RegistryListener {
         if (item != null) {
             devices.remove(item);
             // Out of the UPnP registry too, so that discovery finds it again once it answers.
-            upnpService.b().a(new RemoteDeviceIdentity(uuid, item.IP));
+            upnpService.getRegistry().removeDevice(new RemoteDeviceIdentity(uuid, item.IP));
         }
     }
 }

@@ -40,7 +40,6 @@ import java.util.concurrent.Executors;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.registry.Registry;
 
 public class PingService extends Service implements Observer{
@@ -280,11 +279,11 @@ public class PingService extends Service implements Observer{
 			if (upnpService == null) {
 				return;
 			}
-			Registry registry = upnpService.b();
+			Registry registry = upnpService.getRegistry();
 			if (registry == null) {
 				return;
 			}
-			Collection<RemoteDevice> deviceList = registry.c();
+			Collection<RemoteDevice> deviceList = registry.getRemoteDevices();
 			if (deviceList == null || deviceList.size() == 0) {
 				return;
 			}
@@ -294,9 +293,9 @@ public class PingService extends Service implements Observer{
 			while (iterator.hasNext()) {
 				try{
 					RemoteDevice device = iterator.next();
-					String mUUID = ((RemoteDeviceIdentity) device.a()).a().toString();
+					String mUUID = device.getIdentity().getUdn();
 					if (mUUID.equals(uuid)) {
-						registry.a(((RemoteDeviceIdentity) device.a()));
+						registry.removeDevice(device.getIdentity());
 						if (isAlive() && !isInterrupted()) {
 							interrupt();
 						}

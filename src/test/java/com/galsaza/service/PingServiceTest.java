@@ -82,7 +82,7 @@ public class PingServiceTest extends SpeakerTest {
     @Test
     public void theSweepFindsTheFoundSpeakersReachable() {
         DeviceItem device = currentDevice();
-        Registry registry = DeviceManager.getInstance().getUpnpService().b();
+        Registry registry = DeviceManager.getInstance().getUpnpService().getRegistry();
         WAApplication.isSearchingDevices = true;
         WAApplication.reachableDeviceMap.clear();
         service = startedService();
@@ -91,7 +91,7 @@ public class PingServiceTest extends SpeakerTest {
         // A speaker that answers stays in the UPnP registry after the sweep.
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
-            assertFalse(registry.c().isEmpty());
+            assertFalse(registry.getRemoteDevices().isEmpty());
         }
         assertEquals(1, DeviceManager.getInstance().getDeviceList().size());
         assertSame(device, WAApplication.instance.currentDevice);

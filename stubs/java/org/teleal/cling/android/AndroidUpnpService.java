@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UPnP stack's Android service, which is not served: it owns the registry and,
  * in place of SSDP, searches the hosts that the setting (system property) "speaker.hosts" names,
- * a comma-separated host:port list. Members keep the names the app's code calls.
+ * a comma-separated host:port list.
  */
 package org.teleal.cling.android;
 
@@ -13,7 +13,7 @@ public class AndroidUpnpService {
     private volatile boolean running = true;
 
     /** The registry of found devices. */
-    public Registry b() {
+    public Registry getRegistry() {
         return registry;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UPnP stack's device registry (see AndroidUpnpService): it reads each host's
- * device description and keeps the devices found. Members keep the names the app's code calls.
+ * device description and keeps the devices found.
  */
 package org.teleal.cling.registry;
 
@@ -28,14 +28,14 @@ public class Registry {
     }
 
     /** The devices found. */
-    public Collection<RemoteDevice> c() {
+    public Collection<RemoteDevice> getRemoteDevices() {
         return new ArrayList<RemoteDevice>(devices);
     }
 
     /** Removes the device with this identity. */
-    public void a(RemoteDeviceIdentity identity) {
+    public void removeDevice(RemoteDeviceIdentity identity) {
         for (RemoteDevice device : devices) {
-            if (device.a().a().equals(identity.a())) {
+            if (device.getIdentity().getUdn().equals(identity.getUdn())) {
                 devices.remove(device);
             }
         }
@@ -44,7 +44,7 @@ public class Registry {
     /** Whether a device found at host is held. */
     public boolean holds(String host) {
         for (RemoteDevice device : devices) {
-            if (device.a().getHost().equals(host)) {
+            if (device.getIdentity().getHost().equals(host)) {
                 return true;
             }
         }
@@ -67,7 +67,7 @@ public class Registry {
             String xml = out.toString("UTF-8");
             String udn = element(xml, "UDN").replaceFirst("^uuid:", "");
             RemoteDevice device = new RemoteDevice(new RemoteDeviceIdentity(udn, host), element(xml, "friendlyName"));
-            a(device.a());
+            removeDevice(device.getIdentity());
             devices.add(device);
             for (RegistryListener listener : listeners) {
                 listener.remoteDeviceAdded(this, device);

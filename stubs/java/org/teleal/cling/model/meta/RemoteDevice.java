@@ -13,7 +13,7 @@ public class RemoteDevice {
         this.friendlyName = friendlyName;
     }
 
-    public RemoteDeviceIdentity a() {
+    public RemoteDeviceIdentity getIdentity() {
         return identity;
     }
 

@@ -15,7 +15,7 @@ public class RemoteDeviceIdentity {
     }
 
     /** The device's UDN, without "uuid:". */
-    public String a() {
+    public String getUdn() {
         return udn;
     }
 
