@@ -356,7 +356,7 @@ public class PingService extends Service implements Observer{
 			trackName = ((AlbumInfo)devInfoExt.albumInfo).title==null ? "":((AlbumInfo)devInfoExt.albumInfo).title;
 			String trackSource = devInfoExt.getDlnaTrackSource();
 			singer = devInfoExt.albumInfo.artist;
-			if (org.teleal.cling.support.playqueue.callback.d.b.c(trackSource)
+			if (org.teleal.cling.support.playqueue.callback.util.PlaySourceUtils.isTuneIn(trackSource)
 					&& PlayModeUtils.shouldHideTrackInfo()) {
 				trackName = SkinResource.getString("content_TuneIn");
 			} 

@@ -4,13 +4,13 @@ import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.spotify.SpotifyAlbumInfo;
 import com.galsaza.utils.StringUtils;
 
-import org.teleal.cling.support.playqueue.callback.d.d;
+import org.teleal.cling.support.playqueue.callback.util.DidlLiteParser;
 
 public class SpotifyAlbumParser {
   public static synchronized SpotifyAlbumInfo parseAlbum(String xml) {
     // Runs the shared album parse first; the skip limit is read afterwards from the raw text
     // because the parsed AlbumInfo does not carry it.
-    AlbumInfo albumInfo = d.a(xml);
+    AlbumInfo albumInfo = DidlLiteParser.parseAlbumInfo(xml);
     SpotifyAlbumInfo spotifyAlbumInfo = new SpotifyAlbumInfo();
     spotifyAlbumInfo.parse(albumInfo);
     String skipLimit = "";

@@ -136,8 +136,8 @@ public class CurrentQueueFragment extends BaseContentFragment {
 
     /**
      * Returns true for SONGLIST-LOCAL and SONGLIST-NETWORK, false for Spotify in any letter case,
-     * and true again whenever d.b.l accepts the medium. That last check overrides the two before
-     * it.
+     * and true again whenever PlaySourceUtils.isSongListMedium accepts the medium. That last check
+     * overrides the two before it.
      */
     private boolean isSongListPlaying() {
         DeviceItem devSelect = WAApplication.instance.currentDevice;
@@ -152,7 +152,7 @@ public class CurrentQueueFragment extends BaseContentFragment {
         if (devSelect.devInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY")) {
             editAlbumVisible = false;
         }
-        if (org.teleal.cling.support.playqueue.callback.d.b.l(strPlayMedium)) {
+        if (org.teleal.cling.support.playqueue.callback.util.PlaySourceUtils.isSongListMedium(strPlayMedium)) {
             editAlbumVisible = true;
         }
 

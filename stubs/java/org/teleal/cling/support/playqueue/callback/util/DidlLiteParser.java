@@ -1,8 +1,8 @@
 /*
  * Stand-in for the UPnP stack's play-queue extension (see SourceItemBase): reads a track's
- * DIDL-Lite metadata. Members keep the names the app's code calls.
+ * DIDL-Lite metadata.
  */
-package org.teleal.cling.support.playqueue.callback.d;
+package org.teleal.cling.support.playqueue.callback.util;
 
 import com.galsaza.model.AlbumInfo;
 
@@ -14,10 +14,10 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class d {
+public class DidlLiteParser {
 
     /** The track that the metadata describes; fields the metadata lacks stay empty, as does all of a malformed text. */
-    public static AlbumInfo a(String xml) {
+    public static AlbumInfo parseAlbumInfo(String xml) {
         AlbumInfo info = new AlbumInfo();
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
