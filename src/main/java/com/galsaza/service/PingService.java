@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 
 import com.skin.SkinResource;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DeviceInfoExt;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.albuminfo.AlbumInfoNotifier;
@@ -146,7 +145,7 @@ public class PingService extends Service implements Observer{
         
         // Channels exist only from API 26; the channel must be created before the notification is
         // posted on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         	createNotificationChannel();
 		}
         
@@ -353,7 +352,7 @@ public class PingService extends Service implements Observer{
 		if(deviceItem!=null){
 			DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
 			// A null title is treated as empty so the fallback check below applies.
-			trackName = ((AlbumInfo)devInfoExt.albumInfo).title==null ? "":((AlbumInfo)devInfoExt.albumInfo).title;
+			trackName = devInfoExt.albumInfo.title==null ? "":devInfoExt.albumInfo.title;
 			String trackSource = devInfoExt.getDlnaTrackSource();
 			singer = devInfoExt.albumInfo.artist;
 			if (org.teleal.cling.support.playqueue.callback.util.PlaySourceUtils.isTuneIn(trackSource)

@@ -48,8 +48,7 @@ public class PandoraSessionHelper {
     private String buildLoginXml(String username, String password, String partnerId) {
         // Every user value is escaped first; a '<' or '&' in a password would otherwise break the
         // XML the device parses. The partner id is sent in the Http_proxy element.
-        String origin = "<?xml version=\"1.0\"?><PlayList><ListName>Pandora</ListName><ListInfo><TrackNumber>0</TrackNumber><SearchUrl>tuner.pandora.com</SearchUrl><Quality>0</Quality><UpdateTime>0</UpdateTime><Http_proxy>" + escapeXml(partnerId) + "</Http_proxy><Login_username>" + escapeXml(username) + "</Login_username><Login_password>" + escapeXml(password) + "</Login_password></ListInfo></PlayList>";
-        return origin;
+        return "<?xml version=\"1.0\"?><PlayList><ListName>Pandora</ListName><ListInfo><TrackNumber>0</TrackNumber><SearchUrl>tuner.pandora.com</SearchUrl><Quality>0</Quality><UpdateTime>0</UpdateTime><Http_proxy>" + escapeXml(partnerId) + "</Http_proxy><Login_username>" + escapeXml(username) + "</Login_username><Login_password>" + escapeXml(password) + "</Login_password></ListInfo></PlayList>";
     }
 
     private static String escapeXml(String value) {

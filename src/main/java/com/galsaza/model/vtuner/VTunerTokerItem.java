@@ -59,13 +59,13 @@ public class VTunerTokerItem  implements Serializable {
 	 */
 	private String getMacAddress(){
 		String ret = "";		
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			ret = getMacDefault();
 		}
-		else if (Build.VERSION.SDK_INT>=23 && Build.VERSION.SDK_INT <24) {
+		else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT <Build.VERSION_CODES.N) {
 			ret = getMacAddressM();
 		}
-		else if (Build.VERSION.SDK_INT>=24){
+		else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			ret = getMacFromHardware();
 		}
 		return ret;
@@ -121,8 +121,7 @@ public class VTunerTokerItem  implements Serializable {
 		WifiManager wifiMan = (WifiManager) WAApplication.instance.getSystemService(
 				Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
-		String ret = wifiInf.getMacAddress();
-		return ret;
+		return wifiInf.getMacAddress();
 	}
 	
 }

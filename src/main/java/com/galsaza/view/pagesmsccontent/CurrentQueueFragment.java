@@ -278,7 +278,7 @@ public class CurrentQueueFragment extends BaseContentFragment {
     @Override
     public void initViews() {
         resources = WAApplication.instance.getResources();
-        headerView = (View) rootView.findViewById(R.id.vheader);
+        headerView = rootView.findViewById(R.id.vheader);
         backButton = (Button) rootView.findViewById(R.id.vback);
         moreButton = (Button) rootView.findViewById(R.id.vmore);
         hintView = (TextView) rootView.findViewById(R.id.vhint);
