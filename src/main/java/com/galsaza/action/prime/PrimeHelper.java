@@ -130,7 +130,7 @@ public class PrimeHelper {
                 if (generalErrorReports == null) {
                     return;
                 }
-                final String paramsed = String.format("{\"event\": \"start\", \"isDirectedPlay\": true, \"reason\": \"userSelectTrack\", \"trackPosition\": 0, \"wallClockTime\": \"%s\"}", getCurrentTimestamp());
+                final String startEventJson = String.format("{\"event\": \"start\", \"isDirectedPlay\": true, \"reason\": \"userSelectTrack\", \"trackPosition\": 0, \"wallClockTime\": \"%s\"}", getCurrentTimestamp());
                 if (generalErrorReports.getOptions() == null) {
                     return;
                 }
@@ -153,7 +153,7 @@ public class PrimeHelper {
                                 return;
                             }
                             String url = requestURL + generalErrorReports.getOptions().get(0).getUri();
-                            sendOtherDeviceRequest(fragmentActivity, url, paramsed);
+                            sendOtherDeviceRequest(fragmentActivity, url, startEventJson);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -171,7 +171,7 @@ public class PrimeHelper {
         }
     }
 
-    private static void sendOtherDeviceRequest(FragmentActivity fragmentActivity, String url, String paramsed) {
+    private static void sendOtherDeviceRequest(FragmentActivity fragmentActivity, String url, String startEventJson) {
         try {
             DeviceRequester deviceRequester = RequesterProvider.getInstance();
             List<DeviceRequester.Header> headers = new ArrayList<>();
@@ -210,7 +210,7 @@ public class PrimeHelper {
                     Log.d("Prime", " otherDevice  e=" + e);
 
                 }
-            }, headers, paramsed);
+            }, headers, startEventJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,13 +267,13 @@ public class PrimeHelper {
                 String email = userProFileBean.getEmail();
                 AmazonUtils.saveLoginName(activity, user_id);
                 AmazonUtils.saveLoginEmail(activity, email);
-                String s1 = "username=" + user_id
+                String tokenInfo = "username=" + user_id
                         + ":token=" + encryptAccessToken
                         + ":refreshToken=" + encryptRefreshToken
                         + ":expires_in=" + token.getExpires_in();
                 Log.d("PrimePlayHelper", "gotoLogin deviceItem=" + deviceItem);
-                String s = s1.replace("+", "%2B");
-                PrimeHelper.sendPrimeToken(deviceItem, s, new RequestCallback() {
+                String encodedTokenInfo = tokenInfo.replace("+", "%2B");
+                PrimeHelper.sendPrimeToken(deviceItem, encodedTokenInfo, new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         callback.onSuccess(response);
@@ -288,17 +288,17 @@ public class PrimeHelper {
 
             @Override
             public void onError(Exception ex) {
-                String charSequence = "amazon_music";
+                String loginName = "amazon_music";
                 int random = (int) (Math.random() * ((double) 65535)) + 1;
-                charSequence += Integer.toHexString(random);
-                AmazonUtils.saveLoginName(activity, charSequence);
-                String s1 = "username=" + charSequence
+                loginName += Integer.toHexString(random);
+                AmazonUtils.saveLoginName(activity, loginName);
+                String tokenInfo = "username=" + loginName
                         + ":token=" + encryptAccessToken
                         + ":refreshToken=" + encryptRefreshToken
                         + ":expires_in=" + token.getExpires_in();
                 Log.d("PrimePlayHelper", "gotoLogin deviceItem=" + deviceItem);
-                String s = s1.replace("+", "%2B");
-                PrimeHelper.sendPrimeToken(deviceItem, s, new RequestCallback() {
+                String encodedTokenInfo = tokenInfo.replace("+", "%2B");
+                PrimeHelper.sendPrimeToken(deviceItem, encodedTokenInfo, new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         callback.onSuccess(response);

@@ -68,40 +68,33 @@ public class PrimePlayHelper implements Navigator {
             Log.d("PrimePlayHelper", " amPlay self="+ nodeInfo.getPlayableself());
             Log.d("PrimePlayHelper", " keywords="+ nodeInfo.getKeyWords());
 
-            String tmpString = nodeInfo.getPlayableself();
+            String playablePath = nodeInfo.getPlayableself();
             // The node's own playable path, with its hash suffix removed; it is appended only in
             // the final fallback branch.
-            tmpString = AmazonUtils.stripHashSuffix(tmpString);
+            playablePath = AmazonUtils.stripHashSuffix(playablePath);
             // Track searches get a type filter and count=50 added only when the URL lacks them, so
             // query parameters are never appended twice. PressType is "0" for catalog results and
             // "1" for library results.
             if(nodeInfo.getNodeType() == NodeType.catalog_tracks_search){
                 baseItem.PressType = "0";
                 if(!nodeInfo.getCurrentUrl().contains("&type=catalog_track")) {
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).append("&type=catalog_track&count=50").toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).append("&type=catalog_track&count=50").toString();
                 }else if(!nodeInfo.getCurrentUrl().contains("keywords")) {
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
                 }else{
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
                 }
             }else if(nodeInfo.getNodeType() == NodeType.library_tracks_search){
                 baseItem.PressType = "1";
                 if (!nodeInfo.getCurrentUrl().contains("type=library_track")){
-                    String tempURL = "https://music-api.amazon.com/" + nodeInfo.getCurrentUrl()+Constants.emptyString+"&type=library_track&count=50";
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = "https://music-api.amazon.com/" + nodeInfo.getCurrentUrl()+Constants.emptyString+"&type=library_track&count=50";
                 }else if(!nodeInfo.getCurrentUrl().contains("keywords")) {
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
                 }else{
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
                 }
             }else if(nodeInfo.getNodeType() == NodeType.tracks_see_more||nodeInfo.getNodeType() == NodeType.SongList || nodeInfo.getNodeType() == NodeType.stations_seemore){
-                String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
-                baseItem.SearchUrl = tempURL;
+                baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
             }
             else{
                 // The playable path is spliced in just before the query string. For example,
@@ -109,12 +102,11 @@ public class PrimePlayHelper implements Navigator {
                 if(nodeInfo.getCurrentUrl().contains("?")) {
                     StringBuffer url = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl());
                     int pos = url.indexOf("?");
-                    url.insert(pos, tmpString);
+                    url.insert(pos, playablePath);
                     baseItem.SearchUrl = new String(url);
                 }
                 else {
-                    String tempURL = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(tmpString).toString();
-                    baseItem.SearchUrl = tempURL;
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(playablePath).toString();
                 }
             }
             Log.d("PrimePlayHelper", " amPlay SearchUrl="+  baseItem.SearchUrl);

@@ -251,7 +251,7 @@ public class PrimeService {
         if (token == null) {
             return;
         }
-        String paramsed = String.format("{\"thumbRating\":\"%s\",\"trackPosition\": %s,\"wallClockTime\": \"%s\"}", amazonRating, "" + trackPosition, getCurrentTimestamp());
+        String ratingJson = String.format("{\"thumbRating\":\"%s\",\"trackPosition\": %s,\"wallClockTime\": \"%s\"}", amazonRating, trackPosition, getCurrentTimestamp());
         headers.add(new DeviceRequester.Header("Authorization", "Bearer " + token.getAccess_token()));
         headers.add(new DeviceRequester.Header("Content-Type", "application/json"));
 
@@ -270,7 +270,7 @@ public class PrimeService {
                 callback.onFailure(e);
 
             }
-        }, headers, paramsed);
+        }, headers, ratingJson);
     }
 
     public interface ThumbRatingCallback {
