@@ -813,7 +813,7 @@ public class DeviceCommands {
         // If MILLIS_PER_HOUR is an integer type, this is integer division and truncates before the
         // conversion to float. For example, a +5:30 zone (19800000 ms) would give 5, not 5.5.
         float hoursOffset = tz.getRawOffset() / AlarmTimeUtil.MILLIS_PER_HOUR;
-        float ff = AlarmTimeUtil.getDstOffset();
+        float dstOffset = AlarmTimeUtil.getDstOffset();
 
         // Determine summer time (Daylight Saving Time) status from timezone offset
         DeviceRequester requester = DeviceRequester.forDevice(masterDev);
@@ -827,11 +827,11 @@ public class DeviceCommands {
         df.setDecimalFormatSymbols(dfs);
         // The value sent is the raw offset plus the current DST shift. For example, a raw offset
         // of +1 h with a 1 h DST shift sends "2".
-        String offsetString = df.format(hoursOffset + ff);
+        String offsetString = df.format(hoursOffset + dstOffset);
         // The DST flag is "1" whenever the DST shift is non-zero.
-        String SETDST = (ff == 0) ? "0" : "1";
-        String TZNAME = tz.getID();  
-        String timeZoneUrl = CommandBuilder.timezoneUrl(masterDev, offsetString, SETDST, TZNAME);
+        String dstFlag = (dstOffset == 0) ? "0" : "1";
+        String tzName = tz.getID();  
+        String timeZoneUrl = CommandBuilder.timezoneUrl(masterDev, offsetString, dstFlag, tzName);
         AppLogger.debug("EZLINK", "setTimezoneEx------" + timeZoneUrl);
         // The push is fire-and-forget: with a null callback, the device's reply is not checked.
         requester.send(timeZoneUrl, null);
@@ -854,9 +854,9 @@ public class DeviceCommands {
      */
     public static void requestWithToggle(DeviceItem masterDev, boolean open, RequestCallback callback) {
         DeviceRequester requester = DeviceRequester.forDevice(masterDev);
-        // The ternary just passes open through, and it selects the boolean overload of toggleUrl,
-        // not the int overload used by requestWithCount.
-        String toggleUrl = CommandBuilder.toggleUrl(masterDev, open ? true : false);
+        // open selects the boolean overload of toggleUrl, not the int overload used by
+        // requestWithCount.
+        String toggleUrl = CommandBuilder.toggleUrl(masterDev, open);
         requester.send(toggleUrl, callback);
     }
     
