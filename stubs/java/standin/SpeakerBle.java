@@ -1,6 +1,6 @@
 /*
  * Stand-in for the speaker in BLE setup mode (the speaker is a device, not rebuilt here): the GATT
- * peer of the BLE library stand-in com.clj.fastble.a_2, in-process, found by its address.
+ * peer of the BLE library stand-in com.clj.fastble.BleManager, in-process, found by its address.
  * It advertises its setup-mode data and takes the app's writes: a raw text that opens the session,
  * then frames 'P','L', type LE16, length LE16, body. Each frame is answered with notification
  * frames: LE16 0x4C50, LE16 0x8000, LE16 0, LE16 reply type, LE16 reply type, LE16 body length,

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.clj.fastble.a_2;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -66,39 +65,39 @@ public class BleManager {
     // The BLE library's manager calls; the library does the work.
 
     public void init(Application application) {
-        a_2.a().init(application);
+        com.clj.fastble.BleManager.getInstance().init(application);
     }
 
     public BleDevice convertBleDevice(BluetoothDevice device) {
-        return a_2.a().convertBleDevice(device);
+        return com.clj.fastble.BleManager.getInstance().convertBleDevice(device);
     }
 
     public void connect(BleDevice device, BleGattCallback callback) {
-        a_2.a().connect(device, callback);
+        com.clj.fastble.BleManager.getInstance().connect(device, callback);
     }
 
     public boolean isConnected(BleDevice device) {
-        return a_2.a().isConnected(device);
+        return com.clj.fastble.BleManager.getInstance().isConnected(device);
     }
 
     public void disconnect(BleDevice device) {
-        a_2.a().disconnect(device);
+        com.clj.fastble.BleManager.getInstance().disconnect(device);
     }
 
     public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
-        a_2.a().notify(device, service, characteristic, callback);
+        com.clj.fastble.BleManager.getInstance().notify(device, service, characteristic, callback);
     }
 
     public void stopNotify(BleDevice device, String service, String characteristic) {
-        a_2.a().stopNotify(device, service, characteristic);
+        com.clj.fastble.BleManager.getInstance().stopNotify(device, service, characteristic);
     }
 
     public void setMtu(BleDevice device, int mtu, BleMtuChangedCallback callback) {
-        a_2.a().setMtu(device, mtu, callback);
+        com.clj.fastble.BleManager.getInstance().setMtu(device, mtu, callback);
     }
 
     public void setSplitWriteNum(int size) {
-        a_2.a().setSplitWriteNum(size);
+        com.clj.fastble.BleManager.getInstance().setSplitWriteNum(size);
     }
 
 

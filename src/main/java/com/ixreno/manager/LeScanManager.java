@@ -20,9 +20,9 @@ import com.ixreno.manager.model.DeviceInfo;
 import com.ixreno.manager.time.JsonMessages;
 import com.ixreno.manager.util.AppLog;
 import com.ixreno.manager.util.ByteUtils;
-import com.clj.fastble.a.i;
-import com.clj.fastble.b.b;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,16 +78,16 @@ public class LeScanManager {
 
         if(scanConfig.isEnabled()){
             // 使用兼容fastblelib库扫描
-            b.a scanRuleConfig = new b.a();
-            scanRuleConfig.a(2147483647L);  // 扫描超时设为最大值
+            BleScanRuleConfig.Builder scanRuleConfig = new BleScanRuleConfig.Builder();
+            scanRuleConfig.setScanTimeOut(2147483647L);  // 扫描超时设为最大值
 
             if(!TextUtils.isEmpty(scanConfig.getName())){
-                scanRuleConfig.a(new UUID[]{UUID.fromString(scanConfig.getName())});
+                scanRuleConfig.setServiceUuids(new UUID[]{UUID.fromString(scanConfig.getName())});
             }
 
-            com.clj.fastble.a_2.a().a(scanRuleConfig.a());
+            com.clj.fastble.BleManager.getInstance().initScanRule(scanRuleConfig.build());
 
-            com.clj.fastble.a_2.a().a(createFastBleCallback());
+            com.clj.fastble.BleManager.getInstance().scan(createFastBleCallback());
 
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
@@ -206,22 +206,22 @@ public class LeScanManager {
         };
     }
 
-    private i createFastBleCallback(){
-        return  new i() {
+    private BleScanCallback createFastBleCallback(){
+        return  new BleScanCallback() {
 
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
                 AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "onScanStarted: " + success);
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
-                handleScanResult("onScanning", bleDevice.d(), bleDevice.f(),
-                        bleDevice.e());
+            public void onScanning(BleDevice bleDevice) {
+                handleScanResult("onScanning", bleDevice.getDevice(), bleDevice.getRssi(),
+                        bleDevice.getScanRecord());
             }
 
             @Override
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 scanning = false;
                 AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "onScanFinished");
                 if(scanListener != null){
@@ -289,7 +289,7 @@ public class LeScanManager {
         scanning = false;
 
         if(scanConfig.isEnabled()){
-            com.clj.fastble.a_2.a().k();
+            com.clj.fastble.BleManager.getInstance().cancelScan();
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             stopLollipopScan();
         }else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ixreno.manager.util.AppLog;
 import com.ixreno.manager.util.ByteUtils;
-import com.clj.fastble.a.k;
+import com.clj.fastble.callback.BleWriteFinishCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.exception.OtherException;
@@ -24,7 +24,7 @@ public class RequestManager {
     private String characteristicUuid = "";
 
     private Queue<byte[]> dataQueue;
-    private Map<String, k> writeCallbacks;
+    private Map<String, BleWriteFinishCallback> writeCallbacks;
 
     private HandlerThread handlerThread;
     private Handler handler;
@@ -81,7 +81,7 @@ public class RequestManager {
         };
     }
 
-    public void write(byte[] data, k callback){
+    public void write(byte[] data, BleWriteFinishCallback callback){
         if(callback != null){
             // Callbacks are keyed by the array's identity hash, not its contents. Writing the same
             // array again before it is sent replaces the earlier callback, and equal contents in
@@ -108,27 +108,27 @@ public class RequestManager {
 
         // The callback is removed when its data is written, so each registered callback is used
         // for at most one write.
-        k rawCallback = writeCallbacks.remove(String.valueOf(data.hashCode()));
+        BleWriteFinishCallback rawCallback = writeCallbacks.remove(String.valueOf(data.hashCode()));
 
         writeCharacteristic(data, true, false, BleManager.getInstance().getPacketSize(),
-                new k() {
+                new BleWriteFinishCallback() {
                     @Override
-                    public void a(int current, int total, byte[] justWrite) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         AppLog.info(getTag(), data +
                                 " onWriteSuccess current:" + current + "  total:" + total + "  justWrite:" +
                                 ByteUtils.toHex(justWrite));
 
                         if(rawCallback != null){
-                            rawCallback.a(current, total, justWrite);
+                            rawCallback.onWriteSuccess(current, total, justWrite);
                         }
                     }
 
                     @Override
-                    public void a(BleException exception) {
+                    public void onWriteFailure(BleException exception) {
                         AppLog.error(getTag(), data + " onWriteFailure:" + exception.getDescription());
 
                         if(rawCallback != null){
-                            rawCallback.a(exception);
+                            rawCallback.onWriteFailure(exception);
                         }
 
                         // Failure moves on to the next queued item, so one failed write does not
@@ -138,7 +138,7 @@ public class RequestManager {
                     }
 
                     @Override
-                    public void a(int status) {
+                    public void onWriteFinished(int status) {
                         AppLog.info(getTag(), "onWriteFinished" +  "   " + data + "   mDataQueue: " + String.valueOf(dataQueue));
                         // The chain continues only while data remains. When the queue drains, the
                         // next write call starts a new chain.
@@ -153,7 +153,7 @@ public class RequestManager {
 
     private void writeCharacteristic(byte[] data, boolean withResponse,
                                      boolean isQueue, long maxPackageSize,
-                                     k callback) {
+                                     BleWriteFinishCallback callback) {
 
         // This returns without calling the callback, so the data stays at the head of the queue
         // and nothing after it is sent.
@@ -172,11 +172,11 @@ public class RequestManager {
 
         if (data == null) {
             AppLog.error(getTag(), "data is Null!");
-            callback.a(new OtherException("data is Null!"));
+            callback.onWriteFailure(new OtherException("data is Null!"));
             return;
         }
 
-        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid,
+        com.clj.fastble.BleManager.getInstance().write(bleDevice, serviceUuid,
                 characteristicUuid, data, withResponse, isQueue,
                 maxPackageSize, callback);
     }
@@ -184,7 +184,7 @@ public class RequestManager {
 
     private String getTag() {
         if (bleDevice == null) return "RequestManger";
-        return "RequestManger" + " [" + bleDevice.a() + "] ";
+        return "RequestManger" + " [" + bleDevice.getMac() + "] ";
     }
 
     /**

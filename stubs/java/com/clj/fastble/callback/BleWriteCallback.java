@@ -1,10 +1,8 @@
 // Stand-in for the BLE library com.clj.fastble (not served): the write callback under its public name.
 package com.clj.fastble.callback;
 
-import com.clj.fastble.a.k;
-
 /**
- * A write callback; the library's calls are those of {@link k}.
+ * A write callback; the library's calls are those of {@link BleWriteFinishCallback}.
  */
-public abstract class BleWriteCallback extends k {
+public abstract class BleWriteCallback extends BleWriteFinishCallback {
 }

@@ -1,5 +1,4 @@
-// Stand-in for the BLE library com.clj.fastble (not served): a device as the library knows it,
-// under the obfuscated names the app spells.
+// Stand-in for the BLE library com.clj.fastble (not served): a device as the library knows it.
 package com.clj.fastble.data;
 
 import android.bluetooth.BluetoothDevice;
@@ -19,22 +18,22 @@ public class BleDevice {
         this.scanRecord = scanRecord;
     }
 
-    /** Its key: the device address. */
-    public String a() {
+    /** The device address. */
+    public String getMac() {
         return device.getAddress();
     }
 
-    public BluetoothDevice d() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
     /** The advertising data. */
-    public byte[] e() {
+    public byte[] getScanRecord() {
         return scanRecord;
     }
 
     /** The signal strength in dBm. */
-    public int f() {
+    public int getRssi() {
         return rssi;
     }
 }

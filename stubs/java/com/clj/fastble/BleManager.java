@@ -1,8 +1,6 @@
-// Stand-in for the BLE library com.clj.fastble (not served): its manager, under the obfuscated
-// name the app spells (a() the instance, a(device, service, characteristic, data, ...) a write,
-// a(rule) and a(callback) a scan, k() the end of a scan). Its GATT peers are stand-in speakers in
-// setup mode (standin.SpeakerBle), reached in-process by address. Callbacks arrive on the main
-// thread, as the library delivers them.
+// Stand-in for the BLE library com.clj.fastble (not served): its manager. Its GATT peers are
+// stand-in speakers in setup mode (standin.SpeakerBle), reached in-process by address. Callbacks
+// arrive on the main thread, as the library delivers them.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -15,14 +13,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.clj.fastble.a.i;
-import com.clj.fastble.a.k;
-import com.clj.fastble.b.b;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleMtuChangedCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteFinishCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.OtherException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,18 +35,18 @@ import standin.SpeakerBle;
  * Connects to BLE devices, switches their notifications on, sets the MTU, writes in pieces and
  * scans.
  */
-public class a_2 {
+public class BleManager {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final BleManager INSTANCE = new BleManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Connected devices by address, with their notification callback once switched on. */
     private final Map<String, BleNotifyCallback[]> links = new ConcurrentHashMap<String, BleNotifyCallback[]>();
     private volatile int splitWriteNum = 20;
     private Application context;
-    private b rule = new b.a().a();
+    private BleScanRuleConfig rule = new BleScanRuleConfig.Builder().build();
 
-    public static a_2 a() {
+    public static BleManager getInstance() {
         return INSTANCE;
     }
 
@@ -65,12 +63,12 @@ public class a_2 {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (SpeakerBle.at(device.a()) == null) {
+                if (SpeakerBle.at(device.getMac()) == null) {
                     callback.onConnectFail(device, new OtherException("no device in range"));
                     return;
                 }
-                links.put(device.a(), new BleNotifyCallback[1]);
-                callback.onConnectSuccess(device, gatt(device.d()), 0);
+                links.put(device.getMac(), new BleNotifyCallback[1]);
+                callback.onConnectSuccess(device, gatt(device.getDevice()), 0);
             }
         });
     }
@@ -98,15 +96,15 @@ public class a_2 {
     }
 
     public boolean isConnected(BleDevice device) {
-        return links.containsKey(device.a());
+        return links.containsKey(device.getMac());
     }
 
     public void disconnect(BleDevice device) {
-        links.remove(device.a());
+        links.remove(device.getMac());
     }
 
     public void notify(BleDevice device, String service, String characteristic, final BleNotifyCallback callback) {
-        BleNotifyCallback[] link = links.get(device.a());
+        BleNotifyCallback[] link = links.get(device.getMac());
         if (link != null) {
             link[0] = callback;
         }
@@ -123,14 +121,14 @@ public class a_2 {
     }
 
     public void stopNotify(BleDevice device, String service, String characteristic) {
-        BleNotifyCallback[] link = links.get(device.a());
+        BleNotifyCallback[] link = links.get(device.getMac());
         if (link != null) {
             link[0] = null;
         }
     }
 
     public void setMtu(BleDevice device, final int mtu, final BleMtuChangedCallback callback) {
-        final SpeakerBle peer = SpeakerBle.at(device.a());
+        final SpeakerBle peer = SpeakerBle.at(device.getMac());
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -152,10 +150,10 @@ public class a_2 {
      * Writes data to the device, in pieces of the split size when split is set; reports each piece
      * and then the end, and passes on the notifications the device answers with.
      */
-    public void a(final BleDevice device, String service, String characteristic, byte[] data, boolean split,
-            boolean sendNextWhenLastSuccess, long maxPackageSize, final k callback) {
-        final SpeakerBle peer = SpeakerBle.at(device.a());
-        final BleNotifyCallback[] link = links.get(device.a());
+    public void write(final BleDevice device, String service, String characteristic, byte[] data, boolean split,
+            boolean sendNextWhenLastSuccess, long maxPackageSize, final BleWriteFinishCallback callback) {
+        final SpeakerBle peer = SpeakerBle.at(device.getMac());
+        final BleNotifyCallback[] link = links.get(device.getMac());
         if (peer == null || link == null) {
             post(callback, new OtherException("not connected"));
             return;
@@ -169,7 +167,7 @@ public class a_2 {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(current, total, piece);
+                    callback.onWriteSuccess(current, total, piece);
                     for (byte[] answer : answers) {
                         if (link[0] != null) {
                             link[0].onCharacteristicChanged(answer);
@@ -181,40 +179,40 @@ public class a_2 {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(0);
+                callback.onWriteFinished(0);
             }
         });
     }
 
-    private void post(final k callback, final OtherException e) {
+    private void post(final BleWriteFinishCallback callback, final OtherException e) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(e);
+                callback.onWriteFailure(e);
             }
         });
     }
 
-    public void a(b rule) {
+    public void initScanRule(BleScanRuleConfig rule) {
         this.rule = rule;
     }
 
     /** Scans: reports each device in range that offers a service of the rule, then the end. */
-    public void a(i callback) {
-        callback.a(true);
+    public void scan(BleScanCallback callback) {
+        callback.onScanStarted(true);
         List<BleDevice> found = new ArrayList<BleDevice>();
         for (SpeakerBle peer : SpeakerBle.inRange()) {
             if (rule.serviceUuids == null || Arrays.asList(rule.serviceUuids).contains(UUID.fromString(SpeakerBle.SERVICE))) {
                 BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 BleDevice device = new BleDevice(manager.getAdapter().getRemoteDevice(peer.address), -50, peer.advert());
-                callback.c(device);
+                callback.onScanning(device);
                 found.add(device);
             }
         }
-        callback.a(found);
+        callback.onScanFinished(found);
     }
 
     /** Ends a scan; a scan here reports at once, so none is running. */
-    public void k() {
+    public void cancelScan() {
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the BLE library com.clj.fastble (not served): its scan rule and builder, under the
-// obfuscated names the app spells.
-package com.clj.fastble.b;
+// Stand-in for the BLE library com.clj.fastble (not served): its scan rule and builder.
+package com.clj.fastble.scan;
 
 import java.util.UUID;
 
@@ -8,34 +7,34 @@ import java.util.UUID;
  * What a scan looks for: devices offering one of serviceUuids (any device when null), for at most
  * timeout ms.
  */
-public class b {
+public class BleScanRuleConfig {
 
     public final long timeout;
     public final UUID[] serviceUuids;
 
-    b(long timeout, UUID[] serviceUuids) {
+    BleScanRuleConfig(long timeout, UUID[] serviceUuids) {
         this.timeout = timeout;
         this.serviceUuids = serviceUuids;
     }
 
-    /** Builds a rule: a(long) the timeout, a(UUID[]) the services, a() the rule. */
-    public static class a {
+    /** Builds a rule: the timeout, the services, then the rule. */
+    public static class Builder {
 
         private long timeout = 10000;
         private UUID[] serviceUuids = null;
 
-        public a a(long timeout) {
+        public Builder setScanTimeOut(long timeout) {
             this.timeout = timeout;
             return this;
         }
 
-        public a a(UUID[] serviceUuids) {
+        public Builder setServiceUuids(UUID[] serviceUuids) {
             this.serviceUuids = serviceUuids;
             return this;
         }
 
-        public b a() {
-            return new b(timeout, serviceUuids);
+        public BleScanRuleConfig build() {
+            return new BleScanRuleConfig(timeout, serviceUuids);
         }
     }
 }
