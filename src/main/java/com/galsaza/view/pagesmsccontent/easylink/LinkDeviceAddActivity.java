@@ -1122,8 +1122,8 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
         if (Build.VERSION.SDK_INT >= 19) {
             StatusBarHelper helper = new StatusBarHelper((Activity) vHeaderMenu.getContext());
             int statusBarHeight = helper.getConfig().getStatusBarHeight(false);
-            com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) vHeaderMenu).getChildAt(0), statusBarHeight);
-            com.actionbarsherlock.internal.nineoldandroids.view.a_2.a(((ViewGroup) vHeaderMenu).getChildAt(1), statusBarHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(((ViewGroup) vHeaderMenu).getChildAt(0), statusBarHeight);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(((ViewGroup) vHeaderMenu).getChildAt(1), statusBarHeight);
         }
     }
 
