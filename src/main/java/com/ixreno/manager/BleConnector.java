@@ -468,11 +468,11 @@ public class BleConnector {
             ByteUtils.readLittleEndian(ByteUtils.subBytes(buffer, 4, 2));
             int sequenceShort = ByteUtils.readLittleEndian(ByteUtils.subBytes(buffer, 6, 2));
             int commandShort = ByteUtils.readLittleEndian(ByteUtils.subBytes(buffer, 8, 2));
-            int statusShort = ByteUtils.readLittleEndian(ByteUtils.subBytes(buffer, 10, 2));
+            int lengthShort = ByteUtils.readLittleEndian(ByteUtils.subBytes(buffer, 10, 2));
             // Body is whatever follows the header in this first packet; more may arrive later.
             byte[] bodyBuffer = ByteUtils.subBytes(buffer, 12, buffer.length - 12);
 
-            response = new FrameBuffer.Builder(commandShort, sequenceShort, statusShort).build();
+            response = new FrameBuffer.Builder(commandShort, sequenceShort, lengthShort).build();
             response.append(bodyBuffer);
             // A non-null text means the frame is complete; it is delivered once and the pending
             // frame cleared.

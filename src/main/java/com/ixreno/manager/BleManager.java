@@ -145,9 +145,9 @@ public class BleManager {
         logger = l;
     }
 
-    public void log(String message, String level, String styleClasses) {
+    public void log(String tag, String level, String payload) {
         if (logger != null) {
-            logger.onResult(message, level, styleClasses);
+            logger.onResult(tag, level, payload);
         }
     }
 

@@ -76,13 +76,13 @@ public class LeScanManager {
         BleManager.getInstance().log("startSearch", "INFO",
                 JsonMessages.timestampJson(System.currentTimeMillis()));
 
-        if(scanConfig.isEnabled()){
+        if(scanConfig.isFastBleScan()){
             // 使用兼容fastblelib库扫描
             BleScanRuleConfig.Builder scanRuleConfig = new BleScanRuleConfig.Builder();
             scanRuleConfig.setScanTimeOut(2147483647L);  // 扫描超时设为最大值
 
-            if(!TextUtils.isEmpty(scanConfig.getName())){
-                scanRuleConfig.setServiceUuids(new UUID[]{UUID.fromString(scanConfig.getName())});
+            if(!TextUtils.isEmpty(scanConfig.getServiceUuid())){
+                scanRuleConfig.setServiceUuids(new UUID[]{UUID.fromString(scanConfig.getServiceUuid())});
             }
 
             com.clj.fastble.BleManager.getInstance().initScanRule(scanRuleConfig.build());
@@ -122,7 +122,7 @@ public class LeScanManager {
         if(scanCallback == null){
             scanCallback = createScanCallback();
         }
-        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "BleScanConfig.SCAN_MODE " +scanConfig.getLevel());
+        AppLog.info("LPBLEServiceManager", BleManager.threadTag() + "BleScanConfig.SCAN_MODE " +scanConfig.getScanMode());
         bluetoothLeScanner.startScan(buildScanFilters(), buildScanSettings(), scanCallback);
 
     }
@@ -155,10 +155,10 @@ public class LeScanManager {
     private List<ScanFilter> buildScanFilters() {
         List<ScanFilter> scanFilters = new ArrayList<>();
         // 如果定义了UUID
-        if(!TextUtils.isEmpty(scanConfig.getName())){
+        if(!TextUtils.isEmpty(scanConfig.getServiceUuid())){
             ScanFilter.Builder builder = new ScanFilter.Builder();
             builder.setServiceUuid(
-                    new ParcelUuid(UUID.fromString(scanConfig.getName())));
+                    new ParcelUuid(UUID.fromString(scanConfig.getServiceUuid())));
             ScanFilter scanFilter = builder.build();
             scanFilters.add(scanFilter);
         }
@@ -167,7 +167,7 @@ public class LeScanManager {
 
     private ScanSettings buildScanSettings() {
         ScanSettings.Builder builder = new ScanSettings.Builder();
-        builder.setScanMode(scanConfig.getLevel());
+        builder.setScanMode(scanConfig.getScanMode());
         return builder.build();
     }
 
@@ -189,9 +189,9 @@ public class LeScanManager {
         }
 
         UUID[] serviceUuids = null;
-        if(!TextUtils.isEmpty(scanConfig.getName())){
+        if(!TextUtils.isEmpty(scanConfig.getServiceUuid())){
             serviceUuids = new UUID[]
-                    {UUID.fromString(scanConfig.getName())};
+                    {UUID.fromString(scanConfig.getServiceUuid())};
         }
 
         bluetoothAdapter.startLeScan(serviceUuids, leScanCallback);
@@ -236,12 +236,12 @@ public class LeScanManager {
         AppLog.info("LPBLEServiceManager", device.getName() + "  scanResult:" +
                 ByteUtils.toHex(scanRecord));
 
-        byte[] temp = ByteUtils.parseManufacturerData(scanRecord);
+        byte[] manufacturerData = ByteUtils.parseManufacturerData(scanRecord);
 
         DeviceInfo deviceInfo = new DeviceInfo.Builder()
                 .setDevice(device)
                 .setIdentification(device.getAddress())
-                .setPayload(temp)
+                .setPayload(manufacturerData)
                 .build();
 
         if(deviceInfo.isValid() && deviceFilter.test(deviceInfo)){
@@ -264,7 +264,7 @@ public class LeScanManager {
                     scanListener.onResponse(deviceInfo);
                 }
             } else {
-                String deviceCode = ByteUtils.toHex(temp);
+                String deviceCode = ByteUtils.toHex(manufacturerData);
                 if(!TextUtils.isEmpty(deviceCode)
                         && deviceCode.toLowerCase().startsWith("0f6da118")){
                     deviceInfo = new DeviceInfo.Builder()
@@ -288,7 +288,7 @@ public class LeScanManager {
 
         scanning = false;
 
-        if(scanConfig.isEnabled()){
+        if(scanConfig.isFastBleScan()){
             com.clj.fastble.BleManager.getInstance().cancelScan();
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             stopLollipopScan();

@@ -1,36 +1,38 @@
 package com.ixreno.manager.config;
 
+import android.bluetooth.le.ScanSettings;
+
 public class Config {
 
-    private boolean enabled = false;
-    private int level = 1;
-    private String name = "";
+    private boolean fastBleScan = false;
+    private int scanMode = ScanSettings.SCAN_MODE_BALANCED;
+    private String serviceUuid = "";
 
     private Config() {
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isFastBleScan() {
+        return fastBleScan;
     }
 
-    public int getLevel() {
-        return level;
+    public int getScanMode() {
+        return scanMode;
     }
 
-    public String getName() {
-        return name;
+    public String getServiceUuid() {
+        return serviceUuid;
     }
 
     public static class Builder {
-        private boolean enabled = false;
-        private int level = 1;
-        private String name = "";
+        private boolean fastBleScan = false;
+        private int scanMode = ScanSettings.SCAN_MODE_BALANCED;
+        private String serviceUuid = "";
 
         public Config build() {
             Config config = new Config();
-            config.enabled = enabled;
-            config.level = level;
-            config.name = name;
+            config.fastBleScan = fastBleScan;
+            config.scanMode = scanMode;
+            config.serviceUuid = serviceUuid;
             return config;
         }
     }

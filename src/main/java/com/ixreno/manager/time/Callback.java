@@ -2,6 +2,6 @@ package com.ixreno.manager.time;
 
 public interface Callback {
 
-    void onResult(String device, String event, String message);
+    void onResult(String tag, String level, String payload);
 
 }
