@@ -118,7 +118,7 @@ public class BleManager {
         int result;
         // BLE APIs used here need API level 21 or later, so this is checked before any system
         // service is touched.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 4;
         }
         if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {

@@ -79,7 +79,7 @@ public class LeScanManager {
         if(scanConfig.isFastBleScan()){
             // 使用兼容fastblelib库扫描
             BleScanRuleConfig.Builder scanRuleConfig = new BleScanRuleConfig.Builder();
-            scanRuleConfig.setScanTimeOut(2147483647L);  // 扫描超时设为最大值
+            scanRuleConfig.setScanTimeOut(Integer.MAX_VALUE);  // 扫描超时设为最大值
 
             if(!TextUtils.isEmpty(scanConfig.getServiceUuid())){
                 scanRuleConfig.setServiceUuids(new UUID[]{UUID.fromString(scanConfig.getServiceUuid())});

@@ -130,7 +130,7 @@ import java.lang.ref.WeakReference;
  * link state lives in static fields, so it outlives this instance and must be reset where a new
  * flow begins.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class LinkDeviceAddActivity extends FragmentActivity implements Callback, AppLog.Sink {
     private static final int PERMISSION_REQUEST_CODE = 1;
     /**
@@ -913,7 +913,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
      */
     private boolean isDirectAlmostDoneSupported() {
         if (AppConfig.needsSdkCheck) {
-            return Build.VERSION.SDK_INT >= 26;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         } else {
             return true;
         }
@@ -1071,7 +1071,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
     /**
      * Changes only the translucent-status bit, keeping all the other window flags as they are.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTransparent(boolean isTransparent) {
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
@@ -1098,7 +1098,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarTransparent(true);
             StatusBarHelper helper = new StatusBarHelper(this);
             helper.setStatusBarTranslucent(true);
@@ -1119,7 +1119,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
     public static void translateHeaderMenu(View vHeaderMenu) {
         if (!isHeaderTranslucent())
             return;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper helper = new StatusBarHelper((Activity) vHeaderMenu.getContext());
             int statusBarHeight = helper.getConfig().getStatusBarHeight(false);
             com.nineoldandroids.view.ViewHelper.setTranslationY(((ViewGroup) vHeaderMenu).getChildAt(0), statusBarHeight);

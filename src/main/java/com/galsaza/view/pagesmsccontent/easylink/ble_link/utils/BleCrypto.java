@@ -39,18 +39,18 @@ public class BleCrypto {
         System.arraycopy(dataBytes, 0, plaintext, 0, plaintextLength);
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         SecretKeySpec keyspec = new SecretKeySpec(aimsecretKeyType.getBytes(), "AES");
-        cipher.init(1, keyspec, new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+        cipher.init(Cipher.ENCRYPT_MODE, keyspec, new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
         byte[] encryptedData = cipher.doFinal(plaintext);
         com.ixreno.manager.util.ByteUtils.toHex(encryptedData);
-        return Base64.encodeToString(encryptedData, 0);
+        return Base64.encodeToString(encryptedData, Base64.DEFAULT);
     }
 
     public static String decrypt(String encryptedData, String secretKeyType) {
         String originalText = null;
         try {
-            byte[] encrypted = Base64.decode(encryptedData.getBytes(), 0);
+            byte[] encrypted = Base64.decode(encryptedData.getBytes(), Base64.DEFAULT);
             Cipher aesCipher = Cipher.getInstance("AES/CBC/NoPadding");
-            aesCipher.init(2, new SecretKeySpec(secretKeyType.getBytes(), "AES"), new IvParameterSpec(new byte[aesCipher.getBlockSize()]));
+            aesCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secretKeyType.getBytes(), "AES"), new IvParameterSpec(new byte[aesCipher.getBlockSize()]));
             originalText = new String(aesCipher.doFinal(encrypted), "UTF-8");
             return originalText;
         } catch (Exception exc) {
