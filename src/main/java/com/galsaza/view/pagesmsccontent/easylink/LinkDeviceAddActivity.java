@@ -419,14 +419,12 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
                 } else {
                     // Any other MzEasylinkFragment handles Back itself, and the key is consumed
                     // here.
-                    MzEasylinkFragment fragment1 = (MzEasylinkFragment) fragment;
-                    fragment1.onBackPressed();
+                    ((MzEasylinkFragment) fragment).onBackPressed();
                     return true;
                 }
             } else if (fragment instanceof AmazonKeyListener
                     && fragment instanceof AmazonAlexaFragment) {
-                AmazonAlexaFragment fragment1 = (AmazonAlexaFragment) fragment;
-                fragment1.handleKeyEvent(keyCode, event);
+                ((AmazonAlexaFragment) fragment).handleKeyEvent(keyCode, event);
             }
         }
 
@@ -469,8 +467,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
         } else if (fragment instanceof DirectSelectDeviceFragment) {
             ((DirectSelectDeviceFragment) fragment).onBackPressed();
         } else if (BaiduStepFactory.getInstance().isBaiduFragment(fragment)) {
-            MzEasylinkFragment fragment1 = (MzEasylinkFragment) fragment;
-            fragment1.onBackPressed();
+            ((MzEasylinkFragment) fragment).onBackPressed();
         } else if (fragment instanceof DirectPageFragment) {
             ((DirectPageFragment) fragment).onBackPressed();
         } else if (fragment instanceof DirectDeviceListFragment) {
@@ -486,8 +483,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
         } else if (fragment instanceof AmazonAlexaFragment) {
             return super.onKeyDown(keyCode, event);
         } else if (EasylinkRouter.getInstance().isMzFragment(fragment)) {
-            MzEasylinkFragment fragment1 = (MzEasylinkFragment) fragment;
-            fragment1.onBackPressed();
+            ((MzEasylinkFragment) fragment).onBackPressed();
         }
         // Fragments matching no branch also return false.
         return false;

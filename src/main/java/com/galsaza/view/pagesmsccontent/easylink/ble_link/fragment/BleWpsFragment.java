@@ -144,8 +144,7 @@ public class BleWpsFragment extends BleSetupFragment {
         if (gpsButton != null) {
             gpsButton.setTextColor(ThemeConfig.buttonTextColor);
             Drawable gpsBg = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-            Drawable tempDrawable = SkinResource.wrapDrawable(gpsBg);
-            gpsBg = SkinResource.tintDrawable(tempDrawable, SkinResource.createColorStateList(config.ThemeConfig.buttonNormalColor, ThemeConfig.buttonPressedColor));
+            gpsBg = SkinResource.tintDrawable(SkinResource.wrapDrawable(gpsBg), SkinResource.createColorStateList(ThemeConfig.buttonNormalColor, ThemeConfig.buttonPressedColor));
             gpsButton.setBackground(gpsBg);
         }
     }
@@ -159,8 +158,7 @@ public class BleWpsFragment extends BleSetupFragment {
         if (isOpen) {
             gpsLayout.setVisibility(View.INVISIBLE);
             contentBox.setVisibility(View.VISIBLE);
-            String hint = com.skin.SkinResource.getString("adddevice_Press_to_Enter_Setup_Mode");
-            setTitle(rootView, hint);
+            setTitle(rootView, com.skin.SkinResource.getString("adddevice_Press_to_Enter_Setup_Mode"));
         } else {
             gpsLayout.setVisibility(View.VISIBLE);
             contentBox.setVisibility(View.INVISIBLE);
@@ -181,10 +179,10 @@ public class BleWpsFragment extends BleSetupFragment {
         }
         if (tipImage != null) {
             tipImage.setVisibility(View.VISIBLE);
-            Drawable drawable1 = com.skin.SkinResource.getDrawable("deviceaddflow_passwordinput_001_an");
-            if (drawable1 != null) {
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                tipImage.setImageDrawable(drawable1);
+            Drawable tipDrawable = com.skin.SkinResource.getDrawable("deviceaddflow_passwordinput_001_an");
+            if (tipDrawable != null) {
+                tipDrawable.setBounds(0, 0, tipDrawable.getMinimumWidth(), tipDrawable.getMinimumHeight());
+                tipImage.setImageDrawable(tipDrawable);
             }
         }
     }

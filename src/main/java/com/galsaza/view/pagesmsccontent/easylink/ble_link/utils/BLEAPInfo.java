@@ -15,55 +15,55 @@ public class BLEAPInfo implements Serializable {
         return this.auth;
     }
 
-    public void setAuth(String auth2) {
-        this.auth = auth2;
+    public void setAuth(String auth) {
+        this.auth = auth;
     }
 
     public String getBssid() {
         return this.bssid;
     }
 
-    public void setBssid(String bssid2) {
-        this.bssid = bssid2;
+    public void setBssid(String bssid) {
+        this.bssid = bssid;
     }
 
     public int getChannel() {
         return this.channel;
     }
 
-    public void setChannel(int channel2) {
-        this.channel = channel2;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
     public String getEncry() {
         return this.encry;
     }
 
-    public void setEncry(String encry2) {
-        this.encry = encry2;
+    public void setEncry(String encry) {
+        this.encry = encry;
     }
 
     public int getExtch() {
         return this.extch;
     }
 
-    public void setExtch(int extch2) {
-        this.extch = extch2;
+    public void setExtch(int extch) {
+        this.extch = extch;
     }
 
     public int getRssi() {
         return this.rssi;
     }
 
-    public void setRssi(int rssi2) {
-        this.rssi = rssi2;
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
     }
 
     public String getSsid() {
         return this.ssid;
     }
 
-    public void setSsid(String ssid2) {
-        this.ssid = ssid2;
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 }

@@ -11,15 +11,15 @@ public class BLEApInfoList implements Serializable {
         return this.aplist;
     }
 
-    public void setAplist(List<BLEAPInfo> aplist2) {
-        this.aplist = aplist2;
+    public void setAplist(List<BLEAPInfo> aplist) {
+        this.aplist = aplist;
     }
 
     public int getRes() {
         return this.res;
     }
 
-    public void setRes(int res2) {
-        this.res = res2;
+    public void setRes(int res) {
+        this.res = res;
     }
 }
