@@ -335,7 +335,7 @@ public class AmazonMusicTest extends SpeakerTest {
         input.setText("album");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shown("An album");
-        assertEquals("?keywords=album", Constants.emptyString);
+        assertEquals("?keywords=album", Constants.searchQuery);
         assertEquals(View.GONE, view(R.id.search_history_ll).getVisibility());
         view(R.id.search_back_btn).performClick();
 

@@ -78,18 +78,18 @@ public class PrimePlayHelper implements Navigator {
             if(nodeInfo.getNodeType() == NodeType.catalog_tracks_search){
                 baseItem.PressType = "0";
                 if(!nodeInfo.getCurrentUrl().contains("&type=catalog_track")) {
-                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).append("&type=catalog_track&count=50").toString();
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.searchQuery).append("&type=catalog_track&count=50").toString();
                 }else if(!nodeInfo.getCurrentUrl().contains("keywords")) {
-                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.searchQuery).toString();
                 }else{
                     baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
                 }
             }else if(nodeInfo.getNodeType() == NodeType.library_tracks_search){
                 baseItem.PressType = "1";
                 if (!nodeInfo.getCurrentUrl().contains("type=library_track")){
-                    baseItem.SearchUrl = "https://music-api.amazon.com/" + nodeInfo.getCurrentUrl()+Constants.emptyString+"&type=library_track&count=50";
+                    baseItem.SearchUrl = "https://music-api.amazon.com/" + nodeInfo.getCurrentUrl()+Constants.searchQuery+"&type=library_track&count=50";
                 }else if(!nodeInfo.getCurrentUrl().contains("keywords")) {
-                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.emptyString).toString();
+                    baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).append(Constants.searchQuery).toString();
                 }else{
                     baseItem.SearchUrl = new StringBuffer("https://music-api.amazon.com/").append(nodeInfo.getCurrentUrl()).toString();
                 }
@@ -169,7 +169,7 @@ public class PrimePlayHelper implements Navigator {
                 Log.d("PrimePlayHelper", "gotoLogin onSuccess: " + httpResponse.content);
                 PrimeIndexFragment primeIndexFragment = new PrimeIndexFragment();
                 primeIndexFragment.setPosition(postion);
-                primeIndexFragment.setCurrentUrl(url);
+                primeIndexFragment.setAccountId(url);
                 FragmentUtils.addFragment(activity,postion,primeIndexFragment,false);
             }
 

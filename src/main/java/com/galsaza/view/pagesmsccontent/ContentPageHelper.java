@@ -32,7 +32,7 @@ public class ContentPageHelper {
         }
         PrimeIndexFragment home = new PrimeIndexFragment();
         home.setPosition(R.id.vcontent);
-        home.setCurrentUrl(device.devStatus.uuid);
+        home.setAccountId(device.devStatus.uuid);
         if (AmazonUtils.getToken(activity) == null) {
             AmazonUtils.showLoginFragment(activity);
         } else {

@@ -152,7 +152,7 @@ public class NodeInfo {
         return false;
     }
 
-    /** Rows carry no search words; a search's words are in Constants.emptyString. */
+    /** Rows carry no search words; a search's words are in Constants.searchQuery. */
     public String getKeyWords() {
         return null;
     }

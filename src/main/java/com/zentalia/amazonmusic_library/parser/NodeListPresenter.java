@@ -165,7 +165,7 @@ public class NodeListPresenter extends ResponseParser {
                     parseNodes("search/",result, null,"");
                     // Set only after a successful parse, so a failed search leaves the earlier
                     // keyword suffix in place.
-                    Constants.emptyString = "?keywords=" + keywords;
+                    Constants.searchQuery = "?keywords=" + keywords;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     view.showLoading();

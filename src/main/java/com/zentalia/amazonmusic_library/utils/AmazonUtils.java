@@ -98,9 +98,9 @@ public class AmazonUtils {
     public static void showLoginFragment(FragmentActivity activity) {
         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         AmazonLoginFragment login = new AmazonLoginFragment();
-        login.setAccountId(Constants.redirectUrl);
-        login.setSelectedIndex(Constants.invalidIndex);
-        FragmentUtils.replaceFragment(activity, Constants.invalidIndex, login, false);
+        login.setAccountId(Constants.accountId);
+        login.setContainerId(Constants.containerId);
+        FragmentUtils.replaceFragment(activity, Constants.containerId, login, false);
     }
 
     /** Shows the loading dialog with the message (none when null) and hides it after ms. */

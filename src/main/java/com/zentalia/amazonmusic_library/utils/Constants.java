@@ -16,9 +16,9 @@ public class Constants {
     public static final String appName = "PrimeMusic";
 
     /** The account id (the speaker's uuid) of the sign-in. */
-    public static String redirectUrl = "";
+    public static String accountId = "";
     /** The container view the library's pages are shown in. */
-    public static int invalidIndex = -1;
+    public static int containerId = -1;
     /** The query of the last search ("?keywords=..."), which the play URLs of its rows carry. */
-    public static String emptyString = "";
+    public static String searchQuery = "";
 }

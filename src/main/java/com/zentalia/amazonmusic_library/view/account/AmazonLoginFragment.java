@@ -38,20 +38,20 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
     private String accountId = "";
 
     /**
-     * Also writes the shared static redirect value, so the last fragment configured wins for every
+     * Also writes the shared static account id, so the last fragment configured wins for every
      * reader of Constants.
      */
     public void setAccountId(String accountId){
         this.accountId = accountId;
-        Constants.redirectUrl = accountId;
+        Constants.accountId = accountId;
     }
 
     /**
      * Stored statically and read later in saveToken as the container and position for the next
      * screen.
      */
-    public void setSelectedIndex(int selectedIndex){
-        Constants.invalidIndex = selectedIndex;
+    public void setContainerId(int containerId){
+        Constants.containerId = containerId;
     }
 
     @Override
@@ -123,9 +123,9 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
         // read it.
         AmazonUtils.saveToken(getActivity(), AMTokenBean);
         PrimeIndexFragment fragment = new PrimeIndexFragment();
-        fragment.setPosition(Constants.invalidIndex);
-        FragmentUtils.addFragment(getActivity(), Constants.invalidIndex, fragment, false);
-        amazonSession.handleTokenResponse(getActivity(), Constants.invalidIndex , accountId, AMTokenBean);
+        fragment.setPosition(Constants.containerId);
+        FragmentUtils.addFragment(getActivity(), Constants.containerId, fragment, false);
+        amazonSession.handleTokenResponse(getActivity(), Constants.containerId , accountId, AMTokenBean);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
     private ImageView backButton;
     private LinearLayout rootLayout;
     private int position=-1;
-    private String currentUrl;
+    private String accountId;
     Gson gson;
 
     /**
@@ -47,15 +47,15 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
      */
     public void setPosition(int position) {
         this.position = position;
-        Constants.invalidIndex = position;
+        Constants.containerId = position;
     }
 
     /**
-     * Also stored in shared Constants as the redirect URL.
+     * Also stored in shared Constants as the account id.
      */
-    public void setCurrentUrl(String url) {
-        this.currentUrl = url;
-        Constants.redirectUrl = url;
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+        Constants.accountId = accountId;
     }
 
 
