@@ -23,10 +23,10 @@ public class AuthUrlBuilder {
      * redirect URI. If decoding fails, the URL ends in "redirect_uri=".
      */
     public String buildAuthUrl() {
-        String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", loginConfig.getAccessToken(), loginConfig.getRefreshToken());
+        String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", loginConfig.getClientId(), loginConfig.getClientSecret());
         url += "&scope=amazon_music:access profile&response_type=code&redirect_uri=";
         try {
-            url += URLDecoder.decode(loginConfig.getTokenType(),"UTF-8");
+            url += URLDecoder.decode(loginConfig.getRedirectUri(),"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

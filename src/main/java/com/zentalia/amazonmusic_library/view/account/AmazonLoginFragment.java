@@ -77,9 +77,9 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setSupportZoom(true);
         mWebSettings.setBuiltInZoomControls(true);
-        // The WebView client receives the client id, client secret and token endpoint through the
-        // TokenStore getters, not real tokens.
-        webView.setWebViewClient(new LoginWebViewClient(getActivity(),getAccessToken(),getRefreshToken(), getTokenType(), this));
+        // The WebView client receives the client id, client secret and redirect URI through the
+        // TokenStore getters.
+        webView.setWebViewClient(new LoginWebViewClient(getActivity(),getClientId(),getClientSecret(), getRedirectUri(), this));
 
         titleView.setText(getResources().getString(R.string.primemusic_primemusic_Amazon_Login));
 
@@ -105,27 +105,24 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getClientId() {
         return Constants.clientId;
     }
 
-    /**
-     * Returns the client secret, not a refresh token.
-     */
     @Override
-    public String getRefreshToken() {
+    public String getClientSecret() {
         return Constants.clientSecret;
     }
 
     @Override
-    public void saveToken(AMTokenBean AMTokenBean) {
+    public void saveToken(AMTokenBean tokenBean) {
         // The token is saved before navigating, so the index fragment and the token handler can
         // read it.
-        AmazonUtils.saveToken(getActivity(), AMTokenBean);
+        AmazonUtils.saveToken(getActivity(), tokenBean);
         PrimeIndexFragment fragment = new PrimeIndexFragment();
         fragment.setPosition(Constants.containerId);
         FragmentUtils.addFragment(getActivity(), Constants.containerId, fragment, false);
-        amazonSession.handleTokenResponse(getActivity(), Constants.containerId , accountId, AMTokenBean);
+        amazonSession.handleTokenResponse(getActivity(), Constants.containerId , accountId, tokenBean);
     }
 
     @Override
@@ -152,7 +149,7 @@ public class AmazonLoginFragment extends BaseFragment implements TokenStore {
 
 
     @Override
-    public String getTokenType() {
+    public String getRedirectUri() {
         return "https://auth.example/alexa.php";
     }
 

@@ -3,17 +3,18 @@ package com.zentalia.amazonmusic_library.view.account.token;
 import com.zentalia.amazonmusic_library.bean.AMTokenBean;
 
 /**
- * Persists the tokens of one session; clearToken drops the stored values.
+ * The login screen as the sign-in sees it: the app's client settings, where the token goes, and
+ * clearToken to start the sign-in again.
  */
 public interface TokenStore {
 
     void saveToken(AMTokenBean tokenBean);
 
-    String getAccessToken();
+    String getClientId();
 
-    String getRefreshToken();
+    String getClientSecret();
 
-    String getTokenType();
+    String getRedirectUri();
 
     void clearToken();
 }
