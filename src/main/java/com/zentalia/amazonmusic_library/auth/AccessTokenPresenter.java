@@ -94,7 +94,7 @@ public class AccessTokenPresenter {
      * Whether or not the profile fetch succeeds, the flow always ends in saveAccountInfo. A failed
      * fetch only loses the user id, which is then replaced by a generated name.
      */
-    public void handleTokenResponse(final FragmentActivity activity, final int deviceType, final String param, final AMTokenBean tokenBean){
+    public void handleTokenResponse(final FragmentActivity activity, final int containerId, final String accountId, final AMTokenBean tokenBean){
 
 
         final String access_token = tokenBean.getAccess_token();
@@ -107,26 +107,26 @@ public class AccessTokenPresenter {
                 // The email, not the user id, is what gets stored as the login email.
                 String name = userProFileBean.getEmail();
                 AmazonUtils.saveLoginEmail(activity,name);
-                saveAccountInfo(activity, deviceType, param, tokenBean, user_id);
+                saveAccountInfo(activity, containerId, accountId, tokenBean, user_id);
             }
 
             @Override
             public void onError(Exception e) {
-                saveAccountInfo(activity, deviceType, param, tokenBean, null);
+                saveAccountInfo(activity, containerId, accountId, tokenBean, null);
             }
         });
     }
 
     /**
-     * param must be at least 16 characters, because its first 16 characters are the AES key for
-     * both tokens. With a 20-character param, only characters 0 to 15 are used. Anything shorter
-     * shows the failure toast and stores nothing.
+     * accountId must be at least 16 characters, because its first 16 characters are the AES key
+     * for both tokens. With a 20-character accountId, only characters 0 to 15 are used. Anything
+     * shorter shows the failure toast and stores nothing.
      */
-    private void saveAccountInfo(FragmentActivity activity, int deviceType, String param, AMTokenBean tokenBean, String defaultUserName) {
+    private void saveAccountInfo(FragmentActivity activity, int containerId, String accountId, AMTokenBean tokenBean, String defaultUserName) {
         String access_token = tokenBean.getAccess_token();
         String refresh_token = tokenBean.getRefresh_token();
-        if(param!=null&&param.length()>=16){
-            String key = param.substring(0,16);
+        if(accountId!=null&&accountId.length()>=16){
+            String key = accountId.substring(0,16);
             String secrect_token = AmazonUtils.encryptAes(access_token,key);
             String secrect_refresh_token = AmazonUtils.encryptAes(refresh_token,key);
             // The value is between 1 and 65535, which gives 1 to 4 hex digits. For example, 255
@@ -145,7 +145,7 @@ public class AccessTokenPresenter {
             // toast.
             if(com.zentalia.amazonmusic_library.utils.AppSetup.navigator!=null) {
                 com.zentalia.amazonmusic_library.utils.AppSetup.navigator.dismissLoading(activity);
-                com.zentalia.amazonmusic_library.utils.AppSetup.navigator.onLoginSuccess(activity, deviceType, param_encoding, param);
+                com.zentalia.amazonmusic_library.utils.AppSetup.navigator.onLoginSuccess(activity, containerId, param_encoding, accountId);
             }
             else{
                 Toast.makeText(activity, activity.getResources().getString(R.string.primemusic_primemusic_Fail), Toast.LENGTH_SHORT).show();
@@ -172,18 +172,18 @@ public class AccessTokenPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<Response<ResponseBody>>() {
                     @Override
-                    public void onNext(Response<ResponseBody> accessTokenResponse) {
-                        parseProfileResponse(accessTokenResponse);
+                    public void onNext(Response<ResponseBody> profileResponse) {
+                        parseProfileResponse(profileResponse);
                     }
 
 
-                    public void parseProfileResponse(Response<ResponseBody>  accessTokenResponse) {
-                        if (accessTokenResponse != null) {
-                            if(accessTokenResponse.code()==200){
+                    public void parseProfileResponse(Response<ResponseBody>  profileResponse) {
+                        if (profileResponse != null) {
+                            if(profileResponse.code()==200){
                                 try {
                                     // A response body can be read only once; the string read here
                                     // is the only copy.
-                                    String response = accessTokenResponse.body().string();
+                                    String response = profileResponse.body().string();
                                     Log.d("REFRESH_TOKEN","getUserProfile="+response);
                                     callback.onSuccess(response);
                                 } catch (IOException e) {
