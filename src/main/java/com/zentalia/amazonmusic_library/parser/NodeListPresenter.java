@@ -66,7 +66,7 @@ public class NodeListPresenter extends ResponseParser {
                     parseNodes(finalPath_url, result, null,nextpagepath);
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    view.showLoading();
+                    view.showErrorView();
                 }finally {
                     view.onFailure();
                 }
@@ -75,7 +75,7 @@ public class NodeListPresenter extends ResponseParser {
 
             @Override
             public void onUpsell(String upsellUrl) {
-                view.showTitle(upsellUrl);
+                view.showMessage(upsellUrl);
                 view.onFailure();
             }
 
@@ -88,7 +88,7 @@ public class NodeListPresenter extends ResponseParser {
             @Override
             public void onError(Exception e, int code) {
                 view.onFailure();
-                view.showLoading();
+                view.showErrorView();
 
             }
         });
@@ -128,7 +128,7 @@ public class NodeListPresenter extends ResponseParser {
                     parseNodes(finalPath_url, result, lab,nextpagepath);
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    view.showLoading();
+                    view.showErrorView();
                 }finally {
                     view.onFailure();
                 }
@@ -137,7 +137,7 @@ public class NodeListPresenter extends ResponseParser {
 
             @Override
             public void onUpsell(String upsellUrl) {
-                view.showTitle(upsellUrl);
+                view.showMessage(upsellUrl);
                 view.onFailure();
             }
 
@@ -150,7 +150,7 @@ public class NodeListPresenter extends ResponseParser {
             @Override
             public void onError(Exception e, int code) {
                 view.onFailure();
-                view.showLoading();
+                view.showErrorView();
 
             }
         });
@@ -168,7 +168,7 @@ public class NodeListPresenter extends ResponseParser {
                     Constants.searchQuery = "?keywords=" + keywords;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    view.showLoading();
+                    view.showErrorView();
                 }finally {
                     view.onFailure();
                 }
@@ -176,7 +176,7 @@ public class NodeListPresenter extends ResponseParser {
 
             @Override
             public void onUpsell(String upsellUrl) {
-                view.showTitle(upsellUrl);
+                view.showMessage(upsellUrl);
                 view.onFailure();
             }
 
@@ -189,7 +189,7 @@ public class NodeListPresenter extends ResponseParser {
             @Override
             public void onError(Exception e, int code) {
                 view.onFailure();
-                view.showLoading();
+                view.showErrorView();
             }
         });
     }
@@ -207,7 +207,7 @@ public class NodeListPresenter extends ResponseParser {
             parseNodes(nodeInfo.getCurrentUrl(), nodeInfo.getLocalData(), navgation_lab, "");
         }catch (JSONException e) {
             e.printStackTrace();
-            view.showLoading();
+            view.showErrorView();
         }finally {
             view.onFailure();
         }
@@ -421,7 +421,7 @@ public class NodeListPresenter extends ResponseParser {
             public void onSuccess(Object result) {
                 if(!isRefresh){
                     try{
-                        view.hideLoading();
+                        view.retry();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

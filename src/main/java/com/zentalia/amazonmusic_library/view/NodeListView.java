@@ -7,17 +7,17 @@ import com.zentalia.amazonmusic_library.utils.NodeType;
 import java.util.List;
 
 /**
- * View contract for a screen that lists nodes, with loading, title and error states.
+ * View contract for a screen that lists nodes, with loading, message and error states.
  */
 public interface NodeListView extends ViewCallback
 {
     /**
-     * The id and the explicit filter flag are passed through alongside the nodes so the view can
-     * tell which request they answer.
+     * Whether a next page exists and its URL are passed along with the nodes, so the view can ask
+     * for more.
      */
-    public void showNodes(List<NodeInfo> nodes, NodeType nodeType, boolean explicitFilter, String id);
-    public void showTitle(String titleText);
+    public void showNodes(List<NodeInfo> nodes, NodeType nodeType, boolean hasNextPage, String nextPageUrl);
+    public void showMessage(String message);
     public void showError(String errorMsg);
-    public void showLoading();
-    public void hideLoading();
+    public void showErrorView();
+    public void retry();
 }

@@ -215,11 +215,11 @@ public class NodeFragment extends Fragment implements NodeListView {
     }
 
     /**
-     * Despite its name, this swaps the list for the error view; the empty click listener keeps
-     * taps from reaching views beneath it.
+     * Swaps the list for the error view; the empty click listener keeps taps from reaching views
+     * beneath it.
      */
     @Override
-    public void showLoading() {
+    public void showErrorView() {
         try {
             if (rootLayout != null && errorView != null) {
                 rootLayout.removeView(errorView);
@@ -246,9 +246,9 @@ public class NodeFragment extends Fragment implements NodeListView {
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showMessage(String message) {
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.showMessage(getActivity(), title);
+            AppSetup.navigator.showMessage(getActivity(), message);
         }
     }
 
@@ -257,7 +257,7 @@ public class NodeFragment extends Fragment implements NodeListView {
      * reloaded with their section name, as on the first load.
      */
     @Override
-    public void hideLoading() {
+    public void retry() {
        if(rootLayout!=null){
            if(recyclerView!=null && rootLayout.indexOfChild(recyclerView)<0){
                rootLayout.addView(recyclerView);
@@ -420,7 +420,7 @@ public class NodeFragment extends Fragment implements NodeListView {
                         Log.d(TAG, "点击了songlist    nodeInfo.getNodeType()="+nodeInfo.getNodeType());
                         // Items that have to be bought only show their explanation as a message.
                         if (nodeInfo.isNeedBuy()) {
-                            showTitle(nodeInfo.getExplanation());
+                            showMessage(nodeInfo.getExplanation());
                         }else{
                             if(nodeInfo.getExplanation()!=null&&!nodeInfo.getExplanation().equals("")){
                                 Log.d("ERRORPORT", "nodeInfo.getExplanation()="+nodeInfo.getExplanation());

@@ -173,7 +173,7 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
      * Swaps the list for the error view; the empty listener absorbs taps.
      */
     @Override
-    public void showLoading() {
+    public void showErrorView() {
         try {
             if (rootLayout != null && errorView != null) {
                 rootLayout.removeView(errorView);
@@ -199,14 +199,14 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showMessage(String message) {
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.showMessage(getActivity(), title);
+            AppSetup.navigator.showMessage(getActivity(), message);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void retry() {
         if (rootLayout != null) {
             if (recyclerView != null && rootLayout.indexOfChild(recyclerView) < 0) {
                 rootLayout.addView(recyclerView);

@@ -247,8 +247,8 @@ public class SearchFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void showLoading() {
-        // A new error view is inflated on each call; hideLoading removes only the latest one it
+    public void showErrorView() {
+        // A new error view is inflated on each call; retry removes only the latest one it
         // holds.
         errorView = LayoutInflater.from(getActivity()).inflate(R.layout.error_view, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -268,14 +268,14 @@ public class SearchFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showMessage(String message) {
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.showMessage(getActivity(), title);
+            AppSetup.navigator.showMessage(getActivity(), message);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void retry() {
         if (searchContainer != null) {
             if (primeContentList != null) {
                 // The list is put back only if absent, since adding a view that already has a
@@ -288,7 +288,7 @@ public class SearchFragment extends BaseFragment implements NodeListView {
                 searchContainer.removeView(errorView);
             }
         }
-        // Leaving the loading state runs the search again with the current input text.
+        // The search runs again with the current input text.
         presenter.search(searchInput.getText().toString());
     }
 }

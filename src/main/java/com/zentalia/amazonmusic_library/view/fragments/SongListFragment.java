@@ -281,7 +281,7 @@ public class SongListFragment extends BaseFragment implements NodeListView {
     }
 
     @Override
-    public void showLoading() {
+    public void showErrorView() {
         if (rootLayout != null && errorView != null) {
             rootLayout.removeView(errorView);
         }
@@ -304,14 +304,14 @@ public class SongListFragment extends BaseFragment implements NodeListView {
 
 
     @Override
-    public void showTitle(String title) {
+    public void showMessage(String message) {
         if (AppSetup.navigator != null) {
-            AppSetup.navigator.showMessage(getActivity(), title);
+            AppSetup.navigator.showMessage(getActivity(), message);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void retry() {
         if (rootLayout != null) {
             if (contentLayout != null && rootLayout.indexOfChild(contentLayout) < 0) {
                 rootLayout.addView(contentLayout);
