@@ -30,11 +30,11 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initData();
     protected abstract void initListener();
 
-    protected void showToast(String msg) {
+    protected void showTimedLoading(String msg) {
         AmazonUtils.showTimedLoading(getActivity(), 2000L, msg);
     }
 
-    protected void toggleLoading() {
+    protected void hideLoading() {
         AmazonUtils.toggleLoading(getActivity(), false, "");
     }
 

@@ -159,12 +159,12 @@ public class PrimeIndexFragment extends BaseFragment implements NodeListView {
 
     @Override
     public void onSuccess() {
-        showToast(null);
+        showTimedLoading(null);
     }
 
     @Override
     public void onFailure() {
-        toggleLoading();
+        hideLoading();
     }
 
     private View errorView;

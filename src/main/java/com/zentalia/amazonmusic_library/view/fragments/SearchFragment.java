@@ -230,14 +230,14 @@ public class SearchFragment extends BaseFragment implements NodeListView {
 
     @Override
     public void onSuccess() {
-        // Passes null to showToast when the request succeeds.
-        showToast(null);
+        // Passes null to showTimedLoading, so the dialog shows no message.
+        showTimedLoading(null);
 
     }
 
     @Override
     public void onFailure() {
-        toggleLoading();
+        hideLoading();
 
     }
 

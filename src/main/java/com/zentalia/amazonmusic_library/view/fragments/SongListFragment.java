@@ -272,12 +272,12 @@ public class SongListFragment extends BaseFragment implements NodeListView {
 
     @Override
     public void onSuccess() {
-        showToast(null);
+        showTimedLoading(null);
     }
 
     @Override
     public void onFailure() {
-        toggleLoading();
+        hideLoading();
     }
 
     @Override
