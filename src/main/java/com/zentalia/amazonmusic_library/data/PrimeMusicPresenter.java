@@ -37,7 +37,7 @@ import retrofit2.Response;
  * refresh and a retry.
  */
 public class PrimeMusicPresenter extends BasePresenter {
-    private ApiService amazonApi;
+    private ApiService apiService;
 	private CacheDao cache;
     private Context context;
 
@@ -57,7 +57,7 @@ public class PrimeMusicPresenter extends BasePresenter {
 
     /** refresh says whether a 403 may still refresh the token and ask again. */
     private void getPrimeBaseData(final String url, final StringResultCallback callback, final boolean refresh) {
-    	 amazonApi = ApiClient.create(context).createService(ApiService.class);
+    	 apiService = ApiClient.create(context).createService(ApiService.class);
     	if (cache.hasCache(url)){
     		
     		PrimeMusicCacheItem cacheItem;
@@ -82,7 +82,7 @@ public class PrimeMusicPresenter extends BasePresenter {
     		
     	}
         applySchedulers(
-            amazonApi.getByUrl(url)
+            apiService.getByUrl(url)
         ).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
@@ -187,9 +187,9 @@ public class PrimeMusicPresenter extends BasePresenter {
     }
 
     private void getNodeDataBySearch(final String keyword, final StringResultCallback callback, final boolean refresh){
-        amazonApi = ApiClient.create(context).createService(ApiService.class);
+        apiService = ApiClient.create(context).createService(ApiService.class);
         applySchedulers(
-            amazonApi.searchByKeywords(keyword)
+            apiService.searchByKeywords(keyword)
         ).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
