@@ -10,7 +10,6 @@ import com.zentalia.bonjour.model.DnsRecord;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ServiceDatabase extends SQLiteOpenHelper {
 
@@ -100,15 +99,13 @@ public class ServiceDatabase extends SQLiteOpenHelper {
                 if (time_index >= 0) {
                     String time = cursor.getString(time_index);
                     try {
-                        Date time2 = dateFormat.parse(time);
-                        builder.setTime(time2);
+                        builder.setTime(dateFormat.parse(time));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
                 cursor.close();
-                DnsRecord dnsRecord = builder.build();
-                return dnsRecord;
+                return builder.build();
             }
         }
         cursor.close();
