@@ -226,8 +226,7 @@ public class NodeListPresenter extends ResponseParser {
         // "generalErrorReports" key inside the error section and shows it if present.
         if (items == null) {
             try {
-                String generalErrorReports1 = generalErrorReports.getJSONObject("generalErrorReports").toString();
-                view.showError(generalErrorReports1);
+                view.showError(generalErrorReports.getJSONObject("generalErrorReports").toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,8 +38,8 @@ public class SettingsFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == 200) {
-                int Suceess = (Integer) msg.obj;
-                if (Suceess == 1) {
+                int success = (Integer) msg.obj;
+                if (success == 1) {
                     CheckBox checkBox = explicitCheckBox;
                 }
             }

@@ -252,16 +252,16 @@ public class SongListFragment extends BaseFragment implements NodeListView {
 
         adapter.setItemClickListener(new NodeAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final NodeInfo nodeInfo1, final int pos) {
-                Log.d("MYTOTOLEPAGE", "totlepage=" + nodeInfo1.getTotlePage());
-                if ((nodeInfo1.getExplanation() != null) && !nodeInfo1.getExplanation().equals("")) {
+            public void onItemClick(final NodeInfo item, final int pos) {
+                Log.d("MYTOTOLEPAGE", "totlepage=" + item.getTotlePage());
+                if ((item.getExplanation() != null) && !item.getExplanation().equals("")) {
                     if (AppSetup.navigator != null) {
-                        AppSetup.navigator.showErrorMessage(getActivity(), nodeInfo1.getExplanation());
+                        AppSetup.navigator.showErrorMessage(getActivity(), item.getExplanation());
                     }
                 } else {
                     if (AppSetup.navigator != null) {
-                        AppSetup.navigator.playNode(getActivity(), nodeInfo1, false, -1,
-                                pageIndex, nodeInfo1.getTotlePage(), pos, nodeInfo.getTitle());
+                        AppSetup.navigator.playNode(getActivity(), item, false, -1,
+                                pageIndex, item.getTotlePage(), pos, nodeInfo.getTitle());
                     }
                 }
             }
@@ -340,9 +340,9 @@ public class SongListFragment extends BaseFragment implements NodeListView {
                 LastNodeFragment lastNodeFragment = new LastNodeFragment();
                 lastNodeFragment.setPosition(containerId);
                 lastNodeFragment.setTitle(this.nodeInfo.getTitle());
-                NodeInfo nod = new NodeInfo();
-                nod.setTitle(errorData == null ? null : errorData.getExplanation());
-                lastNodeFragment.setNodeInfo(nod);
+                NodeInfo errorNodeInfo = new NodeInfo();
+                errorNodeInfo.setTitle(errorData == null ? null : errorData.getExplanation());
+                lastNodeFragment.setNodeInfo(errorNodeInfo);
                 FragmentUtils.replaceFragment(getActivity(), containerId, lastNodeFragment, true);
             }
         } catch (JsonSyntaxException e) {
