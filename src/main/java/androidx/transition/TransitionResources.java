@@ -18,8 +18,8 @@ public final class TransitionResources {
         public static final int chronometer = 2131296511;
         public static final int forever = 2131296692;
         /**
-         * Ids from here through transition_transform exist only in this class and carry no
-         * counterpart in CoreResources.
+         * ghost_view, parent_matrix, the save_ ids and the transition_ ids exist only in this class
+         * and carry no counterpart in CoreResources.
          */
         public static final int ghost_view = 2131296711;
         public static final int icon = 2131296766;
