@@ -578,7 +578,6 @@ public class AboutDeviceActivity extends Activity {
                     String secureMode = property.securemode.trim();
                     item = new DeviceSettingItem();
                     item.securityMode = secureMode;
-                    secureMode.equals("0");
                     item.title = labels.get((byte) 10);
                     item.value = WAApplication.instance.currentDevice.devStatus.psk;
                     item.viewType = 1;
@@ -996,7 +995,6 @@ public class AboutDeviceActivity extends Activity {
         // Returns true as soon as the dialog is shown. The actual upgrade check runs later, when
         // the user confirms.
         if (device.devStatus.isBuildBackup()) {
-            this.getResources();
             final ConfirmDialog cfDialog = new ConfirmDialog(this);
             pendingFlag = 0;
             cfDialog.setMessage(SkinResource.getString("devicelist_Firmware_occurs_error__please_upgrade"));
