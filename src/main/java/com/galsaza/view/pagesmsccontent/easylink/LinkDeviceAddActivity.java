@@ -805,7 +805,7 @@ public class LinkDeviceAddActivity extends FragmentActivity implements Callback,
             case LINK_ALEXA_LANGUAGE:
                 return null;
             case LINK_ZIP_CODE:
-                return new ScanListener();
+                return new ZipCodeFragment();
 
             case LINK_SPEAKER_COMPATIBLE:
                 return new SpeakerCompatibleFragment();

@@ -383,7 +383,7 @@ public class LinkDeviceAddTest extends SpeakerTest {
                 { "LinkLoader", "dewalt search", FabriqStepFragment.class },
                 { "LinkLoader", "", DevicesSearchLegacyFragment.class },
                 { "ConnectNetwork", "", NewSetConnectNetworkFragment.class },
-                { "zipcode", "", ScanListener.class },
+                { "zipcode", "", ZipCodeFragment.class },
                 { "isAlexaLanguage", "", null },
                 { "EASY_RETRY", "", FabriqStepFragment.class },
                 { "DIRECTLINK_FROM_EASYLINK", "", DirectSelectDeviceFragment.class },
