@@ -56,8 +56,6 @@ public class FirmwareUpdater {
 
     public FirmwareUpdater(DeviceItem device, LPOTAConfiguration lpotaConfiguration) {
         this.device = device;
-        // Assigns the field to itself, so the listener stays null until startUpdate sets it.
-        this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
 
         // Without devStatus no targets or durations are set and both durations stay 0.
